@@ -1,0 +1,240 @@
+package io.fendarex.hodler.data
+
+import android.content.Context
+import io.fendarex.hodler.HodlerApp
+import io.fendarex.hodler.R
+import io.fendarex.hodler.data.models.portfolio.Asset
+import io.fendarex.hodler.data.models.portfolio.Portfolio
+import io.fendarex.hodler.extensions.asFirstOptionalObjectCopyObservable
+import io.fendarex.hodler.extensions.asListCopyObservable
+import io.fendarex.hodler.network.cryptocompare.CryptoCompareApi
+import io.fendarex.hodler.network.general.MainApi
+import io.fendarex.hodler.utils.Optional
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.realm.Realm
+import java.util.UUID
+import javax.inject.Inject
+
+class PortfolioRepository {
+
+    @Inject lateinit var context: Context
+    @Inject lateinit var mainApi: MainApi
+    @Inject lateinit var cryptoCompareApi: CryptoCompareApi
+    @Inject lateinit var myPreferences: MyPreferences
+
+    init {
+        // Injection has to run first because the lateinit fields are read just below. Reading them
+        // earlier throws UninitializedPropertyAccessException.
+        HodlerApp.appComponent.inject(this@PortfolioRepository)
+
+        if (!myPreferences.isInitialPortfolioCreated()) {
+            // The flag is set before seeding. If createInitialPortfolio throws, seeding is not
+            // retried on a later launch.
+            myPreferences.setInitialPortfolioCreated(true)
+
+            val name = context.resources.getString(R.string.first_portfolio_name)
+            createInitialPortfolio(name)
+        }
+    }
+
+    /**
+     * Seeds a portfolio with a fixed id and sample holdings, then marks it as the selected
+     * portfolio.
+     */
+    private fun createInitialPortfolio(name: String) {
+        val portfolio = Portfolio(INITIAL_PORTFOLIO_ID, name)
+
+        myPreferences.setSelectedPortfolioId(portfolio.id)
+
+        val bitcoinAsset = Asset(
+                id = null,
+                portfolioId = portfolio.id,
+                coinId = 1,
+                name = "Bitcoin",
+                symbol = "BTC",
+                amount = 0.55,
+                exchange = null
+        )
+
+        // This asset and the next share coinId 1027 but have different exchange values. One coin
+        // can therefore appear as several separate holdings.
+        val ethereumAmountBitstamp = Asset(
+                id = null,
+                portfolioId = portfolio.id,
+                coinId = 1027,
+                name = "Ethereum",
+                symbol = "ETH",
+                amount = 2.5,
+                exchange = "Bistamp"
+        )
+
+        val ethereumAmountLocalEthereum = Asset(
+                id = null,
+                portfolioId = portfolio.id,
+                coinId = 1027,
+                name = "Ethereum",
+                symbol = "ETH",
+                amount = 1.12,
+                exchange = "localethereum"
+        )
+
+        val adaDonations = Asset(
+                id = null,
+                portfolioId = portfolio.id,
+                coinId = 2010,
+                name = "Cardano",
+                symbol = "ADA",
+                amount = 11400.0,
+                exchange = "Donations"
+        )
+
+        Realm.getDefaultInstance().b { realm ->
+            realm.b(portfolio)
+            realm.b(bitcoinAsset)
+            realm.b(ethereumAmountBitstamp)
+            realm.b(ethereumAmountLocalEthereum)
+            realm.b(adaDonations)
+
+        }
+    }
+
+    /**
+     * Wraps the async transaction in a Single that emits the same asset object it was given.
+     * Success is delivered only while subscribed. Disposing cancels a transaction that has not
+     * finished.
+     */
+    fun createAsset(asset: Asset): Single<Asset> {
+        return Single.just(asset).flatMap { x ->
+            Single.create<Asset> { emitter ->
+                val realm = Realm.getDefaultInstance()
+                val task = realm
+                        .executeTransactionAsync(Realm.Transaction { it.b(x) }, {
+                            if (!emitter.isDisposed)
+                                emitter.onSuccess(x)
+                        }, { e ->
+                            emitter.onError(e)
+                        })
+                emitter.setCancellable {
+                    if (!task.isCancelled) {
+                        task.cancel()
+                    }
+                }
+            }
+        }
+    }
+
+    fun createPortfolio(name: String): Single<String> {
+        // The id is generated before the write so it can be returned once the write completes. A
+        // random UUID string can never equal INITIAL_PORTFOLIO_ID.
+        val id = UUID.randomUUID().toString()
+        return Single.just(Pair(id, name)).flatMap { x ->
+            Single.create<Pair<String, String>> { emitter ->
+                val realm = Realm.getDefaultInstance()
+                val task = realm.executeTransactionAsync(Realm.Transaction { it.b(Portfolio(x.first, x.second)) }, {
+                    if (!emitter.isDisposed)
+                        emitter.onSuccess(x)
+                }, { e ->
+                    emitter.onError(e)
+                })
+                emitter.setCancellable {
+                    if (!task.isCancelled) {
+                        task.cancel()
+                    }
+                }
+            }
+        }.map { it.first }
+
+    }
+
+    /**
+     * Returns detached copies sorted by createdAt. The copies stay usable after the stored objects
+     * change.
+     */
+    fun getPortfolios(): List<Portfolio> {
+        val realm = Realm.getDefaultInstance()
+
+        val results = realm.where(Portfolio::class.java)
+        val query = results.a(PORTFOLIO_FIELD_CREATED_AT).findAll()
+
+        return realm.copyFromRealm(query)
+    }
+
+    fun observePortfolios(): Observable<List<Portfolio>> {
+        val realm = Realm.getDefaultInstance()
+
+        val results = realm.where(Portfolio::class.java)
+        val query = results.a(PORTFOLIO_FIELD_CREATED_AT).findAll()
+
+        return query.asListCopyObservable(realm)
+    }
+
+    /**
+     * Every portfolio with this id is targeted. Its assets are not touched here.
+     */
+    fun deletePortfolio(id: String) {
+        Realm.getDefaultInstance().b {
+            val portfolios = it.where(Portfolio::class.java)
+            portfolios.a(PORTFOLIO_FIELD_ID, id).findAll().b()
+        }
+    }
+
+    fun observePortfolio(id: String): Observable<Optional<Portfolio>> {
+        val realm = Realm.getDefaultInstance()
+
+        val results = realm.where(Portfolio::class.java)
+        val query = results.a(PORTFOLIO_FIELD_ID, id).findAll()
+
+        return query.asFirstOptionalObjectCopyObservable(realm)
+    }
+
+    fun deleteAsset(id: String) {
+        Realm.getDefaultInstance().b {
+            val assets = it.where(Asset::class.java)
+            // An unknown id leaves the store unchanged.
+            val asset = assets.a(ASSET_FIELD_ID, id).h() as Asset?
+            if (asset != null)
+                asset.deleteFromRealm()
+        }
+    }
+
+    /**
+     * Only assets whose portfolioId matches are emitted.
+     */
+    fun observeAssets(portfolioId: String): Observable<List<Asset>> {
+        val realm = Realm.getDefaultInstance()
+
+        val results = realm.where(Asset::class.java)
+        val query = results.a(ASSET_FIELD_PORTFOLIO_ID, portfolioId).findAll()
+
+        return query.asListCopyObservable(realm)
+    }
+
+    /**
+     * The result is nullable, so callers must handle an id that matches no asset.
+     */
+    fun getAsset(assetId: String): Asset? {
+        val realm = Realm.getDefaultInstance()
+
+        val results = realm.where(Asset::class.java)
+        val result = results.a(ASSET_FIELD_ID, assetId).h() as Asset?
+
+        return result
+    }
+
+    companion object {
+        /**
+         * The fixed id lets the seeded portfolio be addressed without a query.
+         */
+        private const val INITIAL_PORTFOLIO_ID = "id.initial_portfolio"
+        /**
+         * These strings must match the model field names exactly. Both Portfolio and Asset are
+         * keyed on "id".
+         */
+        private const val PORTFOLIO_FIELD_ID = "id"
+        private const val PORTFOLIO_FIELD_CREATED_AT = "createdAt"
+        private const val ASSET_FIELD_ID = "id"
+        private const val ASSET_FIELD_PORTFOLIO_ID = "portfolioId"
+    }
+
+}

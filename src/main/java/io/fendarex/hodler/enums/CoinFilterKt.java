@@ -1,0 +1,23 @@
+package io.fendarex.hodler.enums;
+
+public final class CoinFilterKt {
+    private static final CoinFilter.All allFilter;
+    private static final CoinFilter[] filters;
+
+    public static final CoinFilter[] getFilters() {
+        return filters;
+    }
+
+    public static final CoinFilter.All getAllFilter() {
+        return allFilter;
+    }
+
+    static {
+        // This array order is the order callers see, with All first. getFilters hands out this
+        // same array instance every time.
+        CoinFilter[] allFilters = new CoinFilter[]{(CoinFilter)CoinFilter.All.INSTANCE, (CoinFilter)CoinFilter.Favorites.INSTANCE, (CoinFilter)CoinFilter.Top20.INSTANCE, (CoinFilter)CoinFilter.Top100.INSTANCE, (CoinFilter)CoinFilter.Top200.INSTANCE};
+        filters = allFilters;
+        // Same singleton as filters[0].
+        allFilter = CoinFilter.All.INSTANCE;
+    }
+}

@@ -1,0 +1,18 @@
+package io.fendarex.hodler.enums
+
+object CryptoCurrency {
+    val defaultCode = "BTC"
+    private val currencySymbols = hashMapOf(
+            "BTC" to "฿"
+    )
+
+    /**
+     * Codes without a symbol, which is every code but BTC, come back unchanged.
+     */
+    fun getSymbol(code: String): String {
+        return when {
+            currencySymbols.containsKey(code) -> currencySymbols[code]!!
+            else                              -> code
+        }
+    }
+}

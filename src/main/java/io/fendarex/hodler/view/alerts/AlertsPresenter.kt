@@ -1,0 +1,57 @@
+package io.fendarex.hodler.view.alerts
+
+import android.content.Context
+import io.fendarex.hodler.HodlerApp
+import io.fendarex.hodler.data.AlertRepository
+import io.fendarex.hodler.data.MyPreferences
+import io.fendarex.hodler.enums.alert.AlertStatus
+import io.fendarex.hodler.view.base.mvp.MvpPresenter
+import io.reactivex.subjects.PublishSubject
+import io.realm.RealmAsyncTask
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+class AlertsPresenter(private val context: Context) : MvpPresenter<IAlertsView>() {
+
+    @Inject
+    lateinit var myPreferences: MyPreferences
+
+    @Inject
+    lateinit var alertRepository: AlertRepository
+
+    val deleteSubject = PublishSubject.create<String>()
+    val seenSubject = PublishSubject.create<String>()
+    val clearSubject = PublishSubject.create<Unit>()
+
+    init {
+        HodlerApp.getAppComponent().inject(this)
+    }
+
+    override fun onStart(viewRecreated: Boolean) {
+        // Opening the alerts screen clears the new-alerts pin.
+        if(myPreferences.isNewAlertsPinVisible){
+            myPreferences.isNewAlertsPinVisible = false
+        }
+
+        // Results are queried and passed only when the view was recreated.
+        if (viewRecreated) {
+            view.showAlerts(alertRepository.findActiveAlerts(), alertRepository.findTriggeredAlerts())
+        }
+
+        disposables.add(deleteSubject
+                .subscribe(alertRepository::deletePriceAlert))
+
+        // delay runs on RxJava's computation scheduler by default, so the update happens on that
+        // thread 3 seconds after the view reports it.
+        disposables.add(seenSubject
+                .delay(3_000, TimeUnit.MILLISECONDS)
+                .subscribe{alertRepository.updatePriceAlert(it, status = AlertStatus.Seen)})
+
+        disposables.add(clearSubject.subscribe { alertRepository.deleteAllShown() })
+    }
+
+    /**
+     * Every read starts a new markAllAsSeen call.
+     */
+    val pendingTask: RealmAsyncTask get() = alertRepository.markAllAsSeen()
+}

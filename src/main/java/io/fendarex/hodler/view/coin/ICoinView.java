@@ -1,0 +1,74 @@
+package io.fendarex.hodler.view.coin;
+
+import io.fendarex.hodler.data.models.AdsBannerData;
+import io.fendarex.hodler.data.models.CmcCoin;
+import io.fendarex.hodler.data.models.CoinSocialInfo;
+import io.fendarex.hodler.data.models.alerts.PriceAlert;
+import io.fendarex.hodler.data.models.chart.ChartEntry;
+import io.fendarex.hodler.data.models.market.CoinMarketItem;
+import io.fendarex.hodler.data.models.news.NewsItem;
+import io.fendarex.hodler.view.base.mvp.IMvpView;
+import io.realm.RealmResults;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Allows communication between CoinPresenter and CoinActivity.
+ */
+public interface ICoinView extends IMvpView {
+
+    /**
+     * This is the main loading state. Refreshing has its own methods below, so the two states can
+     * be driven separately.
+     */
+    void showLoading();
+
+    void hideLoading();
+
+    /**
+     * Sets coin market cap data to UI.
+     *
+     * @param coin content to set
+     */
+    void showCoin(CmcCoin coin);
+
+    void showSocialInfo(CoinSocialInfo coinSocialInfo);
+
+    void showNews(RealmResults<NewsItem> newsItems);
+
+    void showMarkets(List<? extends CoinMarketItem> markets);
+
+    void setFavorited(boolean isFavorited);
+
+    void showAdsBanner(AdsBannerData bannerData);
+
+    void showFooterAdsBanner(AdsBannerData bannerData);
+
+    void showMessage(String message);
+
+    void setRefreshing(boolean refreshing);
+
+    void showRefreshing();
+
+    void hideRefreshing();
+
+    /**
+     * The range string comes with the data so the view can label the period the chart covers.
+     */
+    void showChart(List<? extends ChartEntry> chartData, String range);
+
+    void setChartLoading(boolean isLoading);
+
+    void showError();
+
+    void setAlertsEnabled(boolean alertsEnabled);
+
+    /**
+     * Both lists are live Realm results and keep updating after this call, so the view must not
+     * treat them as a fixed copy.
+     */
+    void showPriceAlerts(RealmResults<PriceAlert> active, RealmResults<PriceAlert> triggered);
+
+    void showCategories(Set<String> categories);
+}

@@ -1,0 +1,133 @@
+package io.fendarex.hodler.view.main
+
+import android.content.Context
+import com.github.ajalt.timberkt.e
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.fendarex.hodler.HodlerApp
+import io.fendarex.hodler.data.AlertRepository
+import io.fendarex.hodler.data.CoinRepository
+import io.fendarex.hodler.data.MyPreferences
+import io.fendarex.hodler.data.NewsRepository
+import io.fendarex.hodler.extensions.withRetry
+import io.fendarex.hodler.extensions.withTimeout
+import io.fendarex.hodler.service.AlertsJobService
+import io.fendarex.hodler.utils.Logs
+import io.fendarex.hodler.utils.RemoteConfig
+import io.fendarex.hodler.utils.analytics.Analytics
+import io.fendarex.hodler.utils.fetchSingle
+import io.fendarex.hodler.utils.getAdmobAdsBannerCoin
+import io.fendarex.hodler.utils.getAdmobAdsBannerNews
+import io.fendarex.hodler.utils.getAdsBannerCoin
+import io.fendarex.hodler.utils.getAdsBannerNews
+import io.fendarex.hodler.utils.getAdsBannerNewsItem
+import io.fendarex.hodler.utils.getAdsBannerNexo
+import io.fendarex.hodler.utils.getAllCurrencies
+import io.fendarex.hodler.utils.getRssNewsSources
+import io.fendarex.hodler.utils.getSymbolConverter
+import io.fendarex.hodler.view.base.mvp.MvpPresenter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
+import timber.log.Timber
+
+class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
+
+  @Inject
+  lateinit var myPreferences: MyPreferences
+  @Inject
+  lateinit var coinRepository: CoinRepository
+  @Inject
+  lateinit var alertRepository: AlertRepository
+  @Inject
+  lateinit var newsRepository: NewsRepository
+
+  private val remoteConfig = FirebaseRemoteConfig.getInstance()
+
+  /**
+   * Holds a news id, title and source. A PublishSubject delivers only items emitted after
+   * subscription, so items sent before onStart subscribes are lost.
+   */
+  val showNotificationsSubject = PublishSubject.create<Triple<String?, String?, String?>>()
+
+  init {
+    // Injection runs during construction, so the @Inject fields are set before onStart reads them.
+    HodlerApp.appComponent.inject(presenter = this)
+  }
+
+  override fun onStart(firstAttach: Boolean) {
+    // All coins are fetched only on the first attach. The observers below are registered again on
+    // every start.
+    if (firstAttach) {
+      disposables.add(coinRepository.fetchAllCoins()
+          .subscribe({ response ->
+            if (!response.isSuccess) {
+              if (Timber.treeCount() > 0) {
+                Timber.e("fetch all alerts error: ${response.message}")
+              }
+            }
+          }, { e(it) }))
+    }
+
+    val triggeredAlertsChangesObservable = alertRepository
+        .observeTriggeredAlerts()
+        .map { it.size }
+    // The pin receives the number of triggered alerts, not the alerts themselves.
+    disposables.add(triggeredAlertsChangesObservable.subscribe(view::showUnseenAlertsPin))
+
+    val newsPinChangesObservable = myPreferences.observeNewAlertsPinVisible()
+    disposables.add(newsPinChangesObservable.subscribe(view::showNewAlertsPin))
+
+    disposables.add(alertRepository.observeActiveAlerts().subscribe {
+      val hasAlerts = it.isNotEmpty()
+      Analytics.Properties.setActiveAlerts(alerts = it.size)
+      val serviceScheduled = AlertsJobService.isServiceScheduled(context)
+      Logs.logAlerts(this, "activeAlertsObservable: hasAlerts = $hasAlerts, serviceScheduled = $serviceScheduled")
+
+      // Keeps the alerts job in step with the active alerts. It is scheduled when alerts exist and
+      // no job is, cancelled when none remain, and left alone otherwise.
+      when {
+        hasAlerts && !serviceScheduled -> {
+          Logs.logAlerts(this, "activeAlertsObservable: scheduleJob")
+          AlertsJobService.scheduleJob(context, true)
+        }
+        !hasAlerts && serviceScheduled -> {
+          Logs.logAlerts(this, "activeAlertsObservable: cancelJob")
+          AlertsJobService.cancelJob(context)
+        }
+      }
+    })
+
+    // Events without an id or title are dropped, so the !! below cannot throw. The source may be
+    // null and is counted only when present.
+    disposables.add(showNotificationsSubject
+        .filter({ it.first != null && it.second != null })
+        .subscribe { (newsId, title, source) ->
+          Analytics.News.trackReadNews(title!!, source, "Notification")
+          myPreferences.markNewsAsRead(id = newsId!!)
+          source?.let {
+            myPreferences.incrementReadNewsSource(source = it)
+          }
+          view.showMessage(message = title)
+        })
+
+    disposables.add(remoteConfig.fetchSingle(RemoteConfig.refreshIntervalSeconds)
+        .doOnError {
+          Logs.logError(this, "Error fetching remote config", it)
+        }
+        .withRetry(20000)
+        .withTimeout(60000)
+        .a(Schedulers.b())
+        .subscribe {
+          // Copy the fetched remote config values into local storage
+          myPreferences.setAllCurrencies(allCurrencies = getAllCurrencies(config = remoteConfig))
+          myPreferences.setSymbolConverter(symbolConverter = getSymbolConverter(config = remoteConfig))
+          myPreferences.setAdsBannerNews(getAdsBannerNews(remoteConfig))
+          myPreferences.setAdsBannerCoin(getAdsBannerCoin(remoteConfig))
+          myPreferences.setAdsBannerNexo(getAdsBannerNexo(remoteConfig))
+          myPreferences.setAdsBannerNewsItem(getAdsBannerNewsItem(remoteConfig))
+          myPreferences.setAdmobAdsBannerCoin(getAdmobAdsBannerCoin(remoteConfig))
+          myPreferences.setAdmobAdsBannerNews(getAdmobAdsBannerNews(remoteConfig))
+          newsRepository.updateRssNewsSources(getRssNewsSources(remoteConfig))
+        })
+  }
+}

@@ -1,0 +1,80 @@
+package io.fendarex.hodler.view.market.portfolio.asset
+
+import android.content.Context
+import io.fendarex.hodler.HodlerApp
+import io.fendarex.hodler.data.AssetRepository
+import io.fendarex.hodler.data.MyPreferences
+import io.fendarex.hodler.data.PortfolioRepository
+import io.fendarex.hodler.data.models.portfolio.Asset
+import io.fendarex.hodler.extensions.pollEvery
+import io.fendarex.hodler.utils.Optional
+import io.fendarex.hodler.utils.analytics.Analytics
+import io.fendarex.hodler.view.base.mvp.MvpPresenter
+import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+class NewAssetPresenter(private val context: Context) : MvpPresenter<INewAssetView>() {
+
+    @Inject
+    lateinit var assetRepository: AssetRepository
+
+    @Inject
+    lateinit var preferences: MyPreferences
+
+    @Inject
+    lateinit var portfolioRepository: PortfolioRepository
+
+    val searchSubject = PublishSubject.create<String>()
+
+    val assetSubject: PublishSubject<Asset> = PublishSubject.create()
+
+    val getLastPrice = PublishSubject.create<Pair<String, String>>()
+
+    init {
+        HodlerApp.appComponent.inject(this)
+    }
+
+    fun findCoinName(id: Long) = assetRepository.findCoinById(id)?.name
+
+    override fun onStart(firstAttach: Boolean) {
+        disposables.add(searchSubject
+                .map { Optional.of(portfolioRepository.getAsset(it)) }
+                .subscribe { view.showAsset(it.orNull()) })
+
+        // Emissions closer than 500 ms apart collapse into the last one, so a quick repeated
+        // submit creates a single asset.
+        disposables.add(assetSubject
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .flatMapSingle { portfolioRepository.createAsset(it) }
+                .subscribe { asset ->
+                    Analytics.Portfolio.trackAddPortfolioAsset(asset.cmcCoinId)
+                    // The screen closes only after the repository returns the created asset.
+                    view.closeScreen()
+                })
+
+        disposables.add(getLastPrice
+                .doOnNext { view.showProgress(show = true) }
+                .flatMapSingle { assetRepository.getLastCoinPrice(it.first, it.second) }
+                .pollEvery(3000)
+                // A missing, empty or zero close price means no price is known
+                .map {
+                    Optional.of(if (it.isSuccess()) it.getData()?.takeIf { it.isNotEmpty() }?.get(0)?.close.takeUnless { it == 0.0 } else null)
+                }
+                .subscribe(
+                        { price ->
+                            view.showProgress(show = false)
+                            view.showPrice(price.orNull())
+                        },
+                        { e ->
+                            view.showProgress(false)
+                            // An error ends this chain, so later getLastPrice emissions get no
+                            // progress or price updates.
+                            view.showError(e.localizedMessage)
+                            Timber.e(e)
+                        }))
+
+    }
+
+}
