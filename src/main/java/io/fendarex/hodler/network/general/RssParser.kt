@@ -61,7 +61,7 @@ object RssParser {
             when (parser.name) {
                 "title" -> newsItem.title = readStringInside(parser, "title")
                 "link" -> newsItem.link = readStringInside(parser, "link")
-                "pubDate" -> newsItem.dateString = readStringInside(parser, "pubDate")
+                "pubDate" -> newsItem.setDateString(readStringInside(parser, "pubDate"))
                 "enclosure" -> newsItem.imageUrl = readImageFromAttribute(parser)
 
                 else -> skip(parser)

@@ -37,7 +37,7 @@ open class RssNewsItem(var source: RssNewsSource) {
         item.sourceName = source.name
         item.sourceImageUrl = source.logoUrl
         item.sourceLang = source.lang
-        item.sourceType = NewsSource.create(source).type.key
+        item.sourceType = NewsSource.create(source).type.getKey()
         return item
     }
 
