@@ -126,37 +126,37 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
         val xAxis = chartGlobalMarket.xAxis
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.b(true)
-        xAxis.d(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setAvoidFirstLastClipping(true)
         timeAxisValueFormatter = TimeAxisValueFormatter(context!!, selectedRange)
         xAxis.setValueFormatter(timeAxisValueFormatter)
-        xAxis.a(true)
+        xAxis.setDrawGridLines(true)
         if (myPreferences.isShowXAxisGrid) {
-            xAxis.a(gridColor)
-            xAxis.q()
+            xAxis.setGridColor(gridColor)
+            xAxis.disableGridDashedLine()
         } else {
-            xAxis.a(axisTextColor)
-            xAxis.a(ScreenUtils.dpToPx(context!!, 8), 100_000f, 0.0f)
+            xAxis.setGridColor(axisTextColor)
+            xAxis.enableGridDashedLine(ScreenUtils.dpToPx(context!!, 8), 100_000f, 0.0f)
         }
-        xAxis.b(0.75f)
-        xAxis.a(0.75f)
-        xAxis.i(12f)
+        xAxis.setGridLineWidth(0.75f)
+        xAxis.setAxisLineWidth(0.75f)
+        xAxis.setTextSize(12f)
         xAxis.setTypeface(Typeface.createFromAsset(resources.assets, getString(2131755142)))
-        xAxis.e(axisTextColor)
-        xAxis.b(gridColor)
+        xAxis.setTextColor(axisTextColor)
+        xAxis.setAxisLineColor(gridColor)
         xAxis.setLabelCount(4, false)
 
         val leftAxis = chartGlobalMarket.axisLeft
-        leftAxis.c(0f)
-        leftAxis.j(300f)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setSpaceTop(300f)
         leftAxis.setEnabled(false)
 
         val rightAxis = chartGlobalMarket.axisRight
         rightAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
-        rightAxis.b(false)
-        rightAxis.g(5f)
-        rightAxis.h(-10f)
-        rightAxis.k(25f)
+        rightAxis.setDrawAxisLine(false)
+        rightAxis.setXOffset(5f)
+        rightAxis.setYOffset(-10f)
+        rightAxis.setSpaceBottom(25f)
         rightAxis.setLabelCount(3, false)
         rightAxis.setValueFormatter(object : IAxisValueFormatter {
             override fun getFormattedValue(value: Float, axis: AxisBase?): String {
@@ -164,41 +164,41 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
                 return PriceFormatUtils.formatPriceForDisplay(context!!, value, Currency.defaultCode)
             }
         })
-        rightAxis.a(gridColor)
-        rightAxis.b(0.75f)
-        rightAxis.a(myPreferences.isShowYAxisGrid)
-        rightAxis.i(12f)
-        rightAxis.a(xAxis.v())
+        rightAxis.setGridColor(gridColor)
+        rightAxis.setGridLineWidth(0.75f)
+        rightAxis.setDrawGridLines(myPreferences.isShowYAxisGrid)
+        rightAxis.setTextSize(12f)
+        rightAxis.setTypeface(xAxis.typeface)
         rightAxis.setLabelCount(4, false)
-        rightAxis.e(axisTextColor)
+        rightAxis.setTextColor(axisTextColor)
 
         lineDataCap = LineDataSet(arrayListOf(), null)
-        lineDataCap.c(capLineColor)
-        lineDataCap.d(2f)
-        lineDataCap.d(false)
-        lineDataCap.b(false)
+        lineDataCap.setColor(capLineColor)
+        lineDataCap.setLineWidth(2f)
+        lineDataCap.setDrawCircles(false)
+        lineDataCap.setDrawValues(false)
         lineDataCap.setAxisDependency(YAxis.AxisDependency.RIGHT)
         lineDataCap.setMode(LineDataSet.Mode.CUBIC_BEZIER)
-        lineDataCap.c(0.05f)
-        lineDataCap.a(true)
-        lineDataCap.f(false)
-        lineDataCap.a(volumeFillColor)
-        lineDataCap.e(1.25f)
-        lineDataCap.a(20f, 5f, 0f)
+        lineDataCap.setCubicIntensity(0.05f)
+        lineDataCap.setHighlightEnabled(true)
+        lineDataCap.setDrawHorizontalHighlightIndicator(false)
+        lineDataCap.setHighLightColor(volumeFillColor)
+        lineDataCap.setHighlightLineWidth(1.25f)
+        lineDataCap.enableDashedHighlightLine(20f, 5f, 0f)
 
         // The volume data set exists only if the preference was on when the views were built.
         // Otherwise lineDataVolume stays null, and every later ?. call skips it.
         if (myPreferences.isShowVolumes) {
             lineDataVolume = LineDataSet(arrayListOf(), null)
-            lineDataVolume?.c(volumeLineColor)
-            lineDataVolume?.d(0f)
-            lineDataVolume?.d(false)
-            lineDataVolume?.b(false)
+            lineDataVolume?.setColor(volumeLineColor)
+            lineDataVolume?.setLineWidth(0f)
+            lineDataVolume?.setDrawCircles(false)
+            lineDataVolume?.setDrawValues(false)
             lineDataVolume?.setAxisDependency(YAxis.AxisDependency.LEFT)
-            lineDataVolume?.e(true)
-            lineDataVolume?.h(volumeLineColor)
-            lineDataVolume?.i(55)
-            lineDataVolume?.a(false)
+            lineDataVolume?.setDrawFilled(true)
+            lineDataVolume?.setFillColor(volumeLineColor)
+            lineDataVolume?.setFillAlpha(55)
+            lineDataVolume?.setHighlightEnabled(false)
         }
     }
 
@@ -231,7 +231,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             // The formatter gets the new range before the presenter is notified, so labels for the
             // reloaded data use the new range.
             timeAxisValueFormatter.setSelectedRange(selectedRange)
-            presenter.rangeSubject.b(selectedRange)
+            presenter.rangeSubject.onNext(selectedRange)
         }
 
         // The initial selection comes from the saved preference, and every button shares one
@@ -252,19 +252,19 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         chartCapShares.legend.setEnabled(false)
         chartCapShares.setDrawHoleEnabled(false)
         dataSetCapShares = PieDataSet(arrayListOf(), null)
-        dataSetCapShares.c(false)
-        dataSetCapShares.c(2f)
-        dataSetCapShares.d(5f)
-        dataSetCapShares.a(chartColors.mapTo(ArrayList<Int>()) { ContextCompat.getColor(context!!, it) })
+        dataSetCapShares.setDrawIcons(false)
+        dataSetCapShares.setSliceSpace(2f)
+        dataSetCapShares.setSelectionShift(5f)
+        dataSetCapShares.setColors(chartColors.mapTo(ArrayList<Int>()) { ContextCompat.getColor(context!!, it) })
         dataSetCapShares.setValueFormatter(object : IValueFormatter {
             override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: ViewPortHandler?): String {
                 return PriceFormatUtils.formatPercent(value, true)
             }
         })
-        dataSetCapShares.a(13f)
+        dataSetCapShares.setValueTextSize(13f)
         val dinTypeface = Typeface.createFromAsset(resources.assets, "fonts/DINNextCYR-Bold.otf")
         dataSetCapShares.setValueTypeface(dinTypeface)
-        dataSetCapShares.d(Color.WHITE)
+        dataSetCapShares.setValueTextColor(Color.WHITE)
 
         pieDataCap = PieData(dataSetCapShares)
     }
@@ -278,33 +278,33 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         chartVolumeShares.legend.setEnabled(false)
         chartVolumeShares.setDrawHoleEnabled(false)
         dataSetVolumeShares = PieDataSet(arrayListOf(), null)
-        dataSetVolumeShares.c(false)
-        dataSetVolumeShares.c(2f)
-        dataSetVolumeShares.d(5f)
-        dataSetVolumeShares.a(chartColors.mapTo(ArrayList<Int>()) { ContextCompat.getColor(context!!, it) })
+        dataSetVolumeShares.setDrawIcons(false)
+        dataSetVolumeShares.setSliceSpace(2f)
+        dataSetVolumeShares.setSelectionShift(5f)
+        dataSetVolumeShares.setColors(chartColors.mapTo(ArrayList<Int>()) { ContextCompat.getColor(context!!, it) })
         dataSetVolumeShares.setValueFormatter(object : IValueFormatter {
             override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: ViewPortHandler?): String {
                 return PriceFormatUtils.formatPercent(value, true)
             }
         })
-        dataSetVolumeShares.a(13f)
+        dataSetVolumeShares.setValueTextSize(13f)
         val dinTypeface = Typeface.createFromAsset(resources.assets, "fonts/DINNextCYR-Bold.otf")
         dataSetVolumeShares.setValueTypeface(dinTypeface)
-        dataSetVolumeShares.d(Color.WHITE)
+        dataSetVolumeShares.setValueTextColor(Color.WHITE)
 
         pieDataVolume = PieData(dataSetVolumeShares)
     }
 
     private fun initSharesRecyclers() {
         var layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        layoutManager.c(true)
+        layoutManager.setSmoothScrollbarEnabled(true)
         recyclerViewCapShares.setLayoutManager(layoutManager)
         recyclerViewCapShares.setNestedScrollingEnabled(false)
         capSharesAdapter = MarketSharesAdapter(context!!, this)
         recyclerViewCapShares.setAdapter(capSharesAdapter)
 
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        layoutManager.c(true)
+        layoutManager.setSmoothScrollbarEnabled(true)
         recyclerViewVolumeShares.setLayoutManager(layoutManager)
         recyclerViewVolumeShares.setNestedScrollingEnabled(false)
         volumeSharesAdapter = MarketSharesAdapter(context!!, this)
@@ -345,8 +345,8 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         viewChartMarker.setVisible(true)
         // markerOffset is half the marker dimension, so subtracting it centres the marker on the
         // highlighted point.
-        viewChartMarker.setX(highlight.c() - markerOffset)
-        viewChartMarker.setY(highlight.d() - markerOffset)
+        viewChartMarker.setX(highlight.xPx - markerOffset)
+        viewChartMarker.setY(highlight.yPx - markerOffset)
 
         tvMarkerDate.setText(timeAxisValueFormatter.formatDate(entry.x, chartGlobalMarket.xAxis))
         // Posting lets the label measure its new text before it is centred on the point. Its x is
@@ -354,14 +354,14 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         // destroyed before the post runs.
         tvMarkerDate.post {
             tvMarkerDate?.let {
-                it.setX(Math.max(highlight.c() - it.width / 2, 0f))
+                it.setX(Math.max(highlight.xPx - it.width / 2, 0f))
                 it.setVisible(true)
             }
         }
         tvMarkerPrice.setText(PriceFormatUtils.formatPriceForDisplay(context!!, y, Currency.defaultCode, true))
         tvMarkerPrice.post {
             tvMarkerPrice?.let {
-                it.setX(Math.max(highlight.c() - it.width / 2, 0f))
+                it.setX(Math.max(highlight.xPx - it.width / 2, 0f))
                 it.setVisible(true)
             }
         }
@@ -395,10 +395,10 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             entries.add(PieEntry(it.toFloat(), label))
         }
 
-        dataSetCapShares.b(entries)
+        dataSetCapShares.setValues(entries)
 
         chartCapShares.setData(pieDataCap)
-        chartCapShares.a(null)
+        chartCapShares.highlightValues(null)
         chartCapShares.invalidate()
     }
 
@@ -433,24 +433,24 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             }
         }
 
-        lineDataCap.b(capDataEntries)
-        lineDataVolume?.b(volumeDataEntries)
+        lineDataCap.setValues(capDataEntries)
+        lineDataVolume?.setValues(volumeDataEntries)
 
         timeAxisValueFormatter.setTimestamps(timestamps)
 
         // Worked value: with 101 cap points, maxIndex is 100 and 100 + 100 / 5 = 120 is passed.
         // With an empty list, maxIndex is -1 and -1.2 is passed.
         val maxIndex = capEntries.size - 1
-        chartGlobalMarket.xAxis.d(maxIndex + maxIndex / 5f)
+        chartGlobalMarket.xAxis.setAxisMaximum(maxIndex + maxIndex / 5f)
 
         val chartData = LineData()
         // The volume set, when present, is added before the cap set, so the cap line is always the
         // last data set in chartData.
         lineDataVolume?.let {
-            chartData.a(it)
+            chartData.addDataSet(it)
         }
-        chartData.a(lineDataCap)
-        chartGlobalMarket.a(null, true)
+        chartData.addDataSet(lineDataCap)
+        chartGlobalMarket.highlightValue(null, true)
 
         chartGlobalMarket.data = chartData
         chartGlobalMarket.invalidate()
@@ -548,8 +548,8 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     }
 
     override fun reset() {
-        scrollViewGlobal.f(0)
-        scrollViewGlobal.c(0, 0)
+        scrollViewGlobal.fling(0)
+        scrollViewGlobal.smoothScrollTo(0, 0)
     }
 
     override fun showVolumeShare(volumeMarketShares: List<VolumeMarketShare>) {
@@ -571,10 +571,10 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             entries.add(PieEntry(it.toFloat(), label))
         }
 
-        dataSetVolumeShares.b(entries)
+        dataSetVolumeShares.setValues(entries)
 
         chartVolumeShares.setData(pieDataVolume)
-        chartVolumeShares.a(null)
+        chartVolumeShares.highlightValues(null)
         chartVolumeShares.invalidate()
     }
 

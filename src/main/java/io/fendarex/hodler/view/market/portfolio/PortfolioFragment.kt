@@ -150,18 +150,18 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         viewMarkerChart.isVisible = true
         // markerOffset is half the marker's dimension, so subtracting it centres the marker on the
         // highlighted point.
-        viewMarkerChart.x = highlight.c() - markerOffset
-        viewMarkerChart.y = highlight.d() - markerOffset
+        viewMarkerChart.x = highlight.xPx - markerOffset
+        viewMarkerChart.y = highlight.yPx - markerOffset
         tvMarkerDate.text = timeAxisValueFormatter.getFormattedValue(entry.x, chartViewPortfolio.xAxis)
         // The label's width for the new text is only known after layout, so it is placed in a
         // post. Clamping at 0 keeps it from going past the left edge.
         tvMarkerDate.post {
-            tvMarkerDate.x = max(highlight.c() - tvMarkerDate.width / 2, 0f)
+            tvMarkerDate.x = max(highlight.xPx - tvMarkerDate.width / 2, 0f)
             tvMarkerDate.isVisible = true
         }
         tvMarkerPrice.text = priceAxisValueFormatter.formatPrice(priceButtom)
         tvMarkerPrice.post {
-            tvMarkerPrice.x = max(highlight.c() - tvMarkerPrice.width / 2, 0f)
+            tvMarkerPrice.x = max(highlight.xPx - tvMarkerPrice.width / 2, 0f)
             tvMarkerPrice.isVisible = true
         }
     }
@@ -227,22 +227,22 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         // The value passed is the last index plus a fifth of it; e.g. 11 entries give 10 + 2 = 12.
         // With no entries it is -1 + -0.2.
         val max = chart.entries.size - 1
-        chartViewPortfolio.xAxis.d(max + max / 5f)
+        chartViewPortfolio.xAxis.setAxisMaximum(max + max / 5f)
 
         // Only the first chart creates the LineData; later charts reuse it and put lineDataSet
         // back in.
         if (chartViewPortfolio.data == null) {
             chartViewPortfolio.data = LineData()
         } else {
-            chartViewPortfolio.lineData.b(0)
+            chartViewPortfolio.lineData.removeDataSet(0)
         }
 
-        chartViewPortfolio.lineData.a(lineDataSet)
+        chartViewPortfolio.lineData.addDataSet(lineDataSet)
 
         // Clears the current highlight and notifies the listener so the marker is hidden
         chartViewPortfolio.highlightValue(null, true)
-        chartViewPortfolio.lineData.b()
-        chartViewPortfolio.h()
+        chartViewPortfolio.lineData.notifyDataChanged()
+        chartViewPortfolio.notifyDataSetChanged()
 
         chartViewPortfolio.invalidate()
 
@@ -250,12 +250,12 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         // since onTypeSelected sets firstChartLoad back to true.
         if (firstChartLoad) {
             firstChartLoad = false
-            chartViewPortfolio.a(600, Easing.EasingOption.EaseOutQuad)
+            chartViewPortfolio.animateX(600, Easing.EasingOption.EaseOutQuad)
         }
     }
 
     private fun setLineColor(color: Int) {
-        lineDataSet.c(color)
+        lineDataSet.setColor(color)
         tvMarkerPrice.background.tint(color)
         val markerBackground = viewMarkerChart.background as? LayerDrawable
         markerBackground?.findDrawableByLayerId(R.id.layerMarkerBorder)?.tint(color)
@@ -462,63 +462,63 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
             xAxis.apply {
                 isEnabled = true
                 position = XAxis.XAxisPosition.BOTTOM
-                b(true)
-                d(true)
+                setDrawAxisLine(true)
+                setAvoidFirstLastClipping(true)
                 val range = myPreferences.getSelectedPortfolioChartRange()
                 // The axis formatter starts with the stored range; onTypeSelected keeps it in step
                 // with later changes.
                 timeAxisValueFormatter = TimeAxisValueFormatter(this@PortfolioFragment.context!!, range, true)
                 valueFormatter = timeAxisValueFormatter
-                a(true)
+                setDrawGridLines(true)
                 if (myPreferences.isShowXAxisGrid()) {
-                    a(labelColor)
-                    q()
+                    setGridColor(labelColor)
+                    disableGridDashedLine()
                 } else {
-                    a(this@PortfolioFragment.gridColor)
-                    a(ScreenUtils.dpToPx(this@PortfolioFragment.context!!, 8).toFloat(), 100000f, 0f)
+                    setGridColor(this@PortfolioFragment.gridColor)
+                    enableGridDashedLine(ScreenUtils.dpToPx(this@PortfolioFragment.context!!, 8).toFloat(), 100000f, 0f)
                 }
-                b(0.75f)
-                a(0.75f)
-                i(12f)
+                setGridLineWidth(0.75f)
+                setAxisLineWidth(0.75f)
+                setTextSize(12f)
                 typeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, getString(2131755142))
-                e(this@PortfolioFragment.gridColor)
-                b(labelColor)
+                setTextColor(this@PortfolioFragment.gridColor)
+                setAxisLineColor(labelColor)
                 setLabelCount(5, false)
             }
 
             axisRight.apply {
                 isEnabled = true
                 setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART)
-                b(false)
-                g(5f)
-                h(-10f)
-                k(20f)
+                setDrawAxisLine(false)
+                setXOffset(5f)
+                setYOffset(-10f)
+                setSpaceBottom(20f)
                 setLabelCount(4, false)
                 priceAxisValueFormatter =
                         PriceAxisValueFormatter(myPreferences.getCurrency())
                 valueFormatter = priceAxisValueFormatter
-                a(labelColor)
-                b(0.75f)
-                a(myPreferences.isShowYAxisGrid())
-                i(12f)
-                a(xAxis.v())
+                setGridColor(labelColor)
+                setGridLineWidth(0.75f)
+                setDrawGridLines(myPreferences.isShowYAxisGrid())
+                setTextSize(12f)
+                setTypeface(xAxis.typeface)
                 setLabelCount(4, false)
-                e(this@PortfolioFragment.gridColor)
+                setTextColor(this@PortfolioFragment.gridColor)
             }
 
             lineDataSet = LineDataSet(ArrayList<Entry>(), null).apply {
-                c(lineColor)
-                d(2f)
-                d(false)
-                b(false)
+                setColor(lineColor)
+                setLineWidth(2f)
+                setDrawCircles(false)
+                setDrawValues(false)
                 axisDependency = YAxis.AxisDependency.RIGHT
                 mode = LineDataSet.Mode.CUBIC_BEZIER
-                c(0.05f)
-                a(true)
-                f(false)
-                a(this@PortfolioFragment.fillColor)
-                e(1.25f)
-                a(20f, 5f, 0f)
+                setCubicIntensity(0.05f)
+                setHighlightEnabled(true)
+                setDrawHorizontalHighlightIndicator(false)
+                setHighLightColor(this@PortfolioFragment.fillColor)
+                setHighlightLineWidth(1.25f)
+                enableDashedHighlightLine(20f, 5f, 0f)
             }
 
             setOnChartValueSelectedListener(this@PortfolioFragment)
@@ -527,11 +527,11 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
 
     private fun setupAssetsRecycler() {
         val manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        manager.c(true)
+        manager.setSmoothScrollbarEnabled(true)
         recyclerViewAssets.layoutManager = manager
         recyclerViewAssets.isNestedScrollingEnabled = false
         val defaultItemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder): Boolean {
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean {
                 return true
             }
         }
@@ -630,22 +630,22 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
             setHoleColor(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968629))
 
             pieDataSet = PieDataSet(ArrayList<PieEntry>(), null).apply {
-                c(false)
-                c(2f)
-                d(5f)
+                setDrawIcons(false)
+                setSliceSpace(2f)
+                setSelectionShift(5f)
                 valueFormatter = IValueFormatter { value, _, _, _ -> PriceFormatUtils.formatPercent(value, true) }
-                a(13f)
+                setValueTextSize(13f)
                 valueTypeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, "fonts/DINNextCYR-Bold.otf")
-                d(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968988))
-                a(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-                b(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-                e(100f)
-                f(0.15f)
-                g(0f)
-                a(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968629))
+                setValueTextColor(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968988))
+                setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+                setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+                setValueLinePart1OffsetPercentage(100f)
+                setValueLinePart1Length(0.15f)
+                setValueLinePart2Length(0f)
+                setValueLineColor(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968629))
             }
         }
-        portfolioPieChart.c(0f, 10f, 0f, 10f)
+        portfolioPieChart.setExtraOffsets(0f, 10f, 0f, 10f)
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -755,8 +755,8 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
     }
 
     override fun scrollToTop() {
-        scrollViewPortfolio.f(0)
-        scrollViewPortfolio.c(0, 0)
+        scrollViewPortfolio.fling(0)
+        scrollViewPortfolio.smoothScrollTo(0, 0)
     }
 
     override fun onChartLoaded() {

@@ -173,7 +173,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         .distinctUntilChanged()
 
     private val portfolioPieChartObservable: Observable<Optional<PortfolioPieChart>> = assetsWithPriceObservable
-        .observeOn(Schedulers.a())
+        .observeOn(Schedulers.computation())
         .map { oAssets ->
             if (oAssets.isPresent) {
                 val assets = oAssets.get()
@@ -209,12 +209,12 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         if (!isViewAttached) return
 
         disposables += typeRangeClicksRelay
-            .e(250, TimeUnit.MILLISECONDS)
+            .throttleFirst(250, TimeUnit.MILLISECONDS)
             .subscribe(view::onTypeRangeClicked)
 
         disposables += openCoinAction
-            .b(100, TimeUnit.MILLISECONDS)
-            .e(500, TimeUnit.MILLISECONDS)
+            .debounce(100, TimeUnit.MILLISECONDS)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(view::openCoin)
 
         disposables += deleteAssetAction.subscribe(portfolioRepository::deleteAsset)
@@ -285,7 +285,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
             .subscribe { view.clearPortfolioChart() }
 
         disposables += portfolioChartObservable
-            .b(150, TimeUnit.MILLISECONDS)
+            .debounce(150, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 when (it) {
@@ -401,7 +401,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     }
 
     private fun logDebugError(e: Throwable) {
-        Timber.b(e)
+        Timber.e(e)
     }
 
     companion object {
