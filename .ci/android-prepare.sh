@@ -20,7 +20,6 @@ for aar in "$t"/aar/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     fi
 done
-rm -rf "$t/aar-classes/META-INF"
 cp -r "$t/aar-classes/." "$t/classes/"
 extra=$(IFS=:; echo "${pkgs[*]}")
 [ -d "$base/src/main/assets" ] && res+=(-A "$base/src/main/assets")
