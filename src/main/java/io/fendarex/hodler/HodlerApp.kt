@@ -44,7 +44,7 @@ class HodlerApp : MultiDexApplication() {
         Amplitude.getInstance()
                 .initialize(this, getString(R.string.amplitude_api_key))
                 .enableForegroundTracking(this)
-                .a(false)
+                .enableLogging(false)
 
         // This needs the injected preferences, so it stays after injectHodlerApp.
         setTheme(if (myPreferences.isDarkThemeEnabled) R.style.AppTheme_Dark else R.style.AppTheme_Light)
@@ -55,17 +55,17 @@ class HodlerApp : MultiDexApplication() {
                 .build())
 
         Bugfender.init(this, getString(R.string.bugfender_app_key), false)
-        Bugfender.a()
+        Bugfender.enableLogcatLogging()
 
-        Bugfender.c("Currency",                     myPreferences.currency)
-        Bugfender.c("InstanceID token",             myPreferences.instanceIdToken)
-        Bugfender.a("News notifications enabled",   myPreferences.isNewsNotificationsEnabled)
+        Bugfender.setDeviceString("Currency",                     myPreferences.currency)
+        Bugfender.setDeviceString("InstanceID token",             myPreferences.instanceIdToken)
+        Bugfender.setDeviceBoolean("News notifications enabled",   myPreferences.isNewsNotificationsEnabled)
 
         // Initialize Realm database
         Realm.init(this)
 
-        Realm.c(RealmConfiguration.Builder()
-                .a()
+        Realm.setDefaultConfiguration(RealmConfiguration.Builder()
+                .deleteRealmIfMigrationNeeded()
                 .build());
 
         // Remote Config is set up only when a FirebaseApp has been initialized. Otherwise the

@@ -78,7 +78,7 @@ class AlertRepository {
                 alert.triggeredAt = lastUpdated ?: Date()
             }
 
-            return realm.b(priceAlert).apply { realm.commitTransaction() }
+            return realm.copyToRealm(priceAlert).apply { realm.commitTransaction() }
         } ?: realm.cancelTransaction()
 
         return null
@@ -104,7 +104,7 @@ class AlertRepository {
             Single.create(SingleOnSubscribe<PriceAlert> { emitter ->
                 val realm = Realm.getDefaultInstance()
                 val transaction = realm.executeTransactionAsync(Transaction { realm_ ->
-                    realm_.b(alert)
+                    realm_.copyToRealm(alert)
                 }, OnSuccess {
                     // A subscriber that has already disposed receives no success.
                     if (!emitter.isDisposed())
@@ -145,7 +145,7 @@ class AlertRepository {
         }
 
         if (Timber.treeCount() > 0) {
-            Timber.a("fetchCoinPrice: minutesBetween = $minutesBetween, limit = $limit, aggregate = $aggregate")
+            Timber.d("fetchCoinPrice: minutesBetween = $minutesBetween, limit = $limit, aggregate = $aggregate")
         }
 
         return cryptoCompareApi.getCoinPrice(fromCurrency, toCurrency, limit, aggregate, Exchange.aggregateCode).asSingle()
@@ -177,7 +177,7 @@ class AlertRepository {
         return realm.copyFromRealm(realm
                 .where(PriceAlert::class.java)
                 .equalTo("status", status.toIndex())
-                .f())
+                .findAll())
     }
 
     fun observeTriggeredAlerts(): Observable<RealmResults<PriceAlert>> {
@@ -248,7 +248,7 @@ class AlertRepository {
                     // findTriggeredAlerts uses.
                     val results = `in`("status", arrayOf(AlertStatus.Done.toIndex(), AlertStatus.Shown.toIndex(), AlertStatus.Seen.toIndex())).findAll()
 
-                    results.b()
+                    results.deleteAllFromRealm()
                 }
             }
         })

@@ -96,7 +96,7 @@ class CoinPriceRepository {
 
             // Coins missing from the response still get a stored row, so every requested id can be
             // found locally.
-            realm.a(createNoDataPrices(noDataCmcAndCryptoCompareIds, toSymbol, responseResult.responseDate))
+            realm.copyToRealmOrUpdate(createNoDataPrices(noDataCmcAndCryptoCompareIds, toSymbol, responseResult.responseDate))
 
             for (coinPrice in coinPricesToSave) {
 
@@ -107,10 +107,10 @@ class CoinPriceRepository {
                 coinPrice.fromSymbol = id?.cmcFromSymbol ?: ""
                 coinPrice.id = CoinPrice.createId(coinPrice.cmcCoinId, coinPrice.fromSymbol, coinPrice.toSymbol)
             }
-            realm.a(coinPricesToSave.filter { it.hasId() }) // Save to Realm after successful network request
+            realm.copyToRealmOrUpdate(coinPricesToSave.filter { it.hasId() }) // Save to Realm after successful network request
         }
         else if (responseResult.isNoDataError) { // Save 'no data' to realm
-            realm.a(createNoDataPrices(cmcAndCryptoCompareIds, toSymbol, responseResult.responseDate))
+            realm.copyToRealmOrUpdate(createNoDataPrices(cmcAndCryptoCompareIds, toSymbol, responseResult.responseDate))
         }
     }
 
@@ -121,7 +121,7 @@ class CoinPriceRepository {
         calendar.time = Date()
         calendar.add(Calendar.HOUR, -24)
         val time = calendar.time
-        realm.where<CoinPrice>().a("updatedAt", time).findAll().b()
+        realm.where<CoinPrice>().lessThan("updatedAt", time).findAll().deleteAllFromRealm()
     }
 
     // Create 'no data' coin prices
@@ -151,11 +151,11 @@ class CoinPriceRepository {
                 .doOnError {
                     // Log only when a Timber tree is planted.
                     if (Timber.treeCount() > 0) {
-                        Timber.b("fetchCoinPrices error: ${it.message}")
+                        Timber.e("fetchCoinPrices error: ${it.message}")
                     }
                 }
         val disposable = source.retryWithDelay(period, retries)
-                .a(Action { disposables.remove(ids) })
+                .doFinally(Action { disposables.remove(ids) })
                 .doOnError {
                     val errorResult = CoinPricesResult.Error("Can't fetch coin prices: ${it.message}")
                     relays[ids]?.emit(errorResult)
@@ -200,7 +200,7 @@ class CoinPriceRepository {
         return Observable.merge(
 
                 coinPricesCopyObservable(ids) // Get offline data first
-                        .b {
+                        .doOnNext {
                             // A request is made if any id has no stored price or any stored price
                             // is stale; the in-flight check stops repeats.
                             val hasAllIds = ids.all { id -> it.any { coinPrice -> coinPrice.coinPriceID() == id } }
@@ -209,11 +209,11 @@ class CoinPriceRepository {
                                 requestCoinPrices(ids)
                             }
                         }
-                        .e { CoinPricesResult.Success(it) }, // Map List<CoinPrice> to CoinPricesResult
+                        .map { CoinPricesResult.Success(it) }, // Map List<CoinPrice> to CoinPricesResult
 
                 relays[ids]!!) // Relay catches updates from requests
 
-                .a(Action {
+                .doFinally(Action {
                     relays.remove(ids)
                     disposables[ids]?.dispose()
                 })

@@ -12,7 +12,7 @@ object CoinPriceValidator {
     fun isStale(coinPrice: CoinPrice): Boolean {
         val now = DateTime()
         val then = DateTime(coinPrice.updatedAt)
-        val secondsDiff = Seconds.secondsBetween(then, now).c()
+        val secondsDiff = Seconds.secondsBetween(then, now).seconds
         val maxAge = 2 * 60 // seconds
         return secondsDiff >= maxAge
     }

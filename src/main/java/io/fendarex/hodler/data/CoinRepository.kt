@@ -61,7 +61,7 @@ class CoinRepository {
             // the totals keep their previous values.
             myPreferences.coinsLastUpdated = Date(response.lastUpdated)
 
-            realm.a(coins)
+            realm.copyToRealmOrUpdate(coins)
 
             // Null cap or volume counts as 0, and coins without an id are still summed but left
             // out of ranks. Example: caps 100, null and 50 give totalCap 150.
@@ -84,12 +84,12 @@ class CoinRepository {
     private fun removeDeletedCoinsAsync(realm: Realm, ranks: Array<Long>) {
         // With no ids from the response, nothing is touched.
         if (ranks.isNotEmpty()) {
-            realm.b { r ->
+            realm.executeTransactionAsync { r ->
                 r.where(CmcCoin::class.java)
-                        .d()
+                        .not()
                         .`in`("id", ranks)
                         .findAll()
-                        .b()
+                        .deleteAllFromRealm()
             }
         }
     }
@@ -128,7 +128,7 @@ class CoinRepository {
                             // The id comes from the request, so observeCoinSocialInfo finds this
                             // record by the same id.
                             coinSocialInfo.id = id
-                            realm.b(coinSocialInfo)
+                            realm.copyToRealm(coinSocialInfo)
                         }
                     }
                 }
@@ -167,17 +167,17 @@ class CoinRepository {
         // Only filters other than All and Favorites use filter.limit with the rank field.
         // Favorites are selected by getFavoriteCoins instead.
         if (filter != CoinFilter.All && filter != CoinFilter.Favorites)
-            query.a("rank", filter.limit)
+            query.lessThanOrEqualTo("rank", filter.limit)
 
         // A null searchText adds no text condition. Otherwise name or symbol must match, ignoring
         // case.
         if (searchText != null) {
             query
-                    .a()
-                    .b("name", searchText, Case.INSENSITIVE)
-                    .c()
-                    .b("symbol", searchText, Case.INSENSITIVE)
-                    .b()
+                    .beginGroup()
+                    .contains("name", searchText, Case.INSENSITIVE)
+                    .or()
+                    .contains("symbol", searchText, Case.INSENSITIVE)
+                    .endGroup()
         }
 
         return query
@@ -200,8 +200,8 @@ class CoinRepository {
         val realm = Realm.getDefaultInstance()
         return realm
                 .where(CmcCoin::class.java)
-                .a("id", id)
-                .h() as CmcCoin?
+                .equalTo("id", id)
+                .findFirst() as CmcCoin?
     }
 
     fun fetchTopCmcCoins(): Single<Unit> {
@@ -220,7 +220,7 @@ class CoinRepository {
                     .map { Unit }
         } else {
             Single.just(Unit)
-                    .a(1500L, TimeUnit.MILLISECONDS)
+                    .delay(1500L, TimeUnit.MILLISECONDS)
                     .applyNetworkSchedulers()
         }
     }
@@ -231,7 +231,7 @@ class CoinRepository {
     fun observeCoin(id: Long): Observable<CmcCoin> {
         val realm = Realm.getDefaultInstance()
         return realm.where(CmcCoin::class.java)
-                .a("id", id)
+                .equalTo("id", id)
                 .findAll()
                 .asFirstObjectObservable()
     }
@@ -262,7 +262,7 @@ class CoinRepository {
         val realm = Realm.getDefaultInstance()
         return realm
                 .where(CoinSocialInfo::class.java)
-                .a("id", id)
+                .equalTo("id", id)
                 .findAll()
                 .asFirstObjectObservable()
     }

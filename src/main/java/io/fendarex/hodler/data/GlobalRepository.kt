@@ -74,17 +74,17 @@ class GlobalRepository {
         // Both share lists are built from the same coin list and written inside a single
         // Realm.Transaction. A failure is only logged.
         disposables.addDisposable(Single.just(allCoins)
-                .b(Schedulers.b())
-                .b(Function<List<CmcCoin>, Pair<List<CapMarketShare>, List<VolumeMarketShare>>> { coins ->
+                .subscribeOn(Schedulers.io())
+                .map(Function<List<CmcCoin>, Pair<List<CapMarketShare>, List<VolumeMarketShare>>> { coins ->
                     Pair(capSharesFromTopCoins(coins), volumeSharesFromTopCoins(coins))
                 })
-                .b(Consumer<Pair<List<CapMarketShare>, List<VolumeMarketShare>>> { (capShares, volumeShares) ->
-                    Realm.getDefaultInstance().a(Realm.Transaction { realm ->
-                        realm.where(CapMarketShare::class.java).findAll().b()
-                        realm.a(capShares)
+                .doOnSuccess(Consumer<Pair<List<CapMarketShare>, List<VolumeMarketShare>>> { (capShares, volumeShares) ->
+                    Realm.getDefaultInstance().executeTransaction(Realm.Transaction { realm ->
+                        realm.where(CapMarketShare::class.java).findAll().deleteAllFromRealm()
+                        realm.copyToRealmOrUpdate(capShares)
 
-                        realm.where(VolumeMarketShare::class.java).findAll().b()
-                        realm.a(volumeShares)
+                        realm.where(VolumeMarketShare::class.java).findAll().deleteAllFromRealm()
+                        realm.copyToRealmOrUpdate(volumeShares)
                     })
                 })
                 .subscribe({

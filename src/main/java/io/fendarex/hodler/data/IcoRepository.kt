@@ -62,7 +62,7 @@ class IcoRepository {
                                         parsedIcoList.add(it.parse(IcoType.Finished))
                                     }
 
-                                    realm.a(parsedIcoList)
+                                    realm.copyToRealmOrUpdate(parsedIcoList)
 
                                     // Items without a URL are left out of this list.
                                     val parsedUrls = parsedIcoList.mapNotNull { it.icoWatchlistUrl }.toTypedArray()
@@ -114,21 +114,21 @@ class IcoRepository {
     private fun removeDeletedIcoAsync(realm: Realm, urls: Array<String>) {
         // With no URLs nothing is removed, so an empty response leaves stored items in place.
         if (!urls.isEmpty()) {
-            realm.b(Realm.Transaction {
+            realm.executeTransactionAsync(Realm.Transaction {
                 it.where(IcoItem::class.java)
-                        .d().`in`(IcoItem::icoWatchlistUrl.name, urls)
+                        .not().`in`(IcoItem::icoWatchlistUrl.name, urls)
                         .findAll()
-                        .b()
+                        .deleteAllFromRealm()
             })
         }
     }
 
     fun upcomingIcos(name: String?): RealmResults<IcoItem> {
         val query = Realm.getDefaultInstance().where(IcoItem::class.java)
-                .a(IcoItem::icoType.name, IcoType.Upcoming.status)
+                .equalTo(IcoItem::icoType.name, IcoType.Upcoming.status)
         // A null name applies no name filter.
         if (name != null) {
-            query.b(IcoItem::name.name, name, Case.INSENSITIVE)
+            query.contains(IcoItem::name.name, name, Case.INSENSITIVE)
         }
         // Sorted by start date in Realm's default ascending order, so the soonest start comes
         // first.
@@ -137,9 +137,9 @@ class IcoRepository {
 
     fun ongoingIcos(name: String?): RealmResults<IcoItem> {
         val query = Realm.getDefaultInstance().where(IcoItem::class.java)
-                .a(IcoItem::icoType.name, IcoType.Ongoing.status)
+                .equalTo(IcoItem::icoType.name, IcoType.Ongoing.status)
         if (name != null) {
-            query.b(IcoItem::name.name, name, Case.INSENSITIVE)
+            query.contains(IcoItem::name.name, name, Case.INSENSITIVE)
         }
         // Ongoing ICOs that end soonest come first.
         return query.sort(IcoItem::endDate.name, Sort.ASCENDING).findAll()
@@ -147,9 +147,9 @@ class IcoRepository {
 
     fun finishedIcos(name: String?): RealmResults<IcoItem> {
         val query = Realm.getDefaultInstance().where(IcoItem::class.java)
-                .a(IcoItem::icoType.name, IcoType.Finished.status)
+                .equalTo(IcoItem::icoType.name, IcoType.Finished.status)
         if (name != null) {
-            query.b(IcoItem::name.name, name, Case.INSENSITIVE)
+            query.contains(IcoItem::name.name, name, Case.INSENSITIVE)
         }
         // The most recently finished come first.
         return query.sort(IcoItem::endDate.name, Sort.DESCENDING).findAll()

@@ -111,10 +111,10 @@ class MyPreferences(private val context: Context) {
     fun setInstanceIdToken(instanceIDToken: String?) {
         // Skipped entirely when no Timber tree is planted.
         if (Timber.treeCount() > 0) {
-            Timber.a("MyPreferences.instanceIDToken = $instanceIDToken")
+            Timber.d("MyPreferences.instanceIDToken = $instanceIDToken")
         }
         sharedPrefs.edit().putString("PREF_KEY_INSTANCE_ID_TOKEN", instanceIDToken).apply()
-        Bugfender.c(
+        Bugfender.setDeviceString(
             "InstanceID token",
             instanceIDToken
         )
@@ -149,7 +149,7 @@ class MyPreferences(private val context: Context) {
     fun setCurrency(currency: String) {
         setCoinsLastUpdated(null)
         sharedPrefs.edit().putString("PREF_KEY_CURRENCY", currency).apply()
-        Bugfender.c("Currency", currency)
+        Bugfender.setDeviceString("Currency", currency)
         Analytics.Properties.setCurrency(currency)
     }
 
@@ -445,7 +445,7 @@ class MyPreferences(private val context: Context) {
         val lastUpdated = DateTime(getCoinsLastUpdated())
         val now = DateTime()
         val minutes = Minutes.minutesBetween(lastUpdated, now)
-        return (minutes.c()) >= 6
+        return (minutes.minutes) >= 6
     }
 
     fun getNewsLastUpdated(): Date? {
@@ -469,7 +469,7 @@ class MyPreferences(private val context: Context) {
         val lastUpdated = DateTime(getNewsLastUpdated())
         val now = DateTime()
         val minutes = Minutes.minutesBetween(lastUpdated, now)
-        return (minutes.c()) >= 60
+        return (minutes.minutes) >= 60
     }
 
     fun getGlobalMarketData(): GlobalMarketData? =
@@ -712,7 +712,7 @@ class MyPreferences(private val context: Context) {
         sharedPrefs.edit()
             .putBoolean("PREF_KEY_NEWS_NOTIFICATIONS_ENABLED", newsNotificationsEnabled)
             .apply()
-        Bugfender.a(
+        Bugfender.setDeviceBoolean(
             "News notifications enabled",
             newsNotificationsEnabled
         )

@@ -89,12 +89,12 @@ class PortfolioRepository {
                 exchange = "Donations"
         )
 
-        Realm.getDefaultInstance().b { realm ->
-            realm.b(portfolio)
-            realm.b(bitcoinAsset)
-            realm.b(ethereumAmountBitstamp)
-            realm.b(ethereumAmountLocalEthereum)
-            realm.b(adaDonations)
+        Realm.getDefaultInstance().executeTransactionAsync { realm ->
+            realm.copyToRealmOrUpdate(portfolio)
+            realm.copyToRealmOrUpdate(bitcoinAsset)
+            realm.copyToRealmOrUpdate(ethereumAmountBitstamp)
+            realm.copyToRealmOrUpdate(ethereumAmountLocalEthereum)
+            realm.copyToRealmOrUpdate(adaDonations)
 
         }
     }
@@ -109,7 +109,7 @@ class PortfolioRepository {
             Single.create<Asset> { emitter ->
                 val realm = Realm.getDefaultInstance()
                 val task = realm
-                        .executeTransactionAsync(Realm.Transaction { it.b(x) }, {
+                        .executeTransactionAsync(Realm.Transaction { it.copyToRealmOrUpdate(x) }, {
                             if (!emitter.isDisposed)
                                 emitter.onSuccess(x)
                         }, { e ->
@@ -131,7 +131,7 @@ class PortfolioRepository {
         return Single.just(Pair(id, name)).flatMap { x ->
             Single.create<Pair<String, String>> { emitter ->
                 val realm = Realm.getDefaultInstance()
-                val task = realm.executeTransactionAsync(Realm.Transaction { it.b(Portfolio(x.first, x.second)) }, {
+                val task = realm.executeTransactionAsync(Realm.Transaction { it.copyToRealmOrUpdate(Portfolio(x.first, x.second)) }, {
                     if (!emitter.isDisposed)
                         emitter.onSuccess(x)
                 }, { e ->
@@ -155,7 +155,7 @@ class PortfolioRepository {
         val realm = Realm.getDefaultInstance()
 
         val results = realm.where(Portfolio::class.java)
-        val query = results.a(PORTFOLIO_FIELD_CREATED_AT).findAll()
+        val query = results.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
 
         return realm.copyFromRealm(query)
     }
@@ -164,7 +164,7 @@ class PortfolioRepository {
         val realm = Realm.getDefaultInstance()
 
         val results = realm.where(Portfolio::class.java)
-        val query = results.a(PORTFOLIO_FIELD_CREATED_AT).findAll()
+        val query = results.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
 
         return query.asListCopyObservable(realm)
     }
@@ -173,9 +173,9 @@ class PortfolioRepository {
      * Every portfolio with this id is targeted. Its assets are not touched here.
      */
     fun deletePortfolio(id: String) {
-        Realm.getDefaultInstance().b {
+        Realm.getDefaultInstance().executeTransactionAsync {
             val portfolios = it.where(Portfolio::class.java)
-            portfolios.a(PORTFOLIO_FIELD_ID, id).findAll().b()
+            portfolios.equalTo(PORTFOLIO_FIELD_ID, id).findAll().deleteAllFromRealm()
         }
     }
 
@@ -183,16 +183,16 @@ class PortfolioRepository {
         val realm = Realm.getDefaultInstance()
 
         val results = realm.where(Portfolio::class.java)
-        val query = results.a(PORTFOLIO_FIELD_ID, id).findAll()
+        val query = results.equalTo(PORTFOLIO_FIELD_ID, id).findAll()
 
         return query.asFirstOptionalObjectCopyObservable(realm)
     }
 
     fun deleteAsset(id: String) {
-        Realm.getDefaultInstance().b {
+        Realm.getDefaultInstance().executeTransactionAsync {
             val assets = it.where(Asset::class.java)
             // An unknown id leaves the store unchanged.
-            val asset = assets.a(ASSET_FIELD_ID, id).h() as Asset?
+            val asset = assets.equalTo(ASSET_FIELD_ID, id).findFirst() as Asset?
             if (asset != null)
                 asset.deleteFromRealm()
         }
@@ -205,7 +205,7 @@ class PortfolioRepository {
         val realm = Realm.getDefaultInstance()
 
         val results = realm.where(Asset::class.java)
-        val query = results.a(ASSET_FIELD_PORTFOLIO_ID, portfolioId).findAll()
+        val query = results.equalTo(ASSET_FIELD_PORTFOLIO_ID, portfolioId).findAll()
 
         return query.asListCopyObservable(realm)
     }
@@ -217,7 +217,7 @@ class PortfolioRepository {
         val realm = Realm.getDefaultInstance()
 
         val results = realm.where(Asset::class.java)
-        val result = results.a(ASSET_FIELD_ID, assetId).h() as Asset?
+        val result = results.equalTo(ASSET_FIELD_ID, assetId).findFirst() as Asset?
 
         return result
     }

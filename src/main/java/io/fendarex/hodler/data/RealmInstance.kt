@@ -24,8 +24,8 @@ object RealmInstance {
     init {
         realmConfiguration = RealmConfiguration.Builder()
                 .modules(CoinNewsRealmModule())
-                .a("coin_news.realm")
-                .a()
+                .name("coin_news.realm")
+                .deleteRealmIfMigrationNeeded()
                 .build()
     }
 

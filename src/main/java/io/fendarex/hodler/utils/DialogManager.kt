@@ -18,11 +18,11 @@ object DialogManager {
 
     fun buildBasicDialog(context: Context): AlertDialog {
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(2131755125)
-                .b(2131755124)
-                .a(2131755252, null)
-                .b()
+                .setCancelable(true)
+                .setTitle(2131755125)
+                .setMessage(2131755124)
+                .setPositiveButton(2131755252, null)
+                .create()
     }
 
     fun buildDeleteAlertDialog(context: Context, alertName: String?, alertId: String, onDelete: (id: String) -> Unit): AlertDialog {
@@ -30,22 +30,22 @@ object DialogManager {
         val message = context.getString(2131755127, alertName)
 
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(message)
-                .b(2131755126)
-                .a(2131755123, DialogInterface.OnClickListener { _, _ ->
+                .setCancelable(true)
+                .setTitle(message)
+                .setMessage(2131755126)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete(alertId)
                 })
-                .c(2131755098, null)
-                .b()
+                .setNeutralButton(2131755098, null)
+                .create()
     }
 
     fun buildAlertMenuDialog(context: Context, alertId: String, alertName: String?,
                              onClone: (id: String) -> Unit, onDelete: (id: String) -> Unit): AlertDialog {
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(alertName)
-                .d(2130903041, DialogInterface.OnClickListener { _, which ->
+                .setCancelable(true)
+                .setTitle(alertName)
+                .setItems(2130903041, DialogInterface.OnClickListener { _, which ->
                     when (which) {
                         // The index follows the order of the items in the array resource, so
                         // reordering that array changes which callback runs. Any other index is
@@ -54,7 +54,7 @@ object DialogManager {
                         1 -> onDelete(alertId)
                     }
                 })
-                .b()
+                .create()
     }
 
     /**
@@ -62,29 +62,29 @@ object DialogManager {
      */
     fun buildFeedbackDialog(context: Context, onDismiss: () -> Unit): AlertDialog {
         val builder = AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(2131755138)
-                .b(2131755137)
-                .c(2131755098, null)
-                .a(2131755303, DialogInterface.OnClickListener { _, _ ->
+                .setCancelable(true)
+                .setTitle(2131755138)
+                .setMessage(2131755137)
+                .setNeutralButton(2131755098, null)
+                .setPositiveButton(2131755303, DialogInterface.OnClickListener { _, _ ->
                     ShareUtils.shareApp(context)
                 })
-                .b(2131755148, DialogInterface.OnClickListener { _, _ ->
+                .setNegativeButton(2131755148, DialogInterface.OnClickListener { _, _ ->
                     ShareUtils.sendFeedback(context)
                 })
                 .setOnDismissListener(DialogInterface.OnDismissListener { onDismiss() })
 
-        return builder.b()
+        return builder.create()
     }
 
     fun buildCreatePortfolioDialog(context: Context, onCreate: (name: String) -> Unit): AlertDialog {
         val dialogLayout = LayoutInflater.from(context).inflate(2131427374, null)
 
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .b(dialogLayout)
-                .a(true)
-                .a(2131755188)
-                .a(2131755120, DialogInterface.OnClickListener { _, _ ->
+                .setView(dialogLayout)
+                .setCancelable(true)
+                .setTitle(2131755188)
+                .setPositiveButton(2131755120, DialogInterface.OnClickListener { _, _ ->
                     val portfolioNameEt = dialogLayout.findViewById<EditText>(R.id.portfolioNameEt)
                     // The soft keyboard is hidden before the callback so it does not stay open
                     // after the dialog closes.
@@ -93,8 +93,8 @@ object DialogManager {
                     // the caller has to check it.
                     onCreate(dialogLayout.findViewById<EditText>(R.id.portfolioNameEt).text.toString())
                 })
-                .c(2131755098, null)
-                .b()
+                .setNeutralButton(2131755098, null)
+                .create()
     }
 
     fun buildRateUsDialog(context: Context, onRated: (rating: Int) -> Unit,
@@ -106,10 +106,10 @@ object DialogManager {
     fun buildTryNewFeatureDialog(activity: BaseActivity, titleResId: Int, textResId: Int, onTryClick: () -> Unit, onDismiss: () -> Unit): AlertDialog {
         val dialogView = LayoutInflater.from(activity).inflate(2131427373, null)
         val dialog = AlertDialog.Builder(activity)
-                .a(true)
-                .b(dialogView)
+                .setCancelable(true)
+                .setView(dialogView)
                 .setOnDismissListener(DialogInterface.OnDismissListener { onDismiss() })
-                .b()
+                .create()
 
         // The texts are set after the dialog is built; this works because the dialog holds this
         // same view instance.
@@ -147,22 +147,22 @@ object DialogManager {
         val message = context.getString(2131755131, assetName)
 
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(message)
-                .b(2131755130)
-                .a(2131755123, DialogInterface.OnClickListener { _, _ ->
+                .setCancelable(true)
+                .setTitle(message)
+                .setMessage(2131755130)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete(assetId)
                 })
-                .b(2131755098, null)
-                .b()
+                .setNegativeButton(2131755098, null)
+                .create()
     }
 
     fun buildAssetMenuDialog(context: Context, assetId: String, assetName: String?,
                              onEdit: (id: String) -> Unit, onDelete: (id: String) -> Unit): AlertDialog {
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(assetName)
-                .d(2130903042, DialogInterface.OnClickListener { _, which ->
+                .setCancelable(true)
+                .setTitle(assetName)
+                .setItems(2130903042, DialogInterface.OnClickListener { _, which ->
                     when (which) {
                         // As with the alert menu, index 0 is edit and index 1 is delete. Any other
                         // index does nothing.
@@ -170,29 +170,29 @@ object DialogManager {
                         1 -> onDelete(assetId)
                     }
                 })
-                .b()
+                .create()
     }
 
     fun buildDeleteAllAlertsDialog(context: Context, onDelete: () -> Unit): AlertDialog {
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .a(2131755129)
-                .b(2131755128)
-                .a(2131755123, DialogInterface.OnClickListener { _, _ ->
+                .setCancelable(true)
+                .setTitle(2131755129)
+                .setMessage(2131755128)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete()
                 })
-                .c(2131755098, null)
-                .b()
+                .setNeutralButton(2131755098, null)
+                .create()
     }
 
     fun buildDeletePortfolioDialog(context: Context, onDelete: () -> Unit): AlertDialog {
         return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
-                .a(true)
-                .b(2131755185)
-                .a(2131755123, DialogInterface.OnClickListener { _, _ ->
+                .setCancelable(true)
+                .setMessage(2131755185)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete()
                 })
-                .b(2131755098, null)
-                .b()
+                .setNegativeButton(2131755098, null)
+                .create()
     }
 }

@@ -13,5 +13,5 @@ object JodaHelper {
     fun minutesBetween(date1: Date, date2: Date): Int = Minutes.minutesBetween(
             DateTime(date1, DateTimeZone.UTC),
             DateTime(date2, DateTimeZone.UTC)
-    ).c()
+    ).minutes
 }

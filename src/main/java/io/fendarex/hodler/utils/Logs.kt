@@ -13,27 +13,27 @@ object Logs {
     fun logAlerts(obj: Any, msg: String, e: Throwable? = null) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
         if (e != null) {
             // Timber is called only when at least one tree is planted.
-            if (Timber.treeCount() > 0) Timber.a(e, logMsg)
+            if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
-            if (Timber.treeCount() > 0) Timber.a("AlertsService.$logMsg")
+            if (Timber.treeCount() > 0) Timber.d("AlertsService.$logMsg")
         }
     }
 
     fun logNewsNotifications(obj: Any, msg: String, e: Throwable? = null) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
         if (e != null) {
-            if (Timber.treeCount() > 0) Timber.a(e, logMsg)
+            if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
-            if (Timber.treeCount() > 0) Timber.a("NewsNotifications.$logMsg")
+            if (Timber.treeCount() > 0) Timber.d("NewsNotifications.$logMsg")
         }
     }
 
     fun logHodlerApi(obj: Any, msg: String, e: Throwable? = null) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
         if (e != null) {
-            if (Timber.treeCount() > 0) Timber.a(e, logMsg)
+            if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
-            if (Timber.treeCount() > 0) Timber.a("HodlerApi.$logMsg")
+            if (Timber.treeCount() > 0) Timber.d("HodlerApi.$logMsg")
         }
-        Bugfender.a("HodlerApi", logMsg)
+        Bugfender.d("HodlerApi", logMsg)
     }
 
     /**
@@ -41,10 +41,10 @@ object Logs {
      */
     fun logError(obj: Any?, msg: String, e: Throwable? = null) = "${obj?.javaClass?.simpleName}.$msg".let { logMsg ->
         if (e != null) {
-            if (Timber.treeCount() > 0) Timber.a(e, logMsg)
+            if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
-            if (Timber.treeCount() > 0) Timber.b(logMsg)
+            if (Timber.treeCount() > 0) Timber.e(logMsg)
         }
-        Bugfender.b("Error", logMsg)
+        Bugfender.e("Error", logMsg)
     }
 }

@@ -33,18 +33,18 @@ class BottomSheetView : RelativeLayout {
     }
 
     // Expands the sheet after a short delay
-    fun expand() = postDelayed({ bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED) }, 100)
+    fun expand() = postDelayed({ bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED) }, 100)
 
-    fun hide() = bottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN)
+    fun hide() = bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
 
-    fun isVisible() = bottomSheetBehavior.a() != BottomSheetBehavior.STATE_HIDDEN
+    fun isVisible() = bottomSheetBehavior.state != BottomSheetBehavior.STATE_HIDDEN
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // BottomSheetBehavior.from needs this view's layout params from a CoordinatorLayout
         // parent, so it has to wait until the view is attached.
         bottomSheetBehavior = BottomSheetBehavior.from(this)
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     override fun onFinishInflate() {

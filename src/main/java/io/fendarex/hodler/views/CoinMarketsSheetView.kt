@@ -37,9 +37,9 @@ class CoinMarketsSheetView : RelativeLayout {
         findViewById<RecyclerView>(R.id.recyclerViewMarkets).layoutManager = LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewMarkets).itemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder): Boolean = true
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean = true
         }
-        findViewById<RecyclerView>(R.id.recyclerViewMarkets).a(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recyclerViewMarkets).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Show the header shadow only while the list is scrolled away from the top
                 findViewById<View>(R.id.viewCoinMarketsShadow).visibility =

@@ -46,9 +46,9 @@ class CoinNewsSheetView : RelativeLayout {
         findViewById<RecyclerView>(R.id.recyclerViewCoinNews)
                 .layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewCoinNews).itemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder): Boolean = true
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean = true
         }
-        findViewById<RecyclerView>(R.id.recyclerViewCoinNews).a(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recyclerViewCoinNews).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Show the header shadow only while the list is scrolled away from the top
                 findViewById<View>(R.id.viewCoinNewsShadow).visibility =

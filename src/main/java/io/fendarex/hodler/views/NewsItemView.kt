@@ -77,8 +77,8 @@ class NewsItemView : FrameLayout {
             val logoUrl = ApiNewsSource.idToLogoDrawable(newsItem.sourceId)
             if (logoUrl != null) {
                 findViewById<ImageView>(R.id.ivSourceLogo).setVisible(true)
-                Glide.b(context)
-                        .a(logoUrl)
+                Glide.with(context)
+                        .load(logoUrl)
                         .apply(requestOptions)
                         .into(findViewById<ImageView>(R.id.ivSourceLogo))
             } else {
@@ -86,8 +86,8 @@ class NewsItemView : FrameLayout {
                     findViewById<ImageView>(R.id.ivSourceLogo).setVisible(false)
                 } else {
                     findViewById<ImageView>(R.id.ivSourceLogo).setVisible(true)
-                    Glide.b(context)
-                            .a(newsItem.sourceImageUrl)
+                    Glide.with(context)
+                            .load(newsItem.sourceImageUrl)
                             .apply(requestOptions)
                             .into(findViewById<ImageView>(R.id.ivSourceLogo))
                 }

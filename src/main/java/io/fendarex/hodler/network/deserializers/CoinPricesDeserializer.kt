@@ -44,14 +44,14 @@ class CoinPricesDeserializer : JsonDeserializer<CoinPricesResponse> {
             val entries = try { pricesJson?.entrySet() } catch(e: Exception) {
                 // Checked first so the log text is only built when a tree is planted.
                 if (Timber.treeCount() > 0) {
-                    Timber.b("Error parsing $coinSymbol: ${e.localizedMessage}")
+                    Timber.e("Error parsing $coinSymbol: ${e.localizedMessage}")
                 }
                 null
             }
             entries?.forEach { (targetSymbol, priceElement) ->
                 val priceValue = try { priceElement.asDouble } catch(e: Exception) {
                     if (Timber.treeCount() > 0) {
-                        Timber.b("Error parsing $targetSymbol price: ${e.localizedMessage}")
+                        Timber.e("Error parsing $targetSymbol price: ${e.localizedMessage}")
                     }
                     null
                 }
@@ -66,7 +66,7 @@ class CoinPricesDeserializer : JsonDeserializer<CoinPricesResponse> {
         json.entrySet().forEach { (symbol, priceObject) ->
             processCoin(symbol, try { priceObject.asJsonObject } catch(e: Exception) {
                 if (Timber.treeCount() > 0) {
-                    Timber.b("Error parsing $symbol: ${e.localizedMessage}")
+                    Timber.e("Error parsing $symbol: ${e.localizedMessage}")
                 }
                 null
             })

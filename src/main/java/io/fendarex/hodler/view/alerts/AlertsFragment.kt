@@ -59,11 +59,11 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
     //region Recycler Views
     private fun initRecyclerViews() {
         val activeManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        activeManager.c(true)
+        activeManager.setSmoothScrollbarEnabled(true)
         recyclerViewAlertsActive.layoutManager = activeManager
         recyclerViewAlertsActive.isNestedScrollingEnabled = false
         recyclerViewAlertsActive.itemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder): Boolean {
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean {
                 return true
             }
         }
@@ -73,11 +73,11 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
         recyclerViewAlertsActive.adapter = activeAlertAdapter
 
         val shownManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        shownManager.c(true)
+        shownManager.setSmoothScrollbarEnabled(true)
         recyclerViewAlertsShown.layoutManager = shownManager
         recyclerViewAlertsShown.isNestedScrollingEnabled = false
         recyclerViewAlertsShown.itemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder): Boolean {
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean {
                 return true
             }
         }
@@ -116,8 +116,8 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
     }
 
     override fun onDataReady() {
-        scrollViewAlerts.f(0)
-        scrollViewAlerts.c(0, 0)
+        scrollViewAlerts.fling(0)
+        scrollViewAlerts.smoothScrollTo(0, 0)
     }
 
     override fun onAlertClick(alertId: String, coinId: Long, chartBtc: Boolean) {

@@ -40,14 +40,14 @@ class IcoPresenter : MvpPresenter<IIcoView>() {
         // The ICO fetch runs only on reattach. The query pipeline below is subscribed on every
         // start.
         if (isReattached) {
-            disposables.a(icoRepository.fetchAllIcos()
+            disposables.add(icoRepository.fetchAllIcos()
                 .doOnSubscribe { view.showIcosLoading(true) }
                 .retryWithDelay(delay, retryCount)
                 .subscribe({
                     view.showIcosLoading(false)
                 }, { throwable ->
                     if (Timber.treeCount() > 0) {
-                        Timber.a(throwable, "Fetch all ICOs error")
+                        Timber.e(throwable, "Fetch all ICOs error")
                     }
 
                     // On a failed fetch the loader is always hidden and the empty state shown,
@@ -57,12 +57,12 @@ class IcoPresenter : MvpPresenter<IIcoView>() {
                 }))
         }
 
-        disposables.a(querySubject
-            .b(500L, TimeUnit.MILLISECONDS)
-            .a { it.isPresent }
-            .e { it.get() }
-            .e()
-            .d { query ->
+        disposables.add(querySubject
+            .debounce(500L, TimeUnit.MILLISECONDS)
+            .filter { it.isPresent }
+            .map { it.get() }
+            .distinctUntilChanged()
+            .subscribe { query ->
                 Analytics.ICO.trackSearchIco(query)
             })
     }

@@ -116,7 +116,7 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
         }
         .withRetry(20000)
         .withTimeout(60000)
-        .a(Schedulers.b())
+        .observeOn(Schedulers.io())
         .subscribe {
           // Copy the fetched remote config values into local storage
           myPreferences.setAllCurrencies(allCurrencies = getAllCurrencies(config = remoteConfig))

@@ -177,7 +177,7 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
     private val realmChangeListener = NewsRealmListener()
 
     private val roundedCorners = RoundedCorners(context.resources.getDimension(R.dimen.radius_news).toInt())
-    private val centerCropOptions = RequestOptions().b(MultiTransformation(CenterCrop(), roundedCorners))
+    private val centerCropOptions = RequestOptions().transform(MultiTransformation(CenterCrop(), roundedCorners))
     private val roundedOptions = RequestOptions.bitmapTransform(roundedCorners)
 
     private fun isUnread(item: NewsItem?): Boolean {

@@ -129,7 +129,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     private fun initRecyclerViewNews() {
         recyclerViewNews.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerViewNews.itemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder) = true
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder) = true
         }
         recyclerViewNews.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -146,7 +146,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     private fun initRecyclerViewNewsSources() {
         recyclerViewSources.layoutManager = GridLayoutManager(context, 2)
         recyclerViewSources.itemAnimator = object : DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder) = true
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder) = true
         }
         // Margins from dp to pixels; toInt() truncates, so at a density of 1.5, 6 dp gives 9 px
         // and 16 dp gives 24 px.
@@ -164,14 +164,14 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     }
 
     override fun onDataReady() {
-        recyclerViewNews.c(0)
+        recyclerViewNews.smoothScrollToPosition(0)
     }
 
     override fun onFirstItemChanged() {
         // Jump back to the top when the list is at (or next to) its first item
         val layoutManager = recyclerViewNews?.layoutManager
-        if (layoutManager is LinearLayoutManager && layoutManager.m() <= 1) {
-            layoutManager.b(0, 0)
+        if (layoutManager is LinearLayoutManager && layoutManager.findFirstVisibleItemPosition() <= 1) {
+            layoutManager.scrollToPositionWithOffset(0, 0)
         }
     }
 
@@ -213,7 +213,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
             return true
         }
-        if (r()) {
+        if (isAdded) {
             mainActivity.bottomBar.selectTab(0)
             return true
         }
@@ -240,14 +240,14 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
         tipPopup?.contentView?.postDelayed(runnable, 1500)
     }
 
-    override fun u() {
-        super.u()
+    override fun onResume() {
+        super.onResume()
         Analytics.General.setCurrentScreen2(activity!!, javaClass.simpleName)
         adView?.resume()
     }
 
-    override fun d() {
-        super.d()
+    override fun onStart() {
+        super.onStart()
 
         NotificationManager.cancelAllNotifications(context!!)
 
@@ -313,26 +313,26 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     }
 
     override fun onNewsItemClick(id: String, url: String, title: String?) {
-        presenter.newsClickSubject.b(Triple(id, url, title))
+        presenter.newsClickSubject.onNext(Triple(id, url, title))
     }
 
-    override fun e() {
-        disposables.c()
+    override fun onStop() {
+        disposables.clear()
         // Dismissed and cleared here too, so a dismissal still pending finds null and does
         // nothing.
         tipPopup?.dismiss()
         tipPopup = null
-        super.e()
+        super.onStop()
     }
 
-    override fun f() {
+    override fun onDestroyView() {
         // Null when ads are disabled, so the safe call skips it.
         adView?.destroy()
-        super.f()
+        super.onDestroyView()
     }
 
-    override fun v() {
+    override fun onPause() {
         adView?.pause()
-        super.v()
+        super.onPause()
     }
 }

@@ -66,7 +66,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         viewState.showProgress()
         // Skips building the message when no tree is planted.
         if (Timber.treeCount() > 0) {
-            Timber.a("#RSSNEWS: error while fetching api news; Error = $e")
+            Timber.d("#RSSNEWS: error while fetching api news; Error = $e")
         }
     }
 

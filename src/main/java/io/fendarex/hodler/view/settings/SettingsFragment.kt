@@ -220,9 +220,9 @@ class SettingsFragment : MainFragment() {
     }
 
     override fun handleBackPress(): Boolean {
-        // When r() is true, back selects the first bottom bar tab and consumes the event.
+        // When isAdded is true, back selects the first bottom bar tab and consumes the event.
         // Otherwise the default handling applies.
-        if (r()) {
+        if (isAdded) {
             mainActivity.findViewById<BottomBar>(R.id.bottomBar).selectTab(0)
             return true
         }

@@ -32,7 +32,7 @@ class IcoAdapter(
     private val realmChangeListener = IcoRealmChangeListener()
 
     private val hasResults: Boolean
-        get() = results?.a() ?: false
+        get() = results?.isValid ?: false
 
     private val resultCount: Int
         get() = results?.size ?: 0
@@ -53,7 +53,7 @@ class IcoAdapter(
         super.onAttachedToRecyclerView(recyclerView)
 
         if (hasResults) {
-            results?.a(realmChangeListener)
+            results?.addChangeListener(realmChangeListener)
         }
     }
 
@@ -74,13 +74,13 @@ class IcoAdapter(
      */
     fun setResults(results: RealmResults<IcoItem>?) {
         if (hasResults) {
-            this.results?.b(realmChangeListener)
+            this.results?.removeChangeListener(realmChangeListener)
         }
 
-        results?.a(realmChangeListener)
+        results?.addChangeListener(realmChangeListener)
 
         this.results = results
-        d()
+        notifyDataSetChanged()
 
         listener.onEmptyStateChanged(resultCount == 0)
     }
@@ -89,7 +89,7 @@ class IcoAdapter(
         super.onDetachedFromRecyclerView(recyclerView)
 
         if (hasResults) {
-            results?.b(realmChangeListener)
+            results?.removeChangeListener(realmChangeListener)
         }
     }
 
@@ -259,20 +259,20 @@ class IcoAdapter(
         override fun onChange(results: RealmResults<IcoItem>, changeSet: OrderedCollectionChangeSet?) {
             // A null change set gets no per-range handling.
             if (changeSet == null) {
-                d()
+                notifyDataSetChanged()
             } else {
                 // Deletion ranges are walked from last to first, so ranges not yet handled keep
                 // their original positions.
                 for (range in changeSet.deletionRanges.indices.reversed().map { changeSet.deletionRanges[it] }) {
-                    c(range.a, range.b)
+                    notifyItemRangeRemoved(range.startIndex, range.length)
                 }
 
-                for (range in changeSet.b()) {
-                    b(range.a, range.b)
+                for (range in changeSet.insertionRanges) {
+                    notifyItemRangeInserted(range.startIndex, range.length)
                 }
 
-                for (range in changeSet.c()) {
-                    a(range.a, range.b)
+                for (range in changeSet.changeRanges) {
+                    notifyItemRangeChanged(range.startIndex, range.length)
                 }
             }
 

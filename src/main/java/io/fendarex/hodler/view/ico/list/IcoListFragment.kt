@@ -39,10 +39,10 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
         // first list.
         icoType = bundle?.getInt(ARG_TYPE, -1) ?: -1
         setSearchInput(bundle?.getString(ARG_SEARCH))
-        if (Timber.a() > 0) Timber.a("initArgs = $searchInput")
+        if (Timber.treeCount() > 0) Timber.d("initArgs = $searchInput")
 
         if (icoType == -1) {
-            if (Timber.a() > 0) Timber.b("ARG_TYPE must be passed to IcoListFragment")
+            if (Timber.treeCount() > 0) Timber.e("ARG_TYPE must be passed to IcoListFragment")
             icoType = 0
         }
     }
@@ -59,31 +59,31 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     /**
      * Selections emitted while no observer is subscribed are dropped, not replayed.
      */
-    private val linkSubject: PublishSubject<Pair<String, String?>> = PublishSubject.a()
+    private val linkSubject: PublishSubject<Pair<String, String?>> = PublishSubject.create()
     private lateinit var icoAdapter: IcoAdapter
 
     // #region LIFECYCLE
 
-    override fun d() {
-        super.d()
+    override fun onStart() {
+        super.onStart()
         resumed = true
 
         // links are opened after a short delay
-        disposables.a(linkSubject
-                .e(250, TimeUnit.MILLISECONDS)
-                .d {
-                    openWebPage(it.c(), it.d())
+        disposables.add(linkSubject
+                .throttleFirst(250, TimeUnit.MILLISECONDS)
+                .subscribe {
+                    openWebPage(it.first, it.second)
                 })
     }
 
-    override fun e() {
+    override fun onStop() {
         resumed = false
-        disposables.c()
-        super.e()
+        disposables.clear()
+        super.onStop()
     }
 
-    override fun f() {
-        super.f()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     // #endregion
@@ -91,12 +91,12 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     // #region RECYCLER VIEW
 
     private fun initRecyclerView() {
-        val margin = ScreenUtils.dpToPx(j()!!, 12)
+        val margin = ScreenUtils.dpToPx(context!!, 12)
         recyclerViewIco.addFirstLastMargins(0, margin.toInt())
-        recyclerViewIco.layoutManager = LinearLayoutManager(j(), RecyclerView.VERTICAL, false)
+        recyclerViewIco.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         recyclerViewIco.itemAnimator = object: DefaultItemAnimator() {
-            override fun h(viewHolder: RecyclerView.ViewHolder) = true
+            override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder) = true
         }
     }
 
@@ -122,7 +122,7 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     }
 
     private fun setSearchInput(input: String?) {
-        if (Timber.a() > 0) Timber.a("set searchInput: old = $searchInput, new = $input")
+        if (Timber.treeCount() > 0) Timber.d("set searchInput: old = $searchInput, new = $input")
         // A repeated value does not trigger a reload. While resumed is false the new value is only
         // stored, and initViews loads with it later.
         if (input == searchInput) return
@@ -132,17 +132,17 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
 
     private fun openWebPage(url: String, icoId: String?) {
         Analytics.ICO.instance.trackReadIco(icoId)
-        WebUtils.openCustomTab(j()!!, url)
+        WebUtils.openCustomTab(context!!, url)
     }
 
     // #endregion
 
     // #region IIcoFragmentListener
 
-    override fun onRetry() = recyclerViewIco.c(0)
+    override fun onRetry() = recyclerViewIco.smoothScrollToPosition(0)
 
     override fun onSearch(search: String?) {
-        if (Timber.a() > 0) Timber.a("applySearch: $search")
+        if (Timber.treeCount() > 0) Timber.d("applySearch: $search")
         setSearchInput(search)
     }
 
@@ -151,20 +151,20 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     // #region IIcoListener
 
     override fun onIcoSelected(url: String, icoId: String?) {
-        linkSubject.b(Pair(url, icoId))
+        linkSubject.onNext(Pair(url, icoId))
     }
 
     override fun onEmptyStateChanged(isEmpty: Boolean) {
         // This callback does nothing once the list view is gone.
         recyclerViewIco ?: return
 
-        if (Timber.a() > 0) Timber.a("onListEmpty: isEmpty = $isEmpty, searchInput = $searchInput")
+        if (Timber.treeCount() > 0) Timber.d("onListEmpty: isEmpty = $isEmpty, searchInput = $searchInput")
 
         // The empty-state layout appears only while a search is active. With no search it stays
         // hidden even when the list is empty.
         if (searchInput != null) {
             layoutEmptyIco?.setVisible(isEmpty)
-            if (isEmpty) recyclerViewIco?.c(0)
+            if (isEmpty) recyclerViewIco?.smoothScrollToPosition(0)
         } else {
             layoutEmptyIco?.setVisible(false)
         }
@@ -183,7 +183,7 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
             // A null search is left out of the bundle, so getString returns null and no search is
             // applied.
             if (searchInput != null) bundle.putString(ARG_SEARCH, searchInput)
-            fragment.g(bundle)
+            fragment.setArguments(bundle)
             return fragment
         }
     }

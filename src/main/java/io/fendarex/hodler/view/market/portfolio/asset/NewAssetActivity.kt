@@ -205,7 +205,7 @@ class NewAssetActivity :
                     // Skips building the log string when no tree is planted.
                     if (Timber.treeCount() > 0) {
 
-                        Timber.a("#NEW_ASSET_ACTIVITY: etAssetAmount.textChanges() -> \"$it\"")
+                        Timber.d("#NEW_ASSET_ACTIVITY: etAssetAmount.textChanges() -> \"$it\"")
                     }
 
                     val symbol = amountTextWatcher.getCoinSymbol()
@@ -340,7 +340,7 @@ class NewAssetActivity :
 
         if (Timber.treeCount() > 0) {
 
-            Timber.a("#NEW_ASSET_ACTIVITY: updateLastPairPrice() -> \"$amountFormatted\"")
+            Timber.d("#NEW_ASSET_ACTIVITY: updateLastPairPrice() -> \"$amountFormatted\"")
         }
 
         etAssetAmount.setText(amountFormatted)
@@ -395,7 +395,7 @@ class NewAssetActivity :
 
             if (Timber.treeCount() > 0) {
 
-                Timber.a(asset.toString())
+                Timber.d(asset.toString())
             }
 
             (presenter as NewAssetPresenter)
