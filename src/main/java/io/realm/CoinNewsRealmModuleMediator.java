@@ -102,7 +102,7 @@ class CoinNewsRealmModuleMediator extends RealmProxyMediator {
      * Returns the string "NewsItem" for the one model class and throws for any other.
      */
     @Override
-    public String a(Class<? extends RealmModel> clazz) {
+    public String getSimpleClassNameImpl(Class<? extends RealmModel> clazz) {
         checkClass(clazz);
 
         if (clazz.equals(io.fendarex.hodler.data.models.news.NewsItem.class)) {
