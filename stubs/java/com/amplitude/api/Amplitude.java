@@ -1,0 +1,11 @@
+// Stand-in for Amplitude: hands out the one client.
+package com.amplitude.api;
+
+public class Amplitude {
+
+    private static final AmplitudeClient instance = new AmplitudeClient();
+
+    public static AmplitudeClient getInstance() {
+        return instance;
+    }
+}
