@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart's PieData: the one data set of a pie.
+package com.github.mikephil.charting.data;
+
+public class PieData extends ChartData<PieDataSet> {
+
+    public PieData(PieDataSet dataSet) {
+        super(dataSet);
+    }
+}
