@@ -1,0 +1,22 @@
+package io.fendarex.hodler.di.modules
+
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+
+/**
+ * The stub-server setting. When the system property hodler.server names a server (for example
+ * http://127.0.0.1:8123), every request https://HOST/PATH?QUERY is sent to
+ * <server>/HOST/PATH?QUERY instead, the query kept encoded as it was. Unset, nothing changes.
+ */
+fun OkHttpClient.Builder.applyServerSetting(): OkHttpClient.Builder {
+    val server = System.getProperty("hodler.server")?.let { HttpUrl.get(it) } ?: return this
+    return addInterceptor { chain ->
+        val url = chain.request().url()
+        val serverUrl = server.newBuilder()
+                .addPathSegment(url.host())
+                .addEncodedPathSegments(url.encodedPath().substring(1))
+                .encodedQuery(url.encodedQuery())
+                .build()
+        chain.proceed(chain.request().newBuilder().url(serverUrl).build())
+    }
+}
