@@ -1,6 +1,7 @@
 package io.fendarex.hodler.enums
 
 object CryptoCurrency {
+    const val BTC = "BTC"
     val defaultCode = "BTC"
     private val currencySymbols = hashMapOf(
             "BTC" to "฿"

@@ -21,3 +21,10 @@ fun View.setVisible(visible: Boolean) {
 }
 
 fun View.isVisible() = visibility == View.VISIBLE
+
+/**
+ * The property form of isVisible() and setVisible().
+ */
+var View.isVisible: Boolean
+    @JvmName("isVisibleProperty") get() = isVisible()
+    @JvmName("setVisibleProperty") set(value) = setVisible(value)

@@ -37,6 +37,13 @@ object Logs {
     }
 
     /**
+     * Logged as "Foo.start" for obj of class Foo and msg "start".
+     */
+    fun log(obj: Any, msg: String) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
+        if (Timber.treeCount() > 0) Timber.d(logMsg)
+    }
+
+    /**
      * obj may be null, and the prefix then reads "null.", as in "null.start".
      */
     fun logError(obj: Any?, msg: String, e: Throwable? = null) = "${obj?.javaClass?.simpleName}.$msg".let { logMsg ->

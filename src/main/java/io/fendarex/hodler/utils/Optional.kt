@@ -9,6 +9,11 @@ class Optional<T> private constructor(private val value: T?) {
 
         fun <T> empty() = Optional<T>(null)
 
+        /**
+         * Takes null as well and then gives an empty Optional, like ofNullable.
+         */
+        fun <T> of(value: T?) = ofNullable(value)
+
         fun <T> ofNullable(value: T?) =
                 if (value == null)
                     Optional<T>(null)

@@ -38,6 +38,7 @@ class AlertAdapter(
         private set
 
     private var showDivider = false
+    private var animate = true
 
     private var alerts: RealmResults<PriceAlert>? = null
     private val changeListener: AlertsRealmChangeListener = AlertsRealmChangeListener()
@@ -122,7 +123,7 @@ class AlertAdapter(
             if (highlightTriggered && alert.status() == AlertStatus.Shown) {
                 itemView.findViewById<ImageView>(R.id.ivAlertIcon)
                         .setColorFilter(
-                                ColorUtils.getColorFromAttr(context, R.attr.textColorPriceHighlighted)
+                                ColorUtils.getThemeColor(context, R.attr.textColorPriceHighlighted)
                         )
 
                 // This runs on every bind of a Shown alert, including rebinds after scrolling, so
@@ -131,7 +132,7 @@ class AlertAdapter(
             } else {
                 itemView.findViewById<ImageView>(R.id.ivAlertIcon)
                         .setColorFilter(
-                                ColorUtils.getColorFromAttr(context, R.attr.textColorPrimary)
+                                ColorUtils.getThemeColor(context, R.attr.textColorPrimary)
                         )
             }
         }
@@ -208,6 +209,14 @@ class AlertAdapter(
         showDivider = value
     }
 
+    /**
+     * With animate off, every change rebinds the whole list instead of notifying the changed
+     * ranges, so the item animator has nothing to animate.
+     */
+    fun setAnimate(value: Boolean) {
+        animate = value
+    }
+
     interface IAlertListener {
         fun onAlertClick(id: String, cmcCoinId: Long, cryptoTarget: Boolean)
         fun onAlertLongClick(id: String, pairLabel: String?)
@@ -219,7 +228,7 @@ class AlertAdapter(
         override fun onChange(results: RealmResults<PriceAlert>, changeSet: OrderedCollectionChangeSet?) {
             // A null change set means no fine-grained diff is available, so the whole list is
             // refreshed.
-            if (changeSet == null) {
+            if (changeSet == null || !animate) {
                 notifyDataSetChanged()
                 listener.onAlertsChanged(alertCount() == 0, tag)
             } else {

@@ -17,6 +17,7 @@ import io.fendarex.hodler.utils.format.PriceFormatUtils
 class CoinMarketAdapter(private val context: Context) : RecyclerView.Adapter<CoinMarketAdapter.CoinMarketViewHolder>() {
 
 	private var showAll = false
+	private var compact = false
 	private var items: List<CoinMarketItem>? = null
 
 	/**
@@ -48,6 +49,14 @@ class CoinMarketAdapter(private val context: Context) : RecyclerView.Adapter<Coi
 		}
 	}
 
+	/**
+	 * Compact rows show a volume under ten million or ten billion with one decimal.
+	 */
+	fun setCompact(compact: Boolean) {
+		this.compact = compact
+		notifyDataSetChanged()
+	}
+
 	fun setShowAll(showAll: Boolean) {
 		this.showAll = showAll
 		notifyDataSetChanged()
@@ -62,7 +71,7 @@ class CoinMarketAdapter(private val context: Context) : RecyclerView.Adapter<Coi
 			// A missing 24h volume is shown as 0.
 			itemView.findViewById<TextView>(R.id.tvCoinMarketVolume).text = PriceFormatUtils.formatPriceForDisplay(context,
 					marketItem.volume24hUsd?.toFloat() ?: 0f,
-					Currency.getDefaultCode(), true)
+					Currency.getDefaultCode(), compact)
 			itemView.findViewById<TextView>(R.id.tvCoinMarketPrice).text = PriceFormatUtils.formatCurrencyValue(marketItem.priceUsd,
 					Currency.getDefaultCode(), true, true)
 			itemView.findViewById<TextView>(R.id.tvCoinMarketVolumePercent).text = PriceFormatUtils.formatPercent(marketItem.volume24hPercent?.toFloat(), false)

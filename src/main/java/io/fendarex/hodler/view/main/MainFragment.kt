@@ -7,6 +7,11 @@ abstract class MainFragment : BaseFragment(), IMainActivityListener {
 
     lateinit var mainActivity: MainActivity
 
+    /**
+     * Called when this fragment's page comes into view.
+     */
+    open fun onPageShown() {}
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
 

@@ -32,4 +32,9 @@ abstract class MvpPresenter<V: IMvpView>{
 	}
 
 	protected fun isViewAttached() = viewAttached
+
+	/**
+	 * Called when the presenter is let go; retainInstance tells whether it is kept for a new view.
+	 */
+	open fun destroy(retainInstance: Boolean) {}
 }
