@@ -180,7 +180,7 @@ class CoinPriceRepository {
                 .oneOf("id", ids.map { it.toString() }.toTypedArray())
                 .findAll()
 
-        return asListCopyObservable(realmResults, realm)
+        return realmResults.asListCopyObservable(realm)
     }
 
     fun coinPricesObservable(ids: List<CoinPriceID>): Observable<CoinPricesResult> {

@@ -278,7 +278,7 @@ class NewsJobService : JobService() {
     private fun showNewsNotifications(): Disposable {
 
         return fetchTrigger
-            .map { newsRepository.getNewsItems() }
+            .map { newsRepository.loadNewsBySources(myPreferences.getSelectedNewsSourceIds().toTypedArray()) }
             .doOnNext { saveNewsIds(it) }
             .subscribe({
                 val latestNewsItem = selectLatestNews(it)

@@ -27,8 +27,8 @@ object WebUtils {
             setShowTitle(true)
 
             // Set colors
-            setToolbarColor(ColorUtils.getColor(context, R.attr.colorPrimary))
-            setSecondaryToolbarColor(ColorUtils.getColor(context, R.attr.colorPrimaryDark))
+            setToolbarColor(ColorUtils.getThemeColor(context, R.attr.colorPrimary))
+            setSecondaryToolbarColor(ColorUtils.getThemeColor(context, R.attr.colorPrimaryDark))
         }
 
         // Set share action button

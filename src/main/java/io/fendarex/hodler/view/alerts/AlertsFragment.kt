@@ -47,7 +47,7 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
     }
 
     override fun handleBackPress(): Boolean {
-        if (isRootScreen()) {
+        if (isVisible) {
             // On a non-root screen, back switches to the first bottom tab and consumes the press
             // instead of leaving the activity.
             mainActivity().bottomBar.selectTab(0)
@@ -180,8 +180,8 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
         super.onStop()
     }
 
-    override fun trackScreen() {
-        super.trackScreen()
+    override fun onResume() {
+        super.onResume()
         // The screen name is this fragment's runtime class name.
         Analytics.General.setCurrentScreen2(activity!!, this::class.java.simpleName)
     }

@@ -234,14 +234,14 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
         myPreferences.incrementChartLaunchNumber()
 
         // Resolved from theme attributes, so colours follow the active theme.
-        lineColor = ColorUtils.resolveAttrColor(this, R.attr.cryptoColor0)
-        btcLineColor = ColorUtils.resolveAttrColor(this, R.attr.cryptoColor1)
-        barColor = ColorUtils.resolveAttrColor(this, R.attr.colorVolume0)
-        priceUpColor = ColorUtils.resolveAttrColor(this, R.attr.colorPriceUp)
-        priceDownColor = ColorUtils.resolveAttrColor(this, R.attr.colorPriceDown)
-        axisColor = ColorUtils.resolveAttrColor(this, R.attr.colorAxis)
-        labelColor = ColorUtils.resolveAttrColor(this, R.attr.colorLabel)
-        highlightColor = ColorUtils.resolveAttrColor(this, R.attr.colorHighlight)
+        lineColor = ColorUtils.getThemeColor(this, R.attr.cryptoColor0)
+        btcLineColor = ColorUtils.getThemeColor(this, R.attr.cryptoColor1)
+        barColor = ColorUtils.getThemeColor(this, R.attr.colorVolume0)
+        priceUpColor = ColorUtils.getThemeColor(this, R.attr.colorPriceUp)
+        priceDownColor = ColorUtils.getThemeColor(this, R.attr.colorPriceDown)
+        axisColor = ColorUtils.getThemeColor(this, R.attr.colorAxis)
+        labelColor = ColorUtils.getThemeColor(this, R.attr.colorLabel)
+        highlightColor = ColorUtils.getThemeColor(this, R.attr.colorHighlight)
         // Half the divider size, used to centre the marker on a point: a divider of 8px gives an
         // offset of 4px.
         markerOffset = resources.getDimension(R.dimen.dimen_divider_size) / 2
@@ -304,7 +304,7 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
             tvPriceBtc.scaleX = 0.75f
             tvPriceBtc.scaleY = 0.75f
         }
-        if (myPreferences.shouldAnimatePriceBtc()) {
+        if (myPreferences.shouldShowBtcChart()) {
             animatePriceBtc()
         }
 

@@ -250,7 +250,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                     view.showFooterAdsBanner(it.valueOrNull)
                 })
 
-        disposables.add(myPreferences.observeAdsBanner()
+        disposables.add(myPreferences.observeAdsBannerNexo()
                 .distinctUntilChanged()
                 .subscribe {
                     view.showAdsBanner(it.valueOrNull)

@@ -14,7 +14,7 @@ import io.fendarex.hodler.service.AlertsJobService
 import io.fendarex.hodler.utils.Logs
 import io.fendarex.hodler.utils.RemoteConfig
 import io.fendarex.hodler.utils.analytics.Analytics
-import io.fendarex.hodler.utils.fetchSingle
+import io.fendarex.hodler.utils.fetchAndActivate
 import io.fendarex.hodler.utils.getAdmobAdsBannerCoin
 import io.fendarex.hodler.utils.getAdmobAdsBannerNews
 import io.fendarex.hodler.utils.getAdsBannerCoin
@@ -110,7 +110,7 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
           view.showMessage(message = title)
         })
 
-    disposables.add(remoteConfig.fetchSingle(RemoteConfig.refreshIntervalSeconds)
+    disposables.add(remoteConfig.fetchAndActivate(RemoteConfig.refreshIntervalSeconds)
         .doOnError {
           Logs.logError(this, "Error fetching remote config", it)
         }

@@ -74,8 +74,8 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         when (direction) {
             AlertDirection.Below -> {
                 tvDirectionAbove.background = null
-                tvDirectionAbove.setTextColor(ColorUtils.resolveAttrColor(this, R.attr.alertDirectionTextColor))
-                tvDirectionBelow.setBackgroundColor(ColorUtils.resolveAttrColor(this, R.attr.alertDirectionBelowColor))
+                tvDirectionAbove.setTextColor(ColorUtils.getThemeColor(this, R.attr.alertDirectionTextColor))
+                tvDirectionBelow.setBackgroundColor(ColorUtils.getThemeColor(this, R.attr.alertDirectionBelowColor))
                 tvDirectionBelow.setTextColor(ContextCompat.getColor(this, R.color.colorWhite))
                 layoutPriceChangeAbove.setVisible(false)
                 // The change row shows only when the target lies on the chosen side. With target
@@ -85,8 +85,8 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
             }
             AlertDirection.Above -> {
                 tvDirectionBelow.background = null
-                tvDirectionBelow.setTextColor(ColorUtils.resolveAttrColor(this, R.attr.alertDirectionTextColor))
-                tvDirectionAbove.setBackgroundColor(ColorUtils.resolveAttrColor(this, R.attr.alertDirectionAboveColor))
+                tvDirectionBelow.setTextColor(ColorUtils.getThemeColor(this, R.attr.alertDirectionTextColor))
+                tvDirectionAbove.setBackgroundColor(ColorUtils.getThemeColor(this, R.attr.alertDirectionAboveColor))
                 tvDirectionAbove.setTextColor(ContextCompat.getColor(this, R.color.colorWhite))
                 layoutPriceChangeBelow.setVisible(false)
                 // Zero change counts as Above, matching the rule used when a direction is picked
@@ -95,10 +95,10 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
             }
             else -> {
                 tvDirectionAbove.background = null
-                tvDirectionAbove.setTextColor(ColorUtils.resolveAttrColor(this, R.attr.alertDirectionTextColor))
+                tvDirectionAbove.setTextColor(ColorUtils.getThemeColor(this, R.attr.alertDirectionTextColor))
                 layoutPriceChangeAbove.setVisible(false)
                 tvDirectionBelow.background = null
-                tvDirectionBelow.setTextColor(ColorUtils.resolveAttrColor(this, R.attr.alertDirectionTextColor))
+                tvDirectionBelow.setTextColor(ColorUtils.getThemeColor(this, R.attr.alertDirectionTextColor))
                 layoutPriceChangeBelow.setVisible(false)
             }
         }
@@ -451,9 +451,9 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
     override fun afterCreate() {
         alertColors = resources.getIntArray(R.array.alert_colors)
 
-        primaryColor = ColorUtils.resolveAttrColor(this, R.attr.colorPrimary)
-        btcColor = ColorUtils.resolveAttrColor(this, R.attr.colorBtc)
-        disabledColor = ColorUtils.resolveAttrColor(this, R.attr.colorDisabled)
+        primaryColor = ColorUtils.getThemeColor(this, R.attr.colorPrimary)
+        btcColor = ColorUtils.getThemeColor(this, R.attr.colorBtc)
+        disabledColor = ColorUtils.getThemeColor(this, R.attr.colorDisabled)
 
         tvAggregatedTip.setOnClickListener {
             showAggregatedTip()

@@ -110,7 +110,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
 
     private fun initAdView() {
         val view = AdView(context!!)
-        view.setBackgroundColor(ColorUtils.getColor(view.context, 2130968630))
+        view.setBackgroundColor(ColorUtils.getThemeColor(view.context, 2130968630))
         // Full width, wrapped height, with gravity pinning the banner to the bottom centre of
         // layoutNews.
         view.layoutParams = CoordinatorLayout.LayoutParams(

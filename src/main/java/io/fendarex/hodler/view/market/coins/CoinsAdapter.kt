@@ -177,9 +177,9 @@ class CoinsAdapter(private val fragment: BaseFragment,
         /**
          * Requires the fragment to be attached to a context when holders are created.
          */
-        private val colorNeutral = ColorUtils.resolveColor(fragment.context!!, R.attr.colorPriceUnchanged)
-        private val colorPositive = ColorUtils.resolveColor(fragment.context!!, R.attr.colorPricePositive)
-        private val colorNegative = ColorUtils.resolveColor(fragment.context!!, R.attr.colorPriceNegative)
+        private val colorNeutral = ColorUtils.getThemeColor(fragment.context!!, R.attr.colorPriceUnchanged)
+        private val colorPositive = ColorUtils.getThemeColor(fragment.context!!, R.attr.colorPricePositive)
+        private val colorNegative = ColorUtils.getThemeColor(fragment.context!!, R.attr.colorPriceNegative)
 
         init {
             // Records where the finger went down so a long press can start the reveal from that

@@ -514,12 +514,12 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         ivMenuCoins.setOnClickListener { marketFragmentListener.onGlobalTabSelected() }
         ivMenuPortfolio.setOnClickListener { marketFragmentListener.onPortfolioTabSelected() }
 
-        capLineColor = ColorUtils.getAttrColor(context!!, 2130968673)
-        volumeLineColor = ColorUtils.getAttrColor(context!!, 2130968677)
+        capLineColor = ColorUtils.getThemeColor(context!!, 2130968673)
+        volumeLineColor = ColorUtils.getThemeColor(context!!, 2130968677)
         accentColor = ContextCompat.getColor(context!!, 2131099861)
-        axisTextColor = ColorUtils.getAttrColor(context!!, 2130968671)
-        gridColor = ColorUtils.getAttrColor(context!!, 2130968674)
-        volumeFillColor = ColorUtils.getAttrColor(context!!, 2130968675)
+        axisTextColor = ColorUtils.getThemeColor(context!!, 2130968671)
+        gridColor = ColorUtils.getThemeColor(context!!, 2130968674)
+        volumeFillColor = ColorUtils.getThemeColor(context!!, 2130968675)
         markerOffset = resources.getDimension(2131165265) / 2
 
         // Order matters here. The colors above must be read before the charts are built, and

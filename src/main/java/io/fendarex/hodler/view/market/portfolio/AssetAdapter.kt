@@ -25,8 +25,8 @@ import io.fendarex.hodler.utils.format.PriceFormatUtils
 import kotlinx.android.synthetic.main.asset_item.view.*
 
 class AssetAdapter(private val context: Context, val listener: IAssetListener) : RecyclerView.Adapter<AssetAdapter.AssetViewHolder>() {
-    private val upColor = ColorUtils.resolveColor(context, R.attr.colorUp)
-    private val downColor = ColorUtils.resolveColor(context, R.attr.colorDown)
+    private val upColor = ColorUtils.getThemeColor(context, R.attr.colorUp)
+    private val downColor = ColorUtils.getThemeColor(context, R.attr.colorDown)
     // Keyed by cmcCoinId and kept across setData, so charts survive list updates until
     // clearCharts.
     private val charts = HashMap<Long, Chart?>()

@@ -38,7 +38,7 @@ import io.fendarex.hodler.enums.Currency
 import io.fendarex.hodler.extensions.dp
 import io.fendarex.hodler.extensions.emit
 import io.fendarex.hodler.extensions.isVisible
-import io.fendarex.hodler.extensions.tint
+import io.fendarex.hodler.extensions.setColor2
 import io.fendarex.hodler.utils.ColorUtils
 import io.fendarex.hodler.utils.DialogManager
 import io.fendarex.hodler.utils.ScreenUtils
@@ -201,8 +201,8 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         }
         setLineColor(if (priceChange > 0) upColor else downColor)
 
-        tvPriceLow.text = PriceFormatUtils.formatPrice(chart.minValue, chart.currency)
-        tvPriceHigh.text = PriceFormatUtils.formatPrice(chart.maxValue, chart.currency)
+        tvPriceLow.text = PriceFormatUtils.formatCurrencyValue(chart.minValue, chart.currency)
+        tvPriceHigh.text = PriceFormatUtils.formatCurrencyValue(chart.maxValue, chart.currency)
         if (selectedChartType is ChartType.Line) {
             layoutHighLow.isVisible = true
         }
@@ -216,8 +216,8 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         // index, and the axis formatter maps an index back to its time.
         var chartIndex = 0f
         for (pricePoint in chart.entries) {
-            lineEntries.add(Entry(chartIndex, pricePoint.value.toFloat()))
-            timestamps.add(pricePoint.timestamp)
+            lineEntries.add(Entry(chartIndex, pricePoint.close.toFloat()))
+            timestamps.add(pricePoint.time)
             chartIndex++
         }
         lineDataSet.values = lineEntries
@@ -256,9 +256,9 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
 
     private fun setLineColor(color: Int) {
         lineDataSet.c(color)
-        tvMarkerPrice.background.tint(color)
+        tvMarkerPrice.background.setColor2(color)
         val markerBackground = viewMarkerChart.background as? LayerDrawable
-        markerBackground?.findDrawableByLayerId(R.id.layerMarkerBorder)?.tint(color)
+        markerBackground?.findDrawableByLayerId(R.id.layerMarkerBorder)?.setColor2(color)
     }
 
     private fun showTitleLoaded() {
@@ -298,7 +298,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         layoutPrice.visibility = if (price != null) View.VISIBLE else View.INVISIBLE
         if (price != null) {
             tvPriceCurrencySymbol.text = Currency.getSymbol(presenter.currencyCode())
-            tvPriceInteger.text = PriceFormatUtils.formatIntegerPart(price)
+            tvPriceInteger.text = PriceFormatUtils.formatSpannedPrice(price)
             tvPriceFractional.text = PriceFormatUtils.formatFractionalPart(price)
         }
     }
@@ -351,12 +351,12 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         tvAddFirstAsset.setOnClickListener { showAddAssetScreen(null) }
 
         context!!.apply {
-            upColor = ColorUtils.getColorFromAttr(this, 2130968774)
-            downColor = ColorUtils.getColorFromAttr(this, 2130968911)
-            lineColor = ColorUtils.getColorFromAttr(this, 2130968673)
-            gridColor = ColorUtils.getColorFromAttr(this, 2130968671)
-            labelColor = ColorUtils.getColorFromAttr(this, 2130968674)
-            fillColor = ColorUtils.getColorFromAttr(this, 2130968675)
+            upColor = ColorUtils.getThemeColor(this, 2130968774)
+            downColor = ColorUtils.getThemeColor(this, 2130968911)
+            lineColor = ColorUtils.getThemeColor(this, 2130968673)
+            gridColor = ColorUtils.getThemeColor(this, 2130968671)
+            labelColor = ColorUtils.getThemeColor(this, 2130968674)
+            fillColor = ColorUtils.getThemeColor(this, 2130968675)
             markerOffset = resources.getDimension(2131165265) / 2
             shadowHeight = ScreenUtils.dpToPx(this, 1).toFloat()
         }
@@ -627,7 +627,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
             isDrawHoleEnabled = true
             holeRadius = 95f
             setDrawEntryLabels(false)
-            setHoleColor(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968629))
+            setHoleColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, 2130968629))
 
             pieDataSet = PieDataSet(ArrayList<PieEntry>(), null).apply {
                 c(false)
@@ -636,13 +636,13 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
                 valueFormatter = IValueFormatter { value, _, _, _ -> PriceFormatUtils.formatPercent(value, true) }
                 a(13f)
                 valueTypeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, "fonts/DINNextCYR-Bold.otf")
-                d(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968988))
+                d(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, 2130968988))
                 a(PieDataSet.ValuePosition.OUTSIDE_SLICE)
                 b(PieDataSet.ValuePosition.OUTSIDE_SLICE)
                 e(100f)
                 f(0.15f)
                 g(0f)
-                a(ColorUtils.getColorFromAttr(this@PortfolioFragment.context!!, 2130968629))
+                a(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, 2130968629))
             }
         }
         portfolioPieChart.c(0f, 10f, 0f, 10f)

@@ -45,7 +45,7 @@ class ChoosePairPresenter : MvpPresenter<IChoosePairView>() {
                 if (chartSymbol == null) {
                     Single.just(Triple(coinId, coinSymbol, false))
                 } else {
-                    alertRepository.fetchChart(chartSymbol, currency)
+                    alertRepository.fetchLatestCoinPrice(chartSymbol, currency)
                         .map { response -> Triple(coinId, coinSymbol, !response.isNoDataError()) }
                 }
             }
