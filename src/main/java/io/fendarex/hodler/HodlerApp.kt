@@ -34,7 +34,7 @@ class HodlerApp : MultiDexApplication() {
 
         // The component is assigned before injection because AlertRepository's init reads
         // HodlerApp.appComponent, and it is created while this app is being injected.
-        appComponent = DaggerAppComponent.builder().appModule(AppModule(this)).build()
+        appComponent = DaggerAppComponent.newBuilder().setAppModule(AppModule(this)).build()
         appComponent.injectHodlerApp(this)
 
         JodaTimeAndroid.init(this)
@@ -47,7 +47,7 @@ class HodlerApp : MultiDexApplication() {
                 .enableLogging(false)
 
         // This needs the injected preferences, so it stays after injectHodlerApp.
-        setTheme(if (myPreferences.isDarkThemeEnabled) R.style.AppTheme_Dark else R.style.AppTheme_Light)
+        setTheme(if (myPreferences.isDarkThemeEnabled()) R.style.AppTheme_Dark else R.style.AppTheme_Light)
 
         CalligraphyConfig.initDefault(CalligraphyConfig.Builder()
                 .setDefaultFontPath(getString(R.string.font_avenir_book))
@@ -57,9 +57,9 @@ class HodlerApp : MultiDexApplication() {
         Bugfender.init(this, getString(R.string.bugfender_app_key), false)
         Bugfender.enableLogcatLogging()
 
-        Bugfender.setDeviceString("Currency",                     myPreferences.currency)
-        Bugfender.setDeviceString("InstanceID token",             myPreferences.instanceIdToken)
-        Bugfender.setDeviceBoolean("News notifications enabled",   myPreferences.isNewsNotificationsEnabled)
+        Bugfender.setDeviceString("Currency",                     myPreferences.getCurrency())
+        Bugfender.setDeviceString("InstanceID token",             myPreferences.getInstanceIdToken())
+        Bugfender.setDeviceBoolean("News notifications enabled",   myPreferences.isNewsNotificationsEnabled())
 
         // Initialize Realm database
         Realm.init(this)
@@ -80,27 +80,27 @@ class HodlerApp : MultiDexApplication() {
         }
 
         // Re-register analytics properties
-        Analytics.Properties.setCurrency(                myPreferences.currency, true)
-        Analytics.Properties.setNewsNotificationsEnabled(myPreferences.isNewsNotificationsEnabled, true)
-        Analytics.Properties.setTheme(                   myPreferences.isDarkThemeEnabled, true)
-        Analytics.Properties.setFavoriteCoins(           myPreferences.favorites.toTypedArray(), true)
-        Analytics.Properties.setNewsSources(             myPreferences.selectedNewsSourceIds.toTypedArray(), true)
-        Analytics.Properties.setPortfolioInCenter(       myPreferences.isPortfolioInCenter, true)
+        Analytics.Properties.setCurrency(                myPreferences.getCurrency(), true)
+        Analytics.Properties.setNewsNotificationsEnabled(myPreferences.isNewsNotificationsEnabled(), true)
+        Analytics.Properties.setTheme(                   myPreferences.isDarkThemeEnabled(), true)
+        Analytics.Properties.setFavoriteCoins(           myPreferences.getFavorites().toTypedArray(), true)
+        Analytics.Properties.setNewsSources(             myPreferences.getSelectedNewsSourceIds().toTypedArray(), true)
+        Analytics.Properties.setPortfolioInCenter(       myPreferences.isPortfolioInCenter(), true)
 
         // Initialize Mobile Ads and start the news job if it's not scheduled yet
         MobileAds.initialize(this, getString(R.string.admob_app_id))
 
         // The news job is scheduled only when it is not already pending and the user has news
         // notifications enabled.
-        if (!NewsJobService.isScheduled(this) && myPreferences.isNewsNotificationsEnabled) {
-            NewsJobService.schedule(this, true)
+        if (!NewsJobService.isUpdateNewsJobScheduled(this) && myPreferences.isNewsNotificationsEnabled()) {
+            NewsJobService.scheduleUpdateNewsJob(this, true)
         }
 
         // An alerts job scheduled under an older EXTRA_KEY_VERSION is cancelled, so the check
         // below reschedules it under the current version. A job without that extra reads 0 from
         // getInt and is also cancelled.
-        if (AlertsJobService.isScheduled(this)) {
-            val scheduledJob = AlertsJobService.getScheduledJobInfo(this)
+        if (AlertsJobService.isJobScheduled(this)) {
+            val scheduledJob = AlertsJobService.getPendingJob(this)
 
             scheduledJob?.let { jobInfo ->
                 val scheduledVersion = jobInfo.extras.getInt("EXTRA_KEY_VERSION")
@@ -111,13 +111,13 @@ class HodlerApp : MultiDexApplication() {
                 Logs.log(this, "onCreate: scheduled = true, scheduledVersion = $scheduledVersion, currentVersion = $currentVersion")
 
                 if (scheduledVersion < currentVersion) {
-                    AlertsJobService.cancel(this)
+                    AlertsJobService.cancelJob(this)
                 }
             }
         }
 
         // Schedule an alert-job if needed
-        val isJobScheduled = AlertsJobService.isScheduled(this)
+        val isJobScheduled = AlertsJobService.isJobScheduled(this)
         // This queries the default Realm, so Realm setup must stay above this line.
         val activeAlertCount = alertRepository.findActiveAlerts().size
 
@@ -129,7 +129,7 @@ class HodlerApp : MultiDexApplication() {
         if (!isJobScheduled && activeAlertCount > 0) {
             Logs.log(this, "onCreate: scheduleJob")
 
-            AlertsJobService.schedule(this, true)
+            AlertsJobService.scheduleJob(this, true)
         }
     }
 

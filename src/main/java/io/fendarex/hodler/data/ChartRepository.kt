@@ -42,7 +42,7 @@ class ChartRepository {
                 .map { result ->
                     when (result) {
                         is Result.Success -> {
-                            val chart = createPortfolioChart(assets, result.value)
+                            val chart = createPortfolioChart(assets, result.data)
                             if (chart != null) {
                                 NewPortfolioChartResult.Success(chart)
                             } else {
@@ -194,7 +194,7 @@ class ChartRepository {
                 .filter {
                     // The stored chart is withheld and a request is started instead. The fetched
                     // chart is stored through Realm, which emits it again here.
-                    if (it.isEmpty() || ChartValidator.needsRefresh(it.get())) {
+                    if (it.isEmpty || ChartValidator.needsRefresh(it.get())) {
                         requestCoinChart(chartId)
                         return@filter false
                     } else {
@@ -230,7 +230,7 @@ class ChartRepository {
             val hasAll = results.all { it is Result.Success }
 
             return@Function if (hasAll) {
-                Result.Success(results.map { (it as Result.Success).value })
+                Result.Success(results.map { (it as Result.Success).data })
             } else {
                 Result.Loading(true)
             }

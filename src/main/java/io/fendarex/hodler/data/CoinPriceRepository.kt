@@ -86,7 +86,7 @@ class CoinPriceRepository {
     private fun storeResponse(realm: Realm, responseResult: CoinPricesResponse,
                               cmcAndCryptoCompareIds: List<CryptoCompareCoinPriceID>, toSymbol: String) {
 
-        if (responseResult.isSuccess) {
+        if (responseResult.isSuccess()) {
 
             val coinPricesToSave = responseResult.coinPrices!! // coinPrices for sure aren't null here
 
@@ -109,7 +109,7 @@ class CoinPriceRepository {
             }
             realm.copyToRealmOrUpdate(coinPricesToSave.filter { it.hasId() }) // Save to Realm after successful network request
         }
-        else if (responseResult.isNoDataError) { // Save 'no data' to realm
+        else if (responseResult.isNoDataError()) { // Save 'no data' to realm
             realm.copyToRealmOrUpdate(createNoDataPrices(cmcAndCryptoCompareIds, toSymbol, responseResult.responseDate))
         }
     }

@@ -50,7 +50,7 @@ class CoinRepository {
     lateinit var globalRepository: GlobalRepository
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectCoinRepository(this)
     }
 
     private fun storeCoins(realm: Realm, response: GetAllCoinsResponse) {
@@ -59,7 +59,7 @@ class CoinRepository {
         if (coins.isNotEmpty()) {
             // An empty coin list changes nothing, so the last-updated time, the stored coins and
             // the totals keep their previous values.
-            myPreferences.coinsLastUpdated = Date(response.lastUpdated)
+            myPreferences.setCoinsLastUpdated(Date(response.lastUpdated))
 
             realm.copyToRealmOrUpdate(coins)
 
@@ -73,11 +73,11 @@ class CoinRepository {
                 totalCap += it.marketCapUsd ?: 0.0
                 totalVol += it.volume24hUsd ?: 0.0
             }
-            myPreferences.globalMarketData = GlobalMarketData(totalCap, totalVol)
+            myPreferences.setGlobalMarketData(GlobalMarketData(totalCap, totalVol))
 
             removeDeletedCoinsAsync(realm, ranks.toTypedArray())
 
-            globalRepository.saveSharesFromCoins(coins)
+            globalRepository.saveSharesFromCoinsAsync(coins)
         }
     }
 
@@ -123,7 +123,7 @@ class CoinRepository {
                 .applyNetworkSchedulers()
                 .flatMap { response ->
                     saveResponseToRealm(response) { realm, socialInfoResponse ->
-                        if (socialInfoResponse.isSuccess && socialInfoResponse.data != null) {
+                        if (socialInfoResponse.isSuccess() && socialInfoResponse.data != null) {
                             val coinSocialInfo = socialInfoResponse.data!!
                             // The id comes from the request, so observeCoinSocialInfo finds this
                             // record by the same id.
@@ -150,7 +150,7 @@ class CoinRepository {
 
     private fun filterEmptyEntries(response: CryptoCompareResponse<List<ChartEntry>>): CryptoCompareResponse<List<ChartEntry>> {
         val entries = response.data
-        return if (response.isSuccess && entries != null) {
+        return if (response.isSuccess() && entries != null) {
             // The response is changed in place and the same object is returned. Failed responses
             // or null data pass through unfiltered.
             response.data = entries.filterNot { it.noData() }
@@ -167,7 +167,7 @@ class CoinRepository {
         // Only filters other than All and Favorites use filter.limit with the rank field.
         // Favorites are selected by getFavoriteCoins instead.
         if (filter != CoinFilter.All && filter != CoinFilter.Favorites)
-            query.lessThanOrEqualTo("rank", filter.limit)
+            query.lessThanOrEqualTo("rank", filter.getLimit())
 
         // A null searchText adds no text condition. Otherwise name or symbol must match, ignoring
         // case.
@@ -181,7 +181,7 @@ class CoinRepository {
         }
 
         return query
-                .sort(coinSort.sort.fieldName(), if (coinSort.ascending) Sort.ASCENDING else Sort.DESCENDING)
+                .sort(coinSort.sort.getKey(), if (coinSort.ascending) Sort.ASCENDING else Sort.DESCENDING)
                 .findAll()
     }
 
@@ -189,10 +189,10 @@ class CoinRepository {
         val realm = Realm.getDefaultInstance()
         val query = realm.where(CmcCoin::class.java)
 
-        val favorites = myPreferences.favorites.toTypedArray()
+        val favorites = myPreferences.getFavorites().toTypedArray()
         return query
                 .oneOf("id", favorites)
-                .sort(coinSort.sort.fieldName(), if (coinSort.ascending) Sort.ASCENDING else Sort.DESCENDING)
+                .sort(coinSort.sort.getKey(), if (coinSort.ascending) Sort.ASCENDING else Sort.DESCENDING)
                 .findAll()
     }
 
@@ -209,7 +209,7 @@ class CoinRepository {
         // without writing to Realm.
         return if (myPreferences.shouldUpdateCoins()) {
             hodlerApi
-                    .getAllCoins(myPreferences.currency)
+                    .getAllCoins(myPreferences.getCurrency())
                     .applyNetworkSchedulers()
                     .doOnError { Logs.logHodlerApi(CoinsPresenter::class.java, "Failed to fetch all coins", it) }
                     .flatMap { response ->
@@ -241,7 +241,7 @@ class CoinRepository {
                 .applyNetworkSchedulers()
                 .flatMap { response ->
                     saveResponseToRealm(response) { _, allCoinsResponse ->
-                        if (allCoinsResponse.isSuccess && allCoinsResponse.data != null) {
+                        if (allCoinsResponse.isSuccess() && allCoinsResponse.data != null) {
                             storeCompareIds(allCoinsResponse.data!!)
                         }
                     }
@@ -255,7 +255,7 @@ class CoinRepository {
                 .forEach { (key, value) ->
                     value.id?.let { id -> map[key] = id }
                 }
-        myPreferences.coinCompareIds = map
+        myPreferences.setCoinCompareIds(map)
     }
 
     fun observeCoinSocialInfo(id: Long): Observable<CoinSocialInfo> {

@@ -39,7 +39,7 @@ class GlobalRepository {
     private val disposables = CompositeDisposable()
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectGlobalRepository(this)
     }
 
     fun fetchMarketCap(from: Date?, to: Date?): Single<MarketCapResponse> {
@@ -56,7 +56,7 @@ class GlobalRepository {
         val realm = Realm.getDefaultInstance()
         return realm
                 .where(CapMarketShare::class.java)
-                .sort(CapMarketShare::rank.name, Sort.ASCENDING)
+                .sort("rank", Sort.ASCENDING)
                 .findAll()
                 .asListCopyObservable(realm)
     }
@@ -65,7 +65,7 @@ class GlobalRepository {
         val realm = Realm.getDefaultInstance()
         return realm
                 .where(VolumeMarketShare::class.java)
-                .sort(VolumeMarketShare::rank.name, Sort.ASCENDING)
+                .sort("rank", Sort.ASCENDING)
                 .findAll()
                 .asListCopyObservable(realm)
     }
@@ -98,7 +98,7 @@ class GlobalRepository {
 
         // Without global totals there is nothing to divide by, so the result is empty and no
         // "others" row is added.
-        val totalMarketCapUsd = myPreferences.globalMarketData?.totalMarketCapUsd
+        val totalMarketCapUsd = myPreferences.getGlobalMarketData()?.totalMarketCapUsd
                 ?: return results
 
         var rank = 1
@@ -116,7 +116,7 @@ class GlobalRepository {
             results.add(CapMarketShare().apply {
                 this.rank = rank
                 cmcCoinId = coin.id
-                this.coin = true
+                setCoin(true)
                 name = coin.name
                 symbol = coin.symbol
                 this.capUsd = capUsd
@@ -131,7 +131,7 @@ class GlobalRepository {
         // "others" item
         results.add(CapMarketShare().apply {
             this.rank = rank
-            coin = false
+            setCoin(false)
             capUsd = totalMarketCapUsd - sumOfCoinsCap
             // This is the remainder of the total. For example, a total of 1000 with top coins
             // summing to 800 gives 200, which is 20%. The !! holds because capUsd was assigned on
@@ -145,7 +145,7 @@ class GlobalRepository {
     private fun volumeSharesFromTopCoins(list: List<CmcCoin>): ArrayList<VolumeMarketShare> {
         val results = arrayListOf<VolumeMarketShare>()
 
-        val total24hVolumeUsd = myPreferences.globalMarketData?.total24hVolumeUsd
+        val total24hVolumeUsd = myPreferences.getGlobalMarketData()?.total24hVolumeUsd
                 ?: return results
 
         var rank = 1
@@ -163,7 +163,7 @@ class GlobalRepository {
             results.add(VolumeMarketShare().apply {
                 this.rank = rank
                 cmcCoinId = coin.id
-                this.coin = true
+                setCoin(true)
                 name = coin.name
                 symbol = coin.symbol
                 this.volume24hUsd = volume24hUsd
@@ -178,7 +178,7 @@ class GlobalRepository {
         // "others" item
         results.add(VolumeMarketShare().apply {
             this.rank = rank
-            coin = false
+            setCoin(false)
             // This is the same remainder as for cap, taken from the 24h volume total.
             this.volume24hUsd = total24hVolumeUsd - sumOfCoinsVolume
             this.volume24hPercent = (volume24hUsd!! * 100 / total24hVolumeUsd).toFloat()

@@ -33,7 +33,7 @@ class IcoRepository {
     lateinit var myPreferences: MyPreferences
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectIcoRepository(this)
     }
 
     fun fetchAllIcos(): Single<GetAllIcoResponse> {
@@ -89,7 +89,7 @@ class IcoRepository {
     }
 
     private fun IcoItem.parse(type: IcoType): IcoItem {
-        this.icoType = type.status
+        this.icoType = type.getStatus()
 
         // This normalises the zone string for TimeZone.getTimeZone, so "UTC+3" becomes "GMT+3",
         // and a null zone means GMT. Java maps unrecognised IDs to GMT.
@@ -125,7 +125,7 @@ class IcoRepository {
 
     fun upcomingIcos(name: String?): RealmResults<IcoItem> {
         val query = Realm.getDefaultInstance().where(IcoItem::class.java)
-                .equalTo(IcoItem::icoType.name, IcoType.Upcoming.status)
+                .equalTo(IcoItem::icoType.name, IcoType.Upcoming.getStatus())
         // A null name applies no name filter.
         if (name != null) {
             query.contains(IcoItem::name.name, name, Case.INSENSITIVE)
@@ -137,7 +137,7 @@ class IcoRepository {
 
     fun ongoingIcos(name: String?): RealmResults<IcoItem> {
         val query = Realm.getDefaultInstance().where(IcoItem::class.java)
-                .equalTo(IcoItem::icoType.name, IcoType.Ongoing.status)
+                .equalTo(IcoItem::icoType.name, IcoType.Ongoing.getStatus())
         if (name != null) {
             query.contains(IcoItem::name.name, name, Case.INSENSITIVE)
         }
@@ -147,7 +147,7 @@ class IcoRepository {
 
     fun finishedIcos(name: String?): RealmResults<IcoItem> {
         val query = Realm.getDefaultInstance().where(IcoItem::class.java)
-                .equalTo(IcoItem::icoType.name, IcoType.Finished.status)
+                .equalTo(IcoItem::icoType.name, IcoType.Finished.getStatus())
         if (name != null) {
             query.contains(IcoItem::name.name, name, Case.INSENSITIVE)
         }

@@ -29,7 +29,7 @@ class MyPreferences(private val context: Context) {
         /**
          * Computed once when the class loads and shared by all instances.
          */
-        private var defaultCurrency: String = Currency.getDefaultCode()
+        private var defaultCurrency: String = Currency.defaultCode
         private val defaultCurrencies: Set<String> = setOf(defaultCurrency)
         /**
          * Selected sources used until the user saves a selection.
@@ -718,9 +718,9 @@ class MyPreferences(private val context: Context) {
         )
         Analytics.Properties.setNewsNotificationsEnabled(newsNotificationsEnabled)
         if (newsNotificationsEnabled) {
-            NewsJobService.schedule(context, true)
+            NewsJobService.scheduleUpdateNewsJob(context, true)
         } else {
-            NewsJobService.cancel(context)
+            NewsJobService.cancelUpdateNewsJob(context)
         }
     }
 
@@ -810,7 +810,7 @@ class MyPreferences(private val context: Context) {
      */
     fun getCoinFilter(): CoinFilter {
         val name = sharedPrefs.getString("KEY_CURRENT_COIN_FILTER", CoinFilter.All.getName())!!
-        return CoinFilter.fromString(name)
+        return CoinFilter.fromString(name) ?: CoinFilter.All
     }
 
     fun setCoinFilter(coinFilter: CoinFilter?) {

@@ -48,7 +48,7 @@ class NewsRepository {
 
     init {
         // Injection runs in init so the injected fields are set before any method uses them.
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectNewsRepository(this)
     }
 
     /**
@@ -148,9 +148,9 @@ class NewsRepository {
     fun fetchCoinNews(coinCategoryName: String): Single<CryptoCompareResponse<RealmList<NewsItem>>> {
         val categories = joinWithCommas(arrayOf(coinCategoryName))
         // A null configuration falls back to the default Realm below.
-        val config = RealmInstance.getConfiguration()
+        val config = RealmInstance.realmConfiguration
 
-        return cryptoCompareApi.getNews(categories = categories, excludeType = "Sponsored")
+        return cryptoCompareApi.getNews(categories = categories, excludeCategories = "Sponsored")
             .applySchedulers()
             .flatMap { response ->
                 Single.create<CryptoCompareResponse<RealmList<NewsItem>>> { emitter ->
@@ -160,7 +160,7 @@ class NewsRepository {
                     val task = realm.executeTransactionAsync({
                         // A failed or empty response writes nothing, but the completion callback
                         // still emits it as a success.
-                        if (!response.isSuccess || response.data == null) return@executeTransactionAsync
+                        if (!response.isSuccess() || response.data == null) return@executeTransactionAsync
 
                         val rawData = response.data
                         val data = rawData!!
@@ -193,7 +193,7 @@ class NewsRepository {
     fun fetchNewsFeed(sourceIds: Array<String>?): Single<CryptoCompareResponse<RealmList<NewsItem>>> {
         val sourceIdsJoined = joinWithCommas(sourceIds)
 
-        return cryptoCompareApi.getNews(sourceIds = sourceIdsJoined, excludeType = "Sponsored")
+        return cryptoCompareApi.getNews(feeds = sourceIdsJoined, excludeCategories = "Sponsored")
             .applySchedulers()
             .flatMap { response ->
                 Single.create<CryptoCompareResponse<RealmList<NewsItem>>> { emitter ->
@@ -201,12 +201,12 @@ class NewsRepository {
                     val realm = Realm.getDefaultInstance()
 
                     val task = realm.executeTransactionAsync({
-                        if (!response.isSuccess || response.data == null) return@executeTransactionAsync
+                        if (!response.isSuccess() || response.data == null) return@executeTransactionAsync
 
                         val rawData = response.data
                         // Tagging with the API type lets the pruning below touch only API news and
                         // leave RSS news alone.
-                        val data = rawData!!.onEach { item -> item.sourceType = NewsSourceType.Api.key }
+                        val data = rawData!!.onEach { item -> item.sourceType = NewsSourceType.Api.getKey() }
 
                         // every call goes to merge so no duplication of news
                         it.insertOrUpdate(data)
@@ -214,7 +214,7 @@ class NewsRepository {
                         // API news absent from this response is deleted, so stored API news
                         // mirrors the latest fetch.
                         val newsIds = data.mapNotNull { item -> item.id }.toTypedArray()
-                        clearAllFeedNewsAsync(it, newsIds, NewsSourceType.Api.key)
+                        clearAllFeedNewsAsync(it, newsIds, NewsSourceType.Api.getKey())
                     }, {
                         if (!emitter.isDisposed) {
                             emitter.onSuccess(response)
@@ -235,7 +235,7 @@ class NewsRepository {
     fun fetchNewsSourcesAndCategories(): Single<CryptoCompareResponse<NewsSourcesAndCategoriesData>> {
         return cryptoCompareApi.getNewsSourcesAndCategories()
             .doOnSuccess { response ->
-                if (response.isSuccess && response.data != null) {
+                if (response.isSuccess() && response.data != null) {
                     val rawData = response.data
                     val data = rawData!!
 
@@ -244,12 +244,12 @@ class NewsRepository {
                     val sources = data.sources?.filter { it.lang == "EN" }?.toHashSet() ?: emptySet()
 
                     // Preferences are written only when the set actually changed.
-                    if (categories != myPreferences.allNewsCategories) {
-                        myPreferences.allNewsCategories = categories
+                    if (categories != myPreferences.getAllNewsCategories()) {
+                        myPreferences.setAllNewsCategories(categories)
                     }
 
-                    if (sources != myPreferences.allNewsSources) {
-                        myPreferences.allNewsSources = sources
+                    if (sources != myPreferences.getAllNewsSources()) {
+                        myPreferences.setAllNewsSources(sources)
                     }
                 }
             }
@@ -257,7 +257,7 @@ class NewsRepository {
     }
 
     fun queryNewsByCategory(coinCategoryName: String): RealmResults<NewsItem> {
-        return RealmInstance.getRealm().where<NewsItem>()
+        return RealmInstance.realm.where<NewsItem>()
             .contains("categories", coinCategoryName, Case.INSENSITIVE)
             .sort("publishedAt", Sort.DESCENDING)
             .findAll()
@@ -277,8 +277,8 @@ class NewsRepository {
 
     fun updateRssNewsSources(newSources: List<RssNewsSource>) {
         // Old sources are read before they are overwritten below, since both diffs depend on them.
-        val oldSources = myPreferences.rssNewsSources
-        val selectedSourceIds = myPreferences.selectedNewsSourceIds.toMutableSet()
+        val oldSources = myPreferences.getRssNewsSources()
+        val selectedSourceIds = myPreferences.getSelectedNewsSourceIds().toMutableSet()
 
         // ids of old sources that are missing from the new list
         val idsToRemove = oldSources
@@ -306,8 +306,8 @@ class NewsRepository {
             }
         }
 
-        myPreferences.selectedNewsSourceIds = selectedSourceIds
-        myPreferences.rssNewsSources = newSources.toSet()
+        myPreferences.setSelectedNewsSourceIds(selectedSourceIds)
+        myPreferences.setRssNewsSources(newSources.toSet())
 
         // Stored news from the dropped sources is deleted last, after the preferences are updated.
         clearNewsBySourcesAsync(idsToRemove)

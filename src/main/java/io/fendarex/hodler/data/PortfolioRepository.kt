@@ -26,7 +26,7 @@ class PortfolioRepository {
     init {
         // Injection has to run first because the lateinit fields are read just below. Reading them
         // earlier throws UninitializedPropertyAccessException.
-        HodlerApp.appComponent.inject(this@PortfolioRepository)
+        HodlerApp.appComponent.injectPortfolioRepository(this@PortfolioRepository)
 
         if (!myPreferences.isInitialPortfolioCreated()) {
             // The flag is set before seeding. If createInitialPortfolio throws, seeding is not
@@ -50,11 +50,11 @@ class PortfolioRepository {
         val bitcoinAsset = Asset(
                 id = null,
                 portfolioId = portfolio.id,
-                coinId = 1,
-                name = "Bitcoin",
-                symbol = "BTC",
+                cmcCoinId = 1,
+                coinName = "Bitcoin",
+                coinSymbol = "BTC",
                 amount = 0.55,
-                exchange = null
+                assetName = null
         )
 
         // This asset and the next share coinId 1027 but have different exchange values. One coin
@@ -62,31 +62,31 @@ class PortfolioRepository {
         val ethereumAmountBitstamp = Asset(
                 id = null,
                 portfolioId = portfolio.id,
-                coinId = 1027,
-                name = "Ethereum",
-                symbol = "ETH",
+                cmcCoinId = 1027,
+                coinName = "Ethereum",
+                coinSymbol = "ETH",
                 amount = 2.5,
-                exchange = "Bistamp"
+                assetName = "Bistamp"
         )
 
         val ethereumAmountLocalEthereum = Asset(
                 id = null,
                 portfolioId = portfolio.id,
-                coinId = 1027,
-                name = "Ethereum",
-                symbol = "ETH",
+                cmcCoinId = 1027,
+                coinName = "Ethereum",
+                coinSymbol = "ETH",
                 amount = 1.12,
-                exchange = "localethereum"
+                assetName = "localethereum"
         )
 
         val adaDonations = Asset(
                 id = null,
                 portfolioId = portfolio.id,
-                coinId = 2010,
-                name = "Cardano",
-                symbol = "ADA",
+                cmcCoinId = 2010,
+                coinName = "Cardano",
+                coinSymbol = "ADA",
                 amount = 11400.0,
-                exchange = "Donations"
+                assetName = "Donations"
         )
 
         Realm.getDefaultInstance().executeTransactionAsync { realm ->

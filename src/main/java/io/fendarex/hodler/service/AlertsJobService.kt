@@ -47,14 +47,14 @@ class AlertsJobService : JobService() {
         Logs.logAlerts(this, "onCreate")
         // Injection must happen here, before any callback touches alertRepository or
         // myPreferences.
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectAlertsJobService(this)
     }
     
     override fun onDestroy() {
         // Dispose pending checks first so none of them calls jobFinished after teardown.
         subscriptions.clear()
         
-        val activeAlerts = alertRepository.findAlertsByStatus().size
+        val activeAlerts = alertRepository.findAlertsByStatus(AlertStatus.Active).size
         Analytics.Properties.setActiveAlerts(activeAlerts, true)
         Logs.logAlerts(this, "onDestroy: activeAlerts = $activeAlerts")
         
@@ -105,7 +105,7 @@ class AlertsJobService : JobService() {
             .map { response ->
                 val data = response.data
                 
-                if (response.isSuccess && data != null && data.isNotEmpty()) {
+                if (response.isSuccess() && data != null && data.isNotEmpty()) {
                     applyChartEntries(alert, data)
                 } else {
                     // Unsuccessful or empty responses go to onErrorReturn, and the alert is not
@@ -173,7 +173,7 @@ class AlertsJobService : JobService() {
         // Still emit, so Done alerts left from earlier runs get shown and the job finishes.
         return if (activeAlerts.isEmpty()) {
             Single.just(Unit)
-                .subscribe({
+                .subscribe({ _ ->
                     Logs.logAlerts(this, "checkAlertsSubscription.onSuccess: no active alerts")
                     showNotificationsSubject.onNext(Unit)
                 })
@@ -208,7 +208,7 @@ class AlertsJobService : JobService() {
                     for (alert in alerts) {
                         NotificationManager.showPriceAlertNotification(this, alert)
                         // Marking them Shown stops the next run from notifying again.
-                        alertRepository.updatePriceAlert(alert.id, status = AlertStatus.Shown)
+                        alertRepository.updatePriceAlert(alert.id, newStatus = AlertStatus.Shown)
                     }
     
                     jobFinished(paramsToFinish, false)
@@ -227,6 +227,8 @@ class AlertsJobService : JobService() {
             
             val extras = PersistableBundle().apply {
                 putInt("EXTRA_KEY_IS_FIRST_SCHEDULE", if (immediate) 0 else 1)
+                // The version HodlerApp compares on start; raise both together.
+                putInt("EXTRA_KEY_VERSION", 2)
             }
             
             // Id 600 is shared with cancelJob and getPendingJob.

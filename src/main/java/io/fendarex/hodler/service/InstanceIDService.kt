@@ -20,6 +20,6 @@ class InstanceIDService: FirebaseInstanceIdService(){
     override fun onCreate() {
         super.onCreate()
         // Must run before onTokenRefresh uses myPreferences.
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectInstanceIDService(this)
     }
 }

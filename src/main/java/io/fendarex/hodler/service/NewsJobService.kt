@@ -156,7 +156,7 @@ class NewsJobService : JobService() {
      */
     override fun onCreate() {
         super.onCreate()
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectNewsJobService(this)
         Logs.logNewsNotifications(
             this,
             "onCreate"
@@ -221,7 +221,7 @@ class NewsJobService : JobService() {
         disposables.dispose()
         // With notifications disabled, no next job is scheduled, so the chain stops after this
         // run.
-        if (myPreferences.isNewsNotificationsEnabled)
+        if (myPreferences.isNewsNotificationsEnabled())
         //  Schedule the next update, with shorter latency if current didn't update
             scheduleUpdateNewsJob(
                 this,
@@ -242,11 +242,11 @@ class NewsJobService : JobService() {
      */
     private fun fetchNews(isFirstSchedule: Boolean): Disposable {
 
-        return newsRepository.fetchNewsFeed(myPreferences.selectedNewsSourceIds.toTypedArray())
+        return newsRepository.fetchNewsFeed(myPreferences.getSelectedNewsSourceIds().toTypedArray())
             .retryWithDelay(FETCH_RETRIES_DELAY_MS, FETCH_RETRIES)
-            .doOnNext {
+            .doOnSuccess {
                 //  When first schedule -> that's enough to not be notified about old news
-                if (isFirstSchedule && it.isSuccess && it.data != null)
+                if (isFirstSchedule && it.isSuccess() && it.data != null)
                     // doOnNext runs before the subscriber below, so on a first schedule the ids
                     // are stored before the job is finished.
                     saveNewsIds(it.data!!)
@@ -258,7 +258,7 @@ class NewsJobService : JobService() {
                 )
                 // A first schedule ends here without notifying; later schedules hand off to
                 // showNewsNotifications, which finishes the job.
-                if (it.isSuccess && it.data != null && !isFirstSchedule) fetchTrigger.onNext(Unit)
+                if (it.isSuccess() && it.data != null && !isFirstSchedule) fetchTrigger.onNext(Unit)
                 else jobFinished(paramsToFinish, false)
             }, {
                 Logs.logNewsNotifications(

@@ -216,7 +216,7 @@ object NotificationManager {
                 }
         showNotification(context,
                 "io.fendarex.hodler.news", null, pendingIntent,
-                news.id?.hashCode(), news.sourceName, news.title, news.publishedAt?.time,
+                news.id?.hashCode(), news.sourceName.orEmpty(), news.title.orEmpty(), news.publishedAt?.time,
                 picture, largeIcon)
         Analytics.Notifications.trackShowNewsNotification(news.id, news.sourceId, picture != null)
     }

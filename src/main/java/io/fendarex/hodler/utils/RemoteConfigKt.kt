@@ -38,7 +38,7 @@ fun FirebaseRemoteConfig.getSymbolConverter(): Map<Long, String> {
     getString("symbol_converter_v2")?.let { jsonString ->
         try {
             val type = object : TypeToken<Map<Long, String>>() {}.type
-            return RemoteConfig.gson.fromJson(jsonString, type)
+            return RemoteConfig.getGson.fromJson(jsonString, type)
         } catch (e: Exception) {
             Logs.logError(null, "Error parsing symbol converter", e)
         }
@@ -53,7 +53,7 @@ fun FirebaseRemoteConfig.getRssNewsSources(): List<RssNewsSource> {
     getString("rss_news_sources")?.let { jsonString ->
         val type = object : TypeToken<List<RssNewsSource>>() {}.type
         try {
-            return RemoteConfig.gson.fromJson(jsonString, type)
+            return RemoteConfig.getGson.fromJson(jsonString, type)
         } catch (e: Exception) {
             Logs.logError(null, "Error parsing RssNewsSource", e)
         }
@@ -68,7 +68,7 @@ fun FirebaseRemoteConfig.getAllCurrencies(): List<String> {
     getString("all_currencies")?.let { jsonString ->
         val type = object : TypeToken<List<String>>() {}.type
         try {
-            return RemoteConfig.gson.fromJson(jsonString, type)
+            return RemoteConfig.getGson.fromJson(jsonString, type)
         } catch (e: Exception) {
             Logs.logError(null, "Error parsing all currencies", e)
         }
@@ -83,7 +83,7 @@ fun FirebaseRemoteConfig.getAllCurrencies(): List<String> {
 fun FirebaseRemoteConfig.getAdsBannerCoin(): AdsBannerData? {
     getString("ads_banner_coin")?.let { jsonString ->
         try {
-            return RemoteConfig.gson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
+            return RemoteConfig.getGson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
         } catch (e: Exception) {
             Logs.logError(null, "Error ads banner coin", e)
         }
@@ -94,7 +94,7 @@ fun FirebaseRemoteConfig.getAdsBannerCoin(): AdsBannerData? {
 fun FirebaseRemoteConfig.getAdsBannerNews(): AdsBannerData? {
     getString("ads_banner_news")?.let { jsonString ->
         try {
-            return RemoteConfig.gson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
+            return RemoteConfig.getGson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
         } catch (e: Exception) {
             Logs.logError(null, "Error ads banner news", e)
         }
@@ -105,7 +105,7 @@ fun FirebaseRemoteConfig.getAdsBannerNews(): AdsBannerData? {
 fun FirebaseRemoteConfig.getAdsBannerNexo(): AdsBannerData? {
     getString("ads_banner_nexo")?.let { jsonString ->
         try {
-            return RemoteConfig.gson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
+            return RemoteConfig.getGson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
         } catch (e: Exception) {
             Logs.logError(null, "Error ads banner nexo", e)
         }
@@ -116,7 +116,7 @@ fun FirebaseRemoteConfig.getAdsBannerNexo(): AdsBannerData? {
 fun FirebaseRemoteConfig.getAdsBannerNewsItem(): AdsBannerData? {
     getString("ads_banner_news_item")?.let { jsonString ->
         try {
-            return RemoteConfig.gson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
+            return RemoteConfig.getGson.fromJson<AdsBannerData>(jsonString, AdsBannerData::class.java)
         } catch (e: Exception) {
             Logs.logError(null, "Error ads banner news item", e)
         }
@@ -130,7 +130,7 @@ fun FirebaseRemoteConfig.getAdsBannerNewsItem(): AdsBannerData? {
 fun FirebaseRemoteConfig.getAdmobAdsBannerCoin(): AdmobAdsBannerData? {
     getString("admob_ads_banner_coin")?.let { jsonString ->
         try {
-            return RemoteConfig.gson.fromJson<AdmobAdsBannerData>(jsonString,
+            return RemoteConfig.getGson.fromJson<AdmobAdsBannerData>(jsonString,
                 AdmobAdsBannerData::class.java)
         } catch (e: Exception) {
             Logs.logError(null, "Error admob ads banner coin", e)
@@ -142,7 +142,7 @@ fun FirebaseRemoteConfig.getAdmobAdsBannerCoin(): AdmobAdsBannerData? {
 fun FirebaseRemoteConfig.getAdmobAdsBannerNews(): AdmobAdsBannerData? {
     getString("admob_ads_banner_news")?.let { jsonString ->
         try {
-            return RemoteConfig.gson.fromJson<AdmobAdsBannerData>(jsonString,
+            return RemoteConfig.getGson.fromJson<AdmobAdsBannerData>(jsonString,
                 AdmobAdsBannerData::class.java)
         } catch (e: Exception) {
             Logs.logError(null, "Error admob ads banner news", e)

@@ -1,10 +1,10 @@
 package io.fendarex.hodler.utils
 
 /**
- * T is the data type and S the error type. Loading fixes both to Any, so it only fits a
- * Result<Any, Any>.
+ * T is the data type and S the error type. Loading fixes both to Nothing, so it fits every
+ * Result.
  */
-sealed class Result<T, S> {
+sealed class Result<out T, out S> {
 
     /**
      * Result of a successful request attempt.
@@ -44,7 +44,7 @@ sealed class Result<T, S> {
      *
      * @param loading request result state
      */
-    data class Loading(val loading: Boolean) : Result<Any, Any>()
+    data class Loading(val loading: Boolean) : Result<Nothing, Nothing>()
 
     /**
      * Returns string representing the result value.

@@ -13,7 +13,7 @@ import io.fendarex.hodler.data.models.market.CoinMarketItem
 import io.fendarex.hodler.view.coin.CoinMarketAdapter
 
 /**
- * Bottom-sheet page listing a coin's markets; the close icon reports through onSheetChanged.
+ * Bottom-sheet page listing a coin's markets; the close icon reports through hideBottomSheet.
  */
 class CoinMarketsSheetView : RelativeLayout {
 
@@ -26,7 +26,7 @@ class CoinMarketsSheetView : RelativeLayout {
         id = R.id.sheetCoinMarkets
         // The listener is read at click time, so a later reassignment takes effect; it is only set
         // after the view is built.
-        findViewById<ImageView>(R.id.ivCloseCoinMarkets).setOnClickListener { this.listener?.onSheetChanged() }
+        findViewById<ImageView>(R.id.ivCloseCoinMarkets).setOnClickListener { this.listener?.hideBottomSheet() }
         initRecyclerView()
         this.listener = listener
     }

@@ -35,7 +35,7 @@ class CoinNewsSheetView : RelativeLayout {
     constructor(context: Context, listener: ICoinNewsSheetListener) : super(context) {
         RelativeLayout.inflate(context, R.layout.layout_coin_news, this)
         id = R.id.sheetCoinNews
-        findViewById<ImageView>(R.id.ivCloseCoinNews).setOnClickListener { this.listener?.onSheetChanged() }
+        findViewById<ImageView>(R.id.ivCloseCoinNews).setOnClickListener { this.listener?.hideBottomSheet() }
         initRecyclerView()
         // Must follow initRecyclerView: the setter reads newsAdapter, which is lateinit and
         // uninitialised before that call.

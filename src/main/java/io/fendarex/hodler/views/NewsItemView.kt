@@ -44,7 +44,7 @@ class NewsItemView : FrameLayout {
                     newsId?.let {
                         newsUrl?.let {
                             if (it.isNotBlank()) {
-                                this.listener?.onNewsClick(newsId, newsUrl, sourceId)
+                                this.listener?.onNewsClick(newsId!!, it, sourceId)
                             }
                         }
                     }
@@ -106,7 +106,7 @@ class NewsItemView : FrameLayout {
     }
 
     interface INewsItemListener {
-        fun onNewsClick(id: String?, url: String?, sourceId: String?)
+        fun onNewsClick(id: String, url: String, sourceId: String?)
     }
 
 }

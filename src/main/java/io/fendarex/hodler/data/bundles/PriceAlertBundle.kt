@@ -14,7 +14,7 @@ import io.fendarex.hodler.enums.alert.AlertDirection
 class PriceAlertBundle(var cmcCoinId : Long? = null,
                        var fromCurrency: String? = null,
                        var toCurrency: String? = null,
-                       var exchange: String? = Exchange.instance.aggregateCode,
+                       var exchange: String? = Exchange.aggregateCode,
                        var direction: AlertDirection? = null,
                        var lastPrice: Double? = null,
                        var targetPrice: Double? = null,

@@ -36,14 +36,14 @@ public final class DaggerActivityComponent implements ActivityComponent {
   private CoinActivity injectCoinActivityMembers(CoinActivity instance) {
     // A null from getPreferences fails here with a NullPointerException that names the component
     // method, instead of surfacing later inside the activity.
-    CoinActivity_MembersInjector.injectPreferences(instance, Preconditions.checkNotNull(
+    CoinActivity_MembersInjector.injectMyPreferences(instance, Preconditions.checkNotNull(
         appComponent.getPreferences(),
         "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
   private MainActivity injectMainActivityMembers(MainActivity instance) {
-    MainActivity_MembersInjector.injectPreferences(instance, Preconditions.checkNotNull(
+    MainActivity_MembersInjector.injectMyPreferences(instance, Preconditions.checkNotNull(
         appComponent.getPreferences(),
         "Cannot return null from a non-@Nullable component method"));
     return instance;

@@ -19,7 +19,7 @@ class CmcCoinDeserializer(val myPreferences: MyPreferences) : JsonDeserializer<C
     override fun deserialize(jsonElement: JsonElement, typeOfT: Type, context: JsonDeserializationContext): CmcCoin {
         // Upper-cased so the preference matches the quote keys, which are read as upper-case here
         // ("USD", "BTC").
-        val currency = myPreferences.currency.toUpperCase()
+        val currency = myPreferences.getCurrency().toUpperCase()
         // Not guarded: an element that is not an object throws out of the deserializer.
         val json = jsonElement.asJsonObject
         return CmcCoin().apply {

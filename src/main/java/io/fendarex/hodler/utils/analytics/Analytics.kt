@@ -57,7 +57,7 @@ object Analytics {
         /**
          * Looked up on each access, so Base holds no instance between calls.
          */
-        val firebaseAnalytics: FirebaseAnalytics get() = HodlerApp.appComponent.firebaseAnalytics()
+        val firebaseAnalytics: FirebaseAnalytics get() = HodlerApp.appComponent.getFirebaseAnalytics()
 
         val amplitudeClient: AmplitudeClient get() = Amplitude.getInstance()
     }
@@ -186,8 +186,8 @@ object Analytics {
             Base.logEvent(
                     "Coins Sort", mapOf(
                     "List" to list,
-                    "Sort" to sort.sort.name,
-                    "Ascending" to if (sort.isAscending) "True" else "False"
+                    "Sort" to sort.sort.getKey(),
+                    "Ascending" to if (sort.ascending) "True" else "False"
             )
             )
         }

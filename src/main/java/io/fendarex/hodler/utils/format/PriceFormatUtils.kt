@@ -47,7 +47,7 @@ object PriceFormatUtils {
                 val afterComa = if (showDecimals && scaledPrice < 10)
                     ".${(moneyMillion / 100 % 10)}" else ""
                 context.getString(R.string.millions_format,
-                    "${ Currency.instance.getSymbol(currency)}$number$afterComa")
+                    "${ Currency.getSymbol(currency)}$number$afterComa")
             }
 
             // Math.round rounds half up, so this branch starts at 500,000; 2.3e6 gives 2 and tenth
@@ -57,19 +57,19 @@ object PriceFormatUtils {
                 val afterComa = if (showDecimals && moneyMillion < 10)
                     ".${(moneyThousands / 100 % 10)}" else ""
                 context.getString(R.string.thousands_format,
-                    "${ Currency.instance.getSymbol(currency)}$number$afterComa")
+                    "${ Currency.getSymbol(currency)}$number$afterComa")
             }
             // Needs at least 11 after rounding, so this applies from 10,500 up.
             moneyThousands > 10 -> {
                 val number= NumberFormat.getNumberInstance(Locale.US).format(moneyThousands)
                 context.getString(R.string.main_price_symbol_try_real,
-                    "${ Currency.instance.getSymbol(currency)}$number")
+                    "${ Currency.getSymbol(currency)}$number")
             }
             else -> {
                 // Smaller and negative prices land here, since every branch above needs a positive
                 // count.
                 val number= NumberFormat.getNumberInstance(Locale.US).format(price.roundToInt())
-                "${ Currency.instance.getSymbol(currency)}$number"
+                "${ Currency.getSymbol(currency)}$number"
             }
         }
     }
@@ -82,7 +82,7 @@ object PriceFormatUtils {
         withFraction: Boolean = true
     ): String {
         // The default crypto code takes the eight-digit path, which also handles null.
-        if (currency == CryptoCurrency.instance.defaultCode){
+        if (currency == CryptoCurrency.defaultCode){
            return formatCryptoAmount(value, withSymbol)
         }else{
             if (value == null) return "—"
@@ -112,7 +112,7 @@ object PriceFormatUtils {
                     }.format(fracPart)
                 } ?: ""
             }
-            val currencySymbol = if (withSymbol) Currency.instance.getSymbol(currency) else ""
+            val currencySymbol = if (withSymbol) Currency.getSymbol(currency) else ""
             return "$currencySymbol$intStr$fracStr"
         }
     }
@@ -125,7 +125,7 @@ object PriceFormatUtils {
         // Always eight fraction digits with no leading zero and no grouping: 1.5 gives
         // "1.50000000".
         val fracStr = DecimalFormat("#.00000000", usSymbols).format(fracPart)
-        val symbol = if (withSymbol) CryptoCurrency.instance.getSymbol(CryptoCurrency.instance.defaultCode) else ""
+        val symbol = if (withSymbol) CryptoCurrency.getSymbol(CryptoCurrency.defaultCode) else ""
         return "$symbol$intStr$fracStr"
     }
 
@@ -135,7 +135,7 @@ object PriceFormatUtils {
     fun formatSpannedPrice(value: Double?, currencyCode: String? = null): SpannableString {
         // toLong drops the fraction, so 1234.9 shows as "1,234".
         val numberStr = value?.let { NumberFormat.getNumberInstance(Locale.US).format(it.toLong()) } ?: "—"
-        val prefixed = currencyCode?.let { Currency.instance.getSymbol(it) }.orEmpty() + numberStr
+        val prefixed = currencyCode?.let { Currency.getSymbol(it) }.orEmpty() + numberStr
 
         val result = SpannableString(prefixed)
 
@@ -155,14 +155,14 @@ object PriceFormatUtils {
     }
 
     fun formatPriceWithCurrency(price: Float, currency: String): String {
-        if (currency == CryptoCurrency.instance.defaultCode) return formatCryptoFloat(price)
+        if (currency == CryptoCurrency.defaultCode) return formatCryptoFloat(price)
         val cleanPrice = when {
             // A negative price prints only the symbol.
             price < 0 -> ""
             price == 0f -> "0"
             else -> formatPrice(price)
         }
-        val symbol = Currency.instance.getSymbol(currency)
+        val symbol = Currency.getSymbol(currency)
         return "$symbol$cleanPrice"
     }
 
@@ -231,7 +231,7 @@ object PriceFormatUtils {
         if (value == null) return "—"
         return try {
             val formattedValue = NumberFormat.getNumberInstance(Locale.US).format(value.toLong())
-            "$formattedValue ${Currency.instance.getSymbol(currency)}"
+            "$formattedValue ${Currency.getSymbol(currency)}"
         } catch (e: Exception) {
             "—"
         }
@@ -250,7 +250,7 @@ object PriceFormatUtils {
         if (value == null) return "—"
         return try {
             val formattedValue = NumberFormat.getNumberInstance(Locale.US).format(value.toLong())
-            Currency.instance.getSymbol(currency)+"$formattedValue"
+            Currency.getSymbol(currency)+"$formattedValue"
         } catch (e: Exception) {
             "—"
         }
@@ -282,7 +282,7 @@ object PriceFormatUtils {
 
         val sign = if (value < 0) "-" else "+"
 
-        if (currency == CryptoCurrency.instance.defaultCode) {
+        if (currency == CryptoCurrency.defaultCode) {
             // The crypto path works out its own sign and ignores the one above.
             return formatCryptoPrice(value)
         }
@@ -300,7 +300,7 @@ object PriceFormatUtils {
             else -> DecimalFormat("#.00000", usSymbols).format(fraction)
         }
 
-        return "$sign${Currency.instance.getSymbol(currency)}$priceStr$fractionStr"
+        return "$sign${Currency.getSymbol(currency)}$priceStr$fractionStr"
     }
 
     fun formatBoldPrice(value: Double?, symbol: String): SpannableString {
@@ -335,7 +335,7 @@ object PriceFormatUtils {
         val intPart = value.absoluteValue.toLong()
         val fractionStr = DecimalFormat("#.00000000", usSymbols).format(value.absoluteValue - intPart)
 
-        return "$sign${CryptoCurrency.instance.getSymbol(CryptoCurrency.instance.defaultCode)}$intPart$fractionStr"
+        return "$sign${CryptoCurrency.getSymbol(CryptoCurrency.defaultCode)}$intPart$fractionStr"
     }
 
     //Formats a value without symbol, with fraction precision depending on the given symbol

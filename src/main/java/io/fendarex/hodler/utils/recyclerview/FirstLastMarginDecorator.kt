@@ -36,7 +36,7 @@ class FirstLastMarginDecorator(
             }
 
             // The last item's margin goes on the trailing edge, the one opposite the first item's.
-            if (position == parent.adapter.itemCount - 1) {
+            if (position == parent.adapter!!.itemCount - 1) {
                 if (manager.orientation == LinearLayoutManager.VERTICAL) {
                     if (manager.reverseLayout) {
                         outRect.top = lastMargin

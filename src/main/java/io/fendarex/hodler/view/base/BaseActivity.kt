@@ -59,7 +59,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme and bar flags must be set before super.onCreate and setContentView so inflated
         // views pick them up.
-        val theme = HodlerApp.appComponent.preferences().isDarkTheme()
+        val theme = HodlerApp.appComponent.getPreferences().isDarkThemeEnabled()
         setTheme(if (theme) 2131820545 else 2131820547)
         // On API 27+ a light theme also gets a light navigation bar, on API 23 to 26 only a light
         // status bar; the dark theme clears both flags with 0.
@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         // Built before inject() so subclasses can inject from it there.
-        component = DaggerActivityComponent.builder().appComponent(HodlerApp.appComponent).build()
+        component = DaggerActivityComponent.builder().setAppComponent(HodlerApp.appComponent).build()
         inject()
 		StateSaver.restoreInstanceState(this, savedInstanceState)
 		// Extras are applied only on a fresh start, so after recreation they don't overwrite state
@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Set current screen for analytics
-        Analytics.General.setCurrentScreen(this as Activity, javaClass.simpleName)
+        Analytics.General.setCurrentScreen2(this as Activity, javaClass.simpleName)
 	}
 
     override fun onSaveInstanceState(outState: Bundle) {

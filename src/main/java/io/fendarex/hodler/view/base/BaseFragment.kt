@@ -44,23 +44,23 @@ abstract class BaseFragment : Fragment() {
 	fun getBaseActivity() = activity as BaseActivity
 
     /**
-     * Runs after onViewCreated, so initViews() is called before inject() and before state is
-     * restored and must not use either.
+     * Runs after onViewCreated; initViews() runs last, after inject(), restored state and
+     * arguments.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        component = DaggerFragmentComponent.builder().appComponent(HodlerApp.appComponent).build()
+        component = DaggerFragmentComponent.builder().setAppComponent(HodlerApp.appComponent).build()
         inject()
         StateSaver.restoreInstanceState(this, savedInstanceState)
         if (savedInstanceState == null)
             // Arguments are applied only on first creation, so they don't overwrite restored state
             // after recreation.
             handleArguments(arguments)
+        initViews()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initViews()
     }
 
 	override fun onSaveInstanceState(outState: Bundle) {

@@ -10,14 +10,8 @@ import io.fendarex.hodler.view.base.BaseActivity
  */
 abstract class MvpActivity<V : IMvpView,P : MvpPresenter<V>> : BaseActivity() {
 
-    protected lateinit var presenter: P
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // afterCreate() and handleExtras() run inside super.onCreate, before this assignment, so
-        // they must not touch presenter.
-        presenter = createPresenter()
-    }
+    // Created on first use, so createPresenter() may read what inject() and handleExtras() set.
+    protected val presenter: P by lazy { createPresenter() }
 
     protected abstract fun createPresenter(): P
 

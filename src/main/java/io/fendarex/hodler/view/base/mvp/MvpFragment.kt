@@ -9,14 +9,8 @@ import io.fendarex.hodler.view.base.BaseFragment
  */
 abstract class MvpFragment<V: IMvpView, P: MvpPresenter<V>> : BaseFragment() {
 
-    protected lateinit var presenter: P
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        // A new presenter is created each time the view is recreated; initViews() runs in the
-        // super call first and must not use it.
-        presenter = createPresenter()
-    }
+    // Created on first use, so createPresenter() may read what inject() and handleArguments() set.
+    protected val presenter: P by lazy { createPresenter() }
 
     override fun onStart() {
         super.onStart()
