@@ -40,7 +40,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
 
     private var started: Boolean = false
     // Holds id, url and source of a news item opened from a notification.
-    private var pendingNews: Triple<String, String, String>? = null
+    private var pendingNews: Triple<String?, String?, String?>? = null
 
     private val disposables = CompositeDisposable()
 
@@ -79,7 +79,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
                     intent.removeExtra("EXTRA_PRICE_ALERT_FROM_SYMBOL")
                     intent.removeExtra("EXTRA_PRICE_ALERT_TO_SYMBOL")
 
-                    Analytics.Notifications.trackOpenPriceAlertNotification(fromSymbol, toSymbol)
+                    Analytics.Notifications.trackOpenPriceAlertNotification(fromSymbol!!, toSymbol!!)
 
                     // Skipped when already on the alerts tab so the shown fragment is not rebuilt.
                     if (currentTabId != 4) {
@@ -100,7 +100,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
 
                     Analytics.Notifications.trackOpenNewsNotification(id, source, withImage)
 
-                    presenter.newsSubject().onNext(Triple(id, url, source))
+                    presenter.showNotificationsSubject.onNext(Triple(id, url, source))
 
                     if (currentTabId != 1)
                         bottomBar.selectTab(1, true)
@@ -129,7 +129,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
     override fun afterCreate() {}
 
     override fun inject() {
-        component.inject(this)
+        component.injectMainActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,7 +141,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
         }
 
         // Check instance id token
-        myPreferences.instanceIdToken = FirebaseInstanceId.getInstance().token
+        myPreferences.setInstanceIdToken(FirebaseInstanceId.getInstance().token)
 
         // Migrate Api
         if (myPreferences.needsApiMigration()) {
@@ -149,16 +149,16 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
             // reruns the whole migration next launch.
             myPreferences.setGlobalMarketData(null)
             myPreferences.setCoinsLastUpdated(null)
-            myPreferences.symbolConverter = HashMap()
-            myPreferences.currency = Currency.defaultCode
+            myPreferences.setSymbolConverter(HashMap())
+            myPreferences.setCurrency(Currency.defaultCode)
             myPreferences.migrateFavoriteIds()
-            myPreferences.needApiMigration = false
+            myPreferences.setNeedApiMigration(false)
         }
 
         // Show promo dialog
-        if (alertDialog == null && myPreferences.shouldShowPortfolioFeature()) {
-            alertDialog = DialogManager.buildTryNewFeatureDialog(this, 2131755133, 2131755132, { alertDialog = null; myPreferences.tryNewFeaturePortfolioShown = true; showMarketTab() },
-                    { alertDialog = null; myPreferences.tryNewFeaturePortfolioShown = true })
+        if (alertDialog == null && myPreferences.shouldShowTryNewFeaturePortfolio()) {
+            alertDialog = DialogManager.buildTryNewFeatureDialog(this, 2131755133, 2131755132, { alertDialog = null; myPreferences.setTryNewFeaturePortfolioShown(true); showMarketTab() },
+                    { alertDialog = null; myPreferences.setTryNewFeaturePortfolioShown(true) })
         }
         // Show rate us dialog
         if (alertDialog == null && myPreferences.shouldShowRateUs()) {
@@ -167,7 +167,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
                 run {
                     Analytics.Promotion.trackRateAppDialog(true, false)
                     alertDialog = null
-                    myPreferences.appRated = true
+                    myPreferences.setAppRated(true)
 
                     // Ratings of 4 or 5 lead to sharing; anything lower opens the feedback dialog
                     // instead.
@@ -184,7 +184,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
             }, {
                 Analytics.Promotion.trackRateAppDialog(false, false)
                 alertDialog = null
-                myPreferences.rateUsClosed = true
+                myPreferences.setRateUsClosed(true)
             }, {
                 Analytics.Promotion.trackRateAppDialog(false, true)
                 // This close path sets no preference flag, unlike the one above that sets
@@ -216,7 +216,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
                     intent.removeExtra("EXTRA_PRICE_ALERT_FROM_SYMBOL")
                     intent.removeExtra("EXTRA_PRICE_ALERT_TO_SYMBOL")
 
-                    Analytics.Notifications.trackOpenPriceAlertNotification(fromSymbol, toSymbol)
+                    Analytics.Notifications.trackOpenPriceAlertNotification(fromSymbol!!, toSymbol!!)
                 }
 
                 "news" -> {
@@ -243,7 +243,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
             }
         }
 
-        bottomBar.setListener(this)
+        bottomBar.listener = this
 
         val currentFragment: Fragment?
 
@@ -289,7 +289,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
 
         if (intent != null && intent.action == Intent.ACTION_VIEW) {
             if (DeepLinks.isCoinLink(intent.data)) {
-                handleDeepLink(intent.data)
+                handleDeepLink(intent.data!!)
 
                 // Clearing the data stops the same coin link from reopening on the next resume.
                 getIntent().data = null
@@ -318,7 +318,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
         // Pending news replaces the dialog for this start; otherwise any built dialog appears 1.5
         // s later, only if the activity is still started.
         if (pendingNews != null) {
-            presenter.newsSubject().onNext(pendingNews!!)
+            presenter.showNotificationsSubject.onNext(pendingNews!!)
             pendingNews = null
         } else {
             layoutMainContent.postDelayed({
@@ -357,7 +357,7 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
 
     override fun onTabSelected(tabId: Int) {
         // Report tab name
-        Analytics.General.trackTabSelected(BottomBar.tabName(tabId))
+        Analytics.General.trackTabSelected(BottomBar.getTabTitle(tabId))
 
         // Switch tabs
         currentTabId = tabId

@@ -51,16 +51,16 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
 
   init {
     // Injection runs during construction, so the @Inject fields are set before onStart reads them.
-    HodlerApp.appComponent.inject(presenter = this)
+    HodlerApp.appComponent.injectMainPresenter(this)
   }
 
-  override fun onStart(firstAttach: Boolean) {
+  override fun onViewAttached(firstAttach: Boolean) {
     // All coins are fetched only on the first attach. The observers below are registered again on
     // every start.
     if (firstAttach) {
       disposables.add(coinRepository.fetchAllCoins()
           .subscribe({ response ->
-            if (!response.isSuccess) {
+            if (!response.isSuccess()) {
               if (Timber.treeCount() > 0) {
                 Timber.e("fetch all alerts error: ${response.message}")
               }
@@ -72,15 +72,15 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
         .observeTriggeredAlerts()
         .map { it.size }
     // The pin receives the number of triggered alerts, not the alerts themselves.
-    disposables.add(triggeredAlertsChangesObservable.subscribe(view::showUnseenAlertsPin))
+    disposables.add(triggeredAlertsChangesObservable.subscribe(view::setSelectedTab))
 
     val newsPinChangesObservable = myPreferences.observeNewAlertsPinVisible()
-    disposables.add(newsPinChangesObservable.subscribe(view::showNewAlertsPin))
+    disposables.add(newsPinChangesObservable.subscribe(view::setNavigationVisible))
 
     disposables.add(alertRepository.observeActiveAlerts().subscribe {
       val hasAlerts = it.isNotEmpty()
-      Analytics.Properties.setActiveAlerts(alerts = it.size)
-      val serviceScheduled = AlertsJobService.isServiceScheduled(context)
+      Analytics.Properties.setActiveAlerts(activeAlerts = it.size)
+      val serviceScheduled = AlertsJobService.isJobScheduled(context)
       Logs.logAlerts(this, "activeAlertsObservable: hasAlerts = $hasAlerts, serviceScheduled = $serviceScheduled")
 
       // Keeps the alerts job in step with the active alerts. It is scheduled when alerts exist and
@@ -105,9 +105,9 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
           Analytics.News.trackReadNews(title!!, source, "Notification")
           myPreferences.markNewsAsRead(id = newsId!!)
           source?.let {
-            myPreferences.incrementReadNewsSource(source = it)
+            myPreferences.incrementReadNewsSource(sourceId = it)
           }
-          view.showMessage(message = title)
+          view.showMessage(title)
         })
 
     disposables.add(remoteConfig.fetchAndActivate(RemoteConfig.refreshIntervalSeconds)
@@ -117,17 +117,17 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
         .withRetry(20000)
         .withTimeout(60000)
         .observeOn(Schedulers.io())
-        .subscribe {
+        .subscribe { _ ->
           // Copy the fetched remote config values into local storage
-          myPreferences.setAllCurrencies(allCurrencies = getAllCurrencies(config = remoteConfig))
-          myPreferences.setSymbolConverter(symbolConverter = getSymbolConverter(config = remoteConfig))
-          myPreferences.setAdsBannerNews(getAdsBannerNews(remoteConfig))
-          myPreferences.setAdsBannerCoin(getAdsBannerCoin(remoteConfig))
-          myPreferences.setAdsBannerNexo(getAdsBannerNexo(remoteConfig))
-          myPreferences.setAdsBannerNewsItem(getAdsBannerNewsItem(remoteConfig))
-          myPreferences.setAdmobAdsBannerCoin(getAdmobAdsBannerCoin(remoteConfig))
-          myPreferences.setAdmobAdsBannerNews(getAdmobAdsBannerNews(remoteConfig))
-          newsRepository.updateRssNewsSources(getRssNewsSources(remoteConfig))
+          myPreferences.setAllCurrencies(currencies = remoteConfig.getAllCurrencies())
+          myPreferences.setSymbolConverter(symbolConverter = remoteConfig.getSymbolConverter().toMutableMap())
+          myPreferences.setAdsBannerNews(remoteConfig.getAdsBannerNews())
+          myPreferences.setAdsBannerCoin(remoteConfig.getAdsBannerCoin())
+          myPreferences.setAdsBannerNexo(remoteConfig.getAdsBannerNexo())
+          myPreferences.setAdsBannerNewsItem(remoteConfig.getAdsBannerNewsItem())
+          myPreferences.setAdmobAdsBannerCoin(remoteConfig.getAdmobAdsBannerCoin())
+          myPreferences.setAdmobAdsBannerNews(remoteConfig.getAdmobAdsBannerNews())
+          newsRepository.updateRssNewsSources(remoteConfig.getRssNewsSources())
         })
   }
 }

@@ -85,10 +85,10 @@ class MarketFragment : MainFragment(), IMarketFragmentListener {
 
     override fun onResume() {
         super.onResume()
-        disposables += myPreferences.coinsLastUpdated
+        disposables += myPreferences.observeCoinsLastUpdated()
                 .subscribe { optional ->
                     val text =
-                        optional.valueOrNull?.let { d ->
+                        optional.getValueOrNull()?.let { d ->
                             val nowDate = DateTime.now(DateTimeZone.UTC)
                             val publishedDate = DateTime(d, DateTimeZone.UTC)
                             val minutes: Int = Minutes.minutesBetween(publishedDate, nowDate).minutes

@@ -94,11 +94,11 @@ class CoinsAdapter(private val fragment: BaseFragment,
         return createCoinViewHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindCoin(holder as CoinViewHolder, position)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         bindCoinWithPayloads(holder as CoinViewHolder, position, payloads)
     }
 
@@ -123,7 +123,7 @@ class CoinsAdapter(private val fragment: BaseFragment,
         holder.setFavoriteIconVisible(favoritesEnabled && favoriteIds.contains(coin.id))
     }
 
-    fun bindCoinWithPayloads(holder: CoinViewHolder, position: Int, payloads: MutableList<Any>?) {
+    fun bindCoinWithPayloads(holder: CoinViewHolder, position: Int, payloads: MutableList<Any>) {
         // With no payload the call falls through to the full bind. Payloads other than a
         // price-type update are ignored.
         if (payloads == null || payloads.isEmpty()) {
@@ -192,7 +192,7 @@ class CoinsAdapter(private val fragment: BaseFragment,
                         touchY = event.y
                     }
                 } catch (e: IllegalArgumentException) {
-                    Logs.logError(this@CoinViewHolder, e.message, e)
+                    Logs.logError(this@CoinViewHolder, e.message ?: "", e)
                 }
                 false
             }

@@ -52,7 +52,7 @@ import io.realm.RealmResults
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.main_fragment_coins.*
 
-class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketInterface,
+class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMenuItemClickListener, IMarketInterface,
                 CoinsAdapter.ICoinsListener, ICoinsView {
         companion object {
                 fun newInstance(isInCenter: Boolean): CoinsFragment {
@@ -87,7 +87,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
         private var filter: CoinFilter = defaultCoinFilter()
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
-                        savedInstanceState: Bundle?): View {
+                        savedInstanceState: Bundle?): View? {
                 // The parent fragment must implement IMarketFragmentListener, otherwise this cast
                 // throws.
                 this.marketFragmentListener = parentFragment as IMarketFragmentListener
@@ -98,7 +98,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
                 return R.layout.main_fragment_coins
         }
 
-        override fun getMvpView(): CoinsFragment {
+        override fun view(): CoinsFragment {
                 return this
         }
 
@@ -182,7 +182,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
 
                 // A filtered list that is empty while loading hides its header, so only the
                 // skeleton shows.
-                if (loading && coinsAdapter.isFiltered && coinsAdapter.isEmpty2) {
+                if (loading && coinsAdapter.isFiltered && coinsAdapter.isEmpty) {
                         layoutCoinsHeader.setVisible(false)
                 }
         }
@@ -208,7 +208,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
         }
 
         override fun inject() {
-                getComponent().inject(this)
+                component.inject(this)
         }
 
         override fun handleArguments(arguments: Bundle?) {
@@ -253,7 +253,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
                 // that sees both conditions first.
                 if (userVisible && !searchInitialized) {
                         searchInitialized = true
-                        (presenter as CoinsPresenter).bindStreams()
+                        (presenter as CoinsPresenter).started()
                         initSearchInput()
                 }
                 else if (!userVisible && !dataLoaded) {
@@ -282,7 +282,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
 
                 if (resumed && isVisibleToUser && !searchInitialized) {
                         searchInitialized = true
-                        (presenter as CoinsPresenter).bindStreams()
+                        (presenter as CoinsPresenter).started()
                         initSearchInput()
                 }
                 else if (resumed && !isVisibleToUser && !dataLoaded) {
@@ -299,7 +299,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
         }
 
         override fun showSelectedIds(ids: Set<Long>) {
-                coinsAdapter.setFavoriteIds(ids)
+                coinsAdapter.favoriteIds = ids.toMutableSet()
         }
 
         override fun onEmptyStateChanged(empty: Boolean) {
@@ -327,7 +327,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
                 }
         }
 
-        override fun onCoinClick(id: Long, symbol: String) {
+        override fun onCoinClick(id: Long, symbol: String?) {
                 (presenter as CoinsPresenter).coinClicks.onNext(id)
         }
 
@@ -505,7 +505,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
                         if (filterValue == Favorites) {
                                 filterTitle = "$filterTitle \u2B50"
                         }
-                        popup.menu.add(1, filterValue.viewId, i, filterTitle)
+                        popup.menu.add(1, filterValue.getViewId(), i, filterTitle)
                 }
 
                 return popup
@@ -523,11 +523,11 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
                 val newFilter: CoinFilter
 
                 when (item.itemId) {
-                        All.viewId -> newFilter = All
-                        Top20.viewId -> newFilter = Top20
-                        Top100.viewId -> newFilter = Top100
-                        Top200.viewId -> newFilter = Top200
-                        Favorites.viewId -> newFilter = Favorites
+                        All.getViewId() -> newFilter = All
+                        Top20.getViewId() -> newFilter = Top20
+                        Top100.getViewId() -> newFilter = Top100
+                        Top200.getViewId() -> newFilter = Top200
+                        Favorites.getViewId() -> newFilter = Favorites
                         else -> return false
                 }
 
@@ -545,7 +545,7 @@ class CoinsFragment : MvpFragment(), PopupMenu.OnMenuItemClickListener, IMarketI
                 this.topCoinsMode = topCoinsMode
 
                 tvHeaderPriceSymbol.text = if (this.topCoinsMode)
-                        CryptoCurrency.getSymbol(CryptoCurrency.getDefaultCode())
+                        CryptoCurrency.getSymbol(CryptoCurrency.defaultCode)
                 else
                         Currency.getSymbol(myPreferences.getCurrency())
 

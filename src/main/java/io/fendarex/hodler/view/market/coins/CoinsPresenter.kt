@@ -35,29 +35,29 @@ class CoinsPresenter(defaultSort: CoinSort, defaultFilter: CoinFilter) : MvpPres
     val coinClicks = PublishSubject.create<Long>()
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectCoinsPresenter(this)
 
         // Seeding the BehaviorSubjects lets the combined query start with the defaults.
         sortSubject.onNext(defaultSort)
         filterSubject.onNext(defaultFilter)
     }
 
-    override fun onStart(firstAttach: Boolean) {
+    override fun onViewAttached(firstAttach: Boolean) {
         // Clicks must pause for 100 ms before one passes, and then at most one opens a coin per
         // 500 ms.
-        compositeDisposable.add(coinClicks
+        disposables.add(coinClicks
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(view::openCoin))
+                .subscribe(view::showCoinSelected))
     }
 
     fun started() {
         Analytics.General.trackViewTopCoins()
 
-        compositeDisposable.add(myPreferences.observeFavorites()
-                .subscribe(view::setFavorites))
+        disposables.add(myPreferences.observeFavorites()
+                .subscribe(view::showSelectedIds))
 
-        compositeDisposable.add(coinRepository.fetchTopCmcCoins()
+        disposables.add(coinRepository.fetchTopCmcCoins()
                 .doOnSubscribe {
                     view.setRefreshing(true)
 
@@ -97,7 +97,7 @@ class CoinsPresenter(defaultSort: CoinSort, defaultFilter: CoinFilter) : MvpPres
         // combineLatest emits only once every source has emitted. searchSubject replays nothing,
         // so no coins are shown until the view pushes a first search value, even an empty
         // Optional.
-        compositeDisposable.add(Observable.combineLatest<Optional<String>, CoinSort, CoinFilter, Set<Long>, Quad>(
+        disposables.add(Observable.combineLatest<Optional<String>, CoinSort, CoinFilter, Set<Long>, Quad>(
                 searchSubject,
                 sortSubject.distinctUntilChanged(),
                 filterSubject.distinctUntilChanged(),
@@ -111,12 +111,12 @@ class CoinsPresenter(defaultSort: CoinSort, defaultFilter: CoinFilter) : MvpPres
                     val searchString = if (search.isPresent) search.get() else null
 
                     if (Timber.treeCount() > 0) {
-                        Timber.d("getActiveAlerts: search = $searchString, sort = (${sort.sort.field}, ${sort.isAscending}), filter = ${filter.limit}")
+                        Timber.d("getActiveAlerts: search = $searchString, sort = (${sort.sort.getKey()}, ${sort.ascending}), filter = ${filter.getLimit()}")
                     }
 
                     when (filter) {
                         // The favorites filter ignores the search string.
-                        CoinFilter.Favorites.instance -> {
+                        CoinFilter.Favorites -> {
                             val coins = coinRepository.getFavoriteCoins(sort)
                             return@map Pair<RealmResults<CmcCoin>, Boolean>(coins, true)
                         }
@@ -132,7 +132,7 @@ class CoinsPresenter(defaultSort: CoinSort, defaultFilter: CoinFilter) : MvpPres
 
         // Only non-empty searches are tracked, after 500 ms of no typing, and never the same term
         // twice in a row.
-        compositeDisposable.add(searchSubject
+        disposables.add(searchSubject
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .filter { it.isPresent }
                 .map { it.get() }

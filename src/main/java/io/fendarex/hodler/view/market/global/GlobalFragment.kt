@@ -131,7 +131,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         timeAxisValueFormatter = TimeAxisValueFormatter(context!!, selectedRange)
         xAxis.setValueFormatter(timeAxisValueFormatter)
         xAxis.setDrawGridLines(true)
-        if (myPreferences.isShowXAxisGrid) {
+        if (myPreferences.isShowXAxisGrid()) {
             xAxis.setGridColor(gridColor)
             xAxis.disableGridDashedLine()
         } else {
@@ -166,7 +166,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         })
         rightAxis.setGridColor(gridColor)
         rightAxis.setGridLineWidth(0.75f)
-        rightAxis.setDrawGridLines(myPreferences.isShowYAxisGrid)
+        rightAxis.setDrawGridLines(myPreferences.isShowYAxisGrid())
         rightAxis.setTextSize(12f)
         rightAxis.setTypeface(xAxis.typeface)
         rightAxis.setLabelCount(4, false)
@@ -188,7 +188,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
         // The volume data set exists only if the preference was on when the views were built.
         // Otherwise lineDataVolume stays null, and every later ?. call skips it.
-        if (myPreferences.isShowVolumes) {
+        if (myPreferences.isShowVolumes()) {
             lineDataVolume = LineDataSet(arrayListOf(), null)
             lineDataVolume?.setColor(volumeLineColor)
             lineDataVolume?.setLineWidth(0f)
@@ -203,7 +203,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     }
 
     private fun initRangeButtons() {
-        selectedRange = myPreferences.selectedChartRange
+        selectedRange = myPreferences.getSelectedChartRange()
         tvRange1h.tag = "1h"
         tvRange1d.tag = "1d"
         tvRange7d.tag = "7d"
@@ -221,7 +221,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
                 return@OnClickListener
             }
 
-            myPreferences.selectedChartRange = timeRange
+            myPreferences.setSelectedChartRange(timeRange)
             selectedRange = timeRange
 
             rangeButtons.forEach {
@@ -230,7 +230,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             }
             // The formatter gets the new range before the presenter is notified, so labels for the
             // reloaded data use the new range.
-            timeAxisValueFormatter.setSelectedRange(selectedRange)
+            timeAxisValueFormatter.selectedRange = selectedRange
             presenter.rangeSubject.onNext(selectedRange)
         }
 
@@ -332,7 +332,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
     }
 
-    override fun onShareSelected(coinId: Long, symbol: String) {
+    override fun onShareSelected(coinId: Long, symbol: String?) {
         Analytics.CoinScreen.trackViewCoin(coinId, "Global Market")
         val intent = Intent(context, CoinActivity::class.java)
         intent.putExtra("arg::cmc_coin_id", coinId)
@@ -377,7 +377,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         viewSharesSkeleton.setVisible(false)
         chartCapShares.setVisible(true)
 
-        capSharesAdapter.setShares(capMarketShares)
+        capSharesAdapter.shares = capMarketShares
         val entries = arrayListOf<PieEntry>()
 
         // This stays null until at least one share is folded in, so the "others" slice is only
@@ -499,12 +499,12 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         layoutGlobalContent.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
         tvCapShowMore.setOnClickListener {
             // The label is set after the toggle, so it reflects the adapter's new isShowAll state.
-            capSharesAdapter.isShowAll = !capSharesAdapter.isShowAll
-            tvCapShowMore.setText(getShowMoreLabel(capSharesAdapter.isShowAll))
+            capSharesAdapter.showAll = !capSharesAdapter.showAll
+            tvCapShowMore.setText(getShowMoreLabel(capSharesAdapter.showAll))
         }
         tvVolShowMore.setOnClickListener {
-            volumeSharesAdapter.isShowAll = !volumeSharesAdapter.isShowAll
-            tvVolShowMore.setText(getShowMoreLabel(volumeSharesAdapter.isShowAll))
+            volumeSharesAdapter.showAll = !volumeSharesAdapter.showAll
+            tvVolShowMore.setText(getShowMoreLabel(volumeSharesAdapter.showAll))
         }
 
         // Exactly one of the two menu icons is visible.
@@ -539,7 +539,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         return GlobalPresenter(selectedRange)
     }
 
-    protected override fun getMvpView(): GlobalFragment {
+    protected override fun view(): GlobalFragment {
         return this
     }
 
@@ -555,7 +555,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     override fun showVolumeShare(volumeMarketShares: List<VolumeMarketShare>) {
         chartVolumeShares.setVisible(true)
 
-        volumeSharesAdapter.setShares(volumeMarketShares)
+        volumeSharesAdapter.shares = volumeMarketShares
         val entries = arrayListOf<PieEntry>()
 
         var others: Double? = null
@@ -593,7 +593,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         // it to one load per start.
         if (userVisible && !dataRequested) {
             dataRequested = true
-            presenter.loadMarketShares()
+            presenter.started()
         }
     }
 
@@ -613,7 +613,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         userVisible = isVisibleToUser
         if (resumed && userVisible && !dataRequested) {
             dataRequested = true
-            presenter.loadMarketShares()
+            presenter.started()
         }
     }
 
@@ -621,7 +621,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         super.onDestroyView()
     }
 
-    override fun hideMarker() {
+    override fun onNothingSelected() {
         viewChartMarker.setVisibility(View.INVISIBLE)
         tvMarkerDate.setVisibility(View.INVISIBLE)
         tvMarkerPrice.setVisibility(View.INVISIBLE)

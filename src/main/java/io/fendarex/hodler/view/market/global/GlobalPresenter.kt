@@ -27,7 +27,7 @@ class GlobalPresenter(private val defaultRange: String) : MvpPresenter<IGlobalVi
     lateinit var globalRepository: GlobalRepository
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectGlobalPresenter(this)
     }
 
     /**
@@ -35,14 +35,14 @@ class GlobalPresenter(private val defaultRange: String) : MvpPresenter<IGlobalVi
      */
     override fun onViewAttached(firstAttach: Boolean) {
         disposables.add(myPreferences.observeGlobalMarketData().subscribe {
-            view.showGlobalData(it.valueOrNull)
+            view.showGlobalData(it.getValueOrNull())
         })
     }
 
     fun started() {
         Analytics.General.trackViewGlobalMarket()
-        disposables.add(globalRepository.observeCapShares().subscribe(view::showMarketShares))
-        disposables.add(globalRepository.observeVolumeShares().subscribe(view::showVolumeMarketShares))
+        disposables.add(globalRepository.observeCapShares().subscribe(view::showCapShare))
+        disposables.add(globalRepository.observeVolumeShares().subscribe(view::showVolumeShare))
 
         // Each started() call builds a new chain. Because rangeSubject is a PublishSubject, ranges
         // sent before this subscribe are lost. An error ends the chain, and later ranges are

@@ -61,7 +61,7 @@ class MarketSharesAdapter(
         private var coinName: String? = null
 
         init {
-            itemView.findViewById<RelativeLayout>(R.id.layoutShareContent)
+            itemView.findViewById<RelativeLayout>(R.id.layoutShareContent)!!
                     .setOnClickListener {
 
                         // Non-coin rows such as the "other" bucket keep a null id, so taps on them
@@ -78,24 +78,24 @@ class MarketSharesAdapter(
             coinId = if (share.isShareCoin() == true) share.shareCmcCoinId() else null
             coinName = if (share.isShareCoin() == true) share.shareName() else null
 
-            itemView.findViewById<TextView>(R.id.tvShareRank)
+            itemView.findViewById<TextView>(R.id.tvShareRank)!!
                     .text = if (share.isShareCoin() == true) share.shareRank()?.toString() ?: "" else ""
 
             val name =
                     if (share.isShareCoin() == true) share.shareName() ?: ""
                     else context.resources.getString(R.string.tag_other);
-            itemView.findViewById<TextView>(R.id.tvShareName)
+            itemView.findViewById<TextView>(R.id.tvShareName)!!
                     .text = name
 
             // A missing value shows as 0 in the default currency, in compact form.
-            itemView.findViewById<TextView>(R.id.tvShareCap)
+            itemView.findViewById<TextView>(R.id.tvShareCap)!!
                     .text = PriceFormatUtils.formatPriceForDisplay(context,
                             share.shareValueUsd()?.toFloat() ?: 0f,
                             Currency.defaultCode,
-                            compact = true
+                            showDecimals = true
                     )
 
-            itemView.findViewById<TextView>(R.id.tvSharePercent)
+            itemView.findViewById<TextView>(R.id.tvSharePercent)!!
                     .text = PriceFormatUtils.formatPercent(share.sharePercent(), false)
 
         }
