@@ -14,13 +14,13 @@ public interface IPortfolioView extends IMvpView {
 
     void showPortfolios(List<? extends Portfolio> portfolios);
 
-    void setLoading(boolean isLoading);
+    void setEmptyVisible(boolean visible);
 
     void setRefreshing(boolean isRefreshing);
 
-    void showLoading();
+    void refreshAssets();
 
-    void hideLoading();
+    void hideChart();
 
     /**
      * This is a boxed Double, so null is a legal argument and implementations have to handle it.
@@ -39,11 +39,11 @@ public interface IPortfolioView extends IMvpView {
 
     void showPieChart(PortfolioPieChart pieChart);
 
-    void showData(Object data);
+    void onTypeSelected(Object viewTag);
 
     void showAddPortfolioDialog();
 
-    void deletePortfolio(long portfolioId);
+    void onAssetClick(long identifier);
 
     void hideAddPortfolioDialog();
 }

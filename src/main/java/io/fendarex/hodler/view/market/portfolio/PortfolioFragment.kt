@@ -58,7 +58,7 @@ import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.math.max
 
-class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
+class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     PopupMenu.OnMenuItemClickListener,
     OnChartValueSelectedListener,
     IMarketInterface,
@@ -109,7 +109,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
      * width 1000 and position 0.5 give translationX 100. Larger offsets leave the last value as it
      * is.
      */
-    override fun onDrag(position: Float) {
+    override fun onScroll(position: Float) {
         if (inCenter) {
             if (abs(position) > 1) return
             val width = layoutPortfolio.width
@@ -131,7 +131,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
     }
 
     override fun onAssetClick(assetId: String, identifier: Long) {
-        presenter.openCoinRelay.accept(identifier)
+        presenter.openCoinAction.accept(identifier)
     }
 
     override fun onAssetClick(identifier: Long) {
@@ -141,7 +141,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         startActivityWithAnimation(intent)
     }
 
-    override fun putChart(identifier: Long, chart: Chart?) {
+    override fun showChart(identifier: Long, chart: Chart?) {
         assetAdapter.putChart(identifier, chart)
     }
 
@@ -172,7 +172,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         tvMarkerPrice.visibility = View.INVISIBLE
     }
 
-    override fun showAssetsAndPortfolio(portfolio: Portfolio) {
+    override fun showPortfolio(portfolio: Portfolio) {
         // An empty portfolio name falls back to the default title string; both forms end with the
         // dropdown arrow.
         showTitleLoaded()
@@ -286,24 +286,24 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
 
     override fun showPieChart(chart: PortfolioPieChart?) {
         // A null chart clears colours and values and hides the pie.
-        pieDataSet.colors = chart?.colors?.map { ContextCompat.getColor(context!!, it) } ?: ArrayList()
-        pieDataSet.values = chart?.entries ?: ArrayList<PieEntry>()
+        pieDataSet.colors = chart?.coinColors?.map { ContextCompat.getColor(context!!, it) } ?: ArrayList()
+        pieDataSet.values = chart?.pieEntries ?: ArrayList<PieEntry>()
         portfolioPieChart.data = PieData(pieDataSet)
         portfolioPieChart.invalidate()
         portfolioPieChart.isVisible = chart != null
     }
 
-    override fun showPrice(price: Double?) {
+    override fun showTotalValue(price: Double?) {
         // INVISIBLE rather than GONE keeps the price row's space while no price is known.
         layoutPrice.visibility = if (price != null) View.VISIBLE else View.INVISIBLE
         if (price != null) {
-            tvPriceCurrencySymbol.text = Currency.getSymbol(presenter.currencyCode())
+            tvPriceCurrencySymbol.text = Currency.getSymbol(presenter.currency)
             tvPriceInteger.text = PriceFormatUtils.formatSpannedPrice(price)
             tvPriceFractional.text = PriceFormatUtils.formatFractionalPart(price)
         }
     }
 
-    override fun showChartLoading(show: Boolean) {
+    override fun setRefreshing(show: Boolean) {
         // No-op if already in the requested state. Showing fades in after a 300 ms delay; hiding
         // fades out over 150 ms.
         if (layoutChartLoading.isVisible == show) return
@@ -322,7 +322,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         animator.start()
     }
 
-    override fun afterCreate() {
+    override fun initViews() {
         tvTitle.setOnClickListener {
             showPopupMenu(tvTitle)
         }
@@ -423,7 +423,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         )
         for (button in typeRangeButtons) {
             button.isSelected = button.tag == selectedChartType
-            button.setOnClickListener { presenter.typeRelay.accept(it.tag) }
+            button.setOnClickListener { presenter.typeRangeClicksRelay.accept(it.tag) }
         }
     }
 
@@ -552,7 +552,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
             is ChartType.Line -> {
                 Analytics.Portfolio.trackSelectPortfolioChartRange(type.chartRange)
                 myPreferences.setSelectedPortfolioChartRange(type.chartRange)
-                timeAxisValueFormatter.setSelectedRange(type.chartRange)
+                timeAxisValueFormatter.selectedRange = type.chartRange
                 firstChartLoad = true
                 presenter.chartRangeRelay.emit(type.chartRange)
             }
@@ -581,7 +581,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         }, { id1 ->
             DialogManager.buildDeleteAssetDialog(context!!, title, id1) { id ->
                 Analytics.Alerts.trackDeleteAlert(PortfolioFragment::class.java.simpleName)
-                presenter.deleteAssetRelay.accept(id)
+                presenter.deleteAssetAction.accept(id)
             }.show()
         }).show()
     }
@@ -603,7 +603,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
     private fun showCreatePortfolioDialog() {
         DialogManager.buildCreatePortfolioDialog(context!!) { name ->
             val filledName = if (name.isBlank()) getString(2131755260) else name.trim()
-            presenter.createPortfolioRelay.accept(filledName)
+            presenter.createPortfolioAction.accept(filledName)
         }.show()
     }
 
@@ -657,7 +657,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
                 // Guards against an index past the current list; an id out of range is ignored.
                 if (portfolios != null && itemId < portfolios.size) {
                     val id = portfolios[itemId].id
-                    presenter.selectPortfolio(id)
+                    presenter.setSelectedPortfolio(id)
                 }
                 return true
             }
@@ -676,7 +676,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
 
     override fun showAssets(assets: List<AssetWithPrice>?, changes: Map<Long, Int>?) {
         showAssetsLoaded()
-        assetAdapter.updateData(assets, changes)
+        assetAdapter.setData(assets, changes)
     }
 
     override fun refreshAssets() {
@@ -708,7 +708,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         resumed = true
         if (visibleToUser && !dataRequested) {
             dataRequested = true
-            presenter.loadData()
+            presenter.started()
         }
     }
 
@@ -726,11 +726,11 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         visibleToUser = isVisibleToUser
         if (resumed && visibleToUser && !dataRequested) {
             dataRequested = true
-            presenter.loadData()
+            presenter.started()
         }
     }
 
-    override fun readArguments(args: Bundle?) {
+    override fun handleArguments(args: Bundle?) {
         if (args != null) {
             inCenter = args.getBoolean("arg::is_in_center")
         }
@@ -742,7 +742,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         return PortfolioPresenter(selectedChartRange, currency)
     }
 
-    override fun getMvpView(): IPortfolioView {
+    override fun view(): IPortfolioView {
         return this
     }
 
@@ -754,12 +754,12 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         component.inject(this)
     }
 
-    override fun scrollToTop() {
+    override fun reset() {
         scrollViewPortfolio.fling(0)
         scrollViewPortfolio.smoothScrollTo(0, 0)
     }
 
-    override fun onChartLoaded() {
+    override fun hideAddPortfolioDialog() {
         hideChartSkeleton()
     }
 
@@ -777,7 +777,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
         layoutAssetsSkeleton.isVisible = true
     }
 
-    override fun showNoPortfolios() {
+    override fun showAddPortfolioDialog() {
         showTitleLoaded()
         scrollViewPortfolio.isVisible = false
         tvTitle.text = getString(2131755260)
@@ -829,7 +829,7 @@ class PortfolioFragment : MvpFragment<PortfolioPresenter, IPortfolioView>(),
 
     companion object {
         /**
-         * readArguments reads inCenter back with the same key; without arguments it stays false.
+         * handleArguments reads inCenter back with the same key; without arguments it stays false.
          */
         fun newInstance(inCenter: Boolean): PortfolioFragment {
             val fragment = PortfolioFragment()

@@ -61,7 +61,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     val createPortfolioAction = PublishRelay.create<String>()
     val typeRangeClicksRelay = PublishRelay.create<Any>()
 
-    private val chartIdsFunction = BiFunction { oAssets: Optional<Collection<Asset>>,
+    private val chartIdsFunction = BiFunction { oAssets: Optional<List<Asset>>,
                                                 range: String ->
         if (oAssets.isPresent) Optional.of(oAssets.get().createChartIds(currency, range))
         else Optional.empty()
@@ -77,7 +77,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     private val assetsWithPriceFunction = BiFunction { oAssets: Optional<List<Asset>> , prices: List<CoinPrice> ->
         when {
             oAssets.isEmpty -> Optional.empty()
-            else -> Optional.of(oAssets.getNullable()
+            else -> Optional.of(oAssets.getValueOrNull()
                 ?.map { asset -> AssetWithPrice(asset, prices.find { asset.getCoinPriceId(currency) == it.coinPriceID() }) }
                 ?.sortedByDescending(AssetWithPrice::assetValue))
         }
@@ -90,7 +90,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
      */
     init {
         // repositories below are needed by the following observables
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectPortfolioPresenter(this)
     }
 
     private val allPortfoliosObservable = portfolioRepository.observePortfolios()
@@ -134,7 +134,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     // clears all no longer required charts
     private val assetChartIdsToUnsubscribeObservable = assetsChartIdsObservable
         .map { oChartIds ->
-            val list = oChartIds.getNullable()?.toList().orEmpty()
+            val list = oChartIds.getValueOrNull()?.toList().orEmpty()
             // charts that needs to be unsubscribed
             chartDisposables.keys.subtract(list)
         }
@@ -142,20 +142,20 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     private val portfolioChartObservable = Observable.combineLatest(assetsObservable, assetsChartIdsObservable, pairFunction)
         .switchMap { (oAssets, oCharts) ->
             if (oAssets.isPresent && oCharts.isPresent)
-                chartRepository.createPortfolioChart(oAssets.get(), oCharts.get())
+                chartRepository.observePortfolioChart(oAssets.get(), oCharts.get())
             else Observable.just(NewPortfolioChartResult.Empty)
         }
 
     private val assetsWithPriceObservable = assetsObservable
         .switchMap { oAssets ->
-            oAssets.getNullable().let { assets ->
+            oAssets.getValueOrNull().let { assets ->
                 when {
                     assets == null -> Observable.just(Optional.empty())
                     // Only successful price results get through, so a failed request leaves the
                     // view with its last list. An empty asset list gives an empty result without
                     // requesting any prices.
                     assets.isNotEmpty() -> assets.createPortfolioAssetsCoinPriceIds(currency)
-                        .let(coinPriceRepository::requestCoinPricesFor)
+                        .let(coinPriceRepository::coinPricesObservable)
                         .filter { it is CoinPricesResult.Success }
                         .map { (it as CoinPricesResult.Success).prices }
                         .map { assetsWithPriceFunction.apply(oAssets, it) }
@@ -166,7 +166,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
 
     private val portfolioValueObservable = assetsWithPriceObservable
         .map { oAssets ->
-            val assets = oAssets.getNullable()
+            val assets = oAssets.getValueOrNull()
             if (assets != null) Optional.of(calculateTotalValue(assets))
             else Optional.empty()
         }
@@ -184,6 +184,8 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         }
         .distinctUntilChanged()
         .observeOn(AndroidSchedulers.mainThread())
+
+    override fun onViewAttached(firstTime: Boolean) {}
 
     override fun destroy(retainInstance: Boolean) {}
 
@@ -206,16 +208,16 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     fun started() {
         Analytics.General.trackViewPortfolio()
 
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
 
         disposables += typeRangeClicksRelay
             .throttleFirst(250, TimeUnit.MILLISECONDS)
-            .subscribe(view::onTypeRangeClicked)
+            .subscribe(view::onTypeSelected)
 
         disposables += openCoinAction
             .debounce(100, TimeUnit.MILLISECONDS)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
-            .subscribe(view::openCoin)
+            .subscribe(view::onAssetClick)
 
         disposables += deleteAssetAction.subscribe(portfolioRepository::deleteAsset)
 
@@ -224,11 +226,11 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
                 Analytics.Portfolio.trackCreatePortfolio()
                 return@flatMapSingle portfolioRepository.createPortfolio(it)
             }
-            .subscribe { id -> myPreferences.selectedPortfolioId = id }
+            .subscribe { id -> myPreferences.setSelectedPortfolioId(id) }
 
-        disposables += allPortfoliosObservable.subscribe(view::showAllPortfolios)
+        disposables += allPortfoliosObservable.subscribe(view::showPortfolios)
 
-        disposables += portfolioEmptyObservable.subscribe { view.showPortfolioEmpty(it) }
+        disposables += portfolioEmptyObservable.subscribe { view.setEmptyVisible(it) }
 
         disposables += selectedPortfolioObservable.subscribe { oPortfolio ->
             if (oPortfolio.isPresent) {
@@ -239,7 +241,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         }
 
         disposables += portfolioValueObservable
-            .subscribe { view.showTotalValue(it.getNullable()) }
+            .subscribe { view.showTotalValue(it.getValueOrNull()) }
 
         disposables += assetsWithPriceObservable.subscribe { assets ->
             if (assets.isPresent) {
@@ -253,20 +255,21 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
 
         // The relay replays the current range, so asset charts are also cleared on every
         // started(), not only when the range changes.
-        disposables += chartRangeRelay.subscribe { view.clearAssetCharts() }
+        disposables += chartRangeRelay.subscribe { view.refreshAssets() }
 
         // Each new chart id gets its own subscription, stored under its id so it can be disposed
         // later. Results other than Success are ignored.
         disposables += assetChartIdsToSubscribeObservable
             .flatMapIterable { x -> x }
             .subscribe { newChartId ->
-                chartDisposables[newChartId] = chartRepository.coinChart(newChartId)
+                chartDisposables[newChartId] = chartRepository.coinChartObservable(newChartId)
                     .subscribe {
                         when (it) {
                             is Result.Success -> {
-                                val chart = it.value
+                                val chart = it.data
                                 view.showChart(chart.cmcCoinId, chart)
                             }
+                            else -> {}
                         }
                     }
             }
@@ -282,7 +285,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         // This clears the portfolio chart whenever the selected portfolio changes.
         disposables += selectedPortfolioIdRelay
             .distinctUntilChanged()
-            .subscribe { view.clearPortfolioChart() }
+            .subscribe { view.hideChart() }
 
         disposables += portfolioChartObservable
             .debounce(150, TimeUnit.MILLISECONDS)
@@ -301,12 +304,12 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
                 }
             }
 
-        disposables += portfolioPieChartObservable.subscribe { view.showPieChart(it.getNullable()) }
+        disposables += portfolioPieChartObservable.subscribe { view.showPieChart(it.getValueOrNull()) }
 
         // With no selection but existing portfolios, the first one is written back to preferences,
         // which should emit again with a present id. The relay is set to empty only when no
         // portfolio exists, which leads to showAddPortfolioDialog.
-        disposables += myPreferences.selectedPortfolioIdObservable()
+        disposables += myPreferences.observeSelectedPortfolioId()
             .distinctUntilChanged()
             .subscribe({
                 when {
@@ -314,7 +317,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
                     else -> {
                         val newPortfolios = portfolioRepository.getPortfolios()
                         if (newPortfolios.isNotEmpty()) {
-                            myPreferences.selectedPortfolioId = newPortfolios.firstOrNull()?.id
+                            myPreferences.setSelectedPortfolioId(newPortfolios.firstOrNull()?.id)
                         } else {
                             selectedPortfolioIdRelay.accept(Optional.empty())
                         }
@@ -324,7 +327,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
     }
 
     fun setSelectedPortfolio(portfolioId: String) {
-        myPreferences.selectedPortfolioId = portfolioId
+        myPreferences.setSelectedPortfolioId(portfolioId)
     }
 
     /**
@@ -332,11 +335,11 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
      * null when no other exists.
      */
     fun deletePortfolio(portfolioId: String) {
-        if (myPreferences.selectedPortfolioId == portfolioId) {
+        if (myPreferences.getSelectedPortfolioId() == portfolioId) {
             val portfolios = portfolioRepository.getPortfolios()
-            myPreferences.selectedPortfolioId = portfolios
+            myPreferences.setSelectedPortfolioId(portfolios
                 .map(Portfolio::id)
-                .firstOrNull { it != portfolioId }
+                .firstOrNull { it != portfolioId })
         }
 
         portfolioRepository.deletePortfolio(portfolioId)

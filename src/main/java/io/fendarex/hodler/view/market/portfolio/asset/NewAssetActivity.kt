@@ -41,7 +41,7 @@ import timber.log.Timber
  * the other is computed from the fetched market price.
  */
 class NewAssetActivity :
-        MvpActivity(),
+        MvpActivity<INewAssetView, NewAssetPresenter>(),
         INewAssetView,
         ChoosePairFragment.IChoosePairListener {
 
@@ -67,7 +67,7 @@ class NewAssetActivity :
     @State
     var bundle: AssetBundle = AssetBundle()
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.activity_add_asset
 
@@ -78,7 +78,7 @@ class NewAssetActivity :
         tvAggregatedTip.setOnClickListener { showAggregatedPopup() }
 
         choosePairFragment = supportFragmentManager.findFragmentById(R.id.fragmentChoosePair) as ChoosePairFragment
-        choosePairFragment.setListener(this)
+        choosePairFragment.listener = this
 
         // Close buttons follow the chooser's current visibility so the right one shows from the
         // start.
@@ -140,7 +140,7 @@ class NewAssetActivity :
 
             layoutNewAsset.hideKeyboard(this)
 
-            val validationError = bundle.getValidationError()
+            val validationError = bundle.validationError
 
             when {
                 // Valid
@@ -161,7 +161,7 @@ class NewAssetActivity :
     }
 
     override fun inject() {
-        component.inject(this)
+        component.injectNewAssetActivity(this)
     }
 
     override fun onBackPressed() {
@@ -194,7 +194,7 @@ class NewAssetActivity :
                 .textChanges()
                 .map { it.toString() }
                 .subscribe {
-                    bundle.setAssetName(if (it.isEmpty()) null else it)
+                    bundle.assetName = if (it.isEmpty()) null else it
                 })
 
         disposables.add(etAssetAmount
@@ -208,13 +208,13 @@ class NewAssetActivity :
                         Timber.d("#NEW_ASSET_ACTIVITY: etAssetAmount.textChanges() -> \"$it\"")
                     }
 
-                    val symbol = amountTextWatcher.getCoinSymbol()
+                    val symbol = amountTextWatcher.coinSymbol
 
                     // Clear value and amount
                     if (it.isEmpty() || it == " $symbol" || it == ".") {
 
                         etAssetValue.text.clear()
-                        bundle.setAmount(null)
+                        bundle.amount = null
                     }
 
                     // Parse amount
@@ -232,7 +232,7 @@ class NewAssetActivity :
                         // parses to 1234.5; parse throws ParseException if the text has no leading
                         // number.
                         val amount = NumberFormat.getNumberInstance(Locale.US).parse(str).toDouble()
-                        bundle.setAmount(amount)
+                        bundle.amount = amount
 
                         // Skip calculation of the value
                         if (! amountDriven) {
@@ -241,7 +241,7 @@ class NewAssetActivity :
                         }
 
                         // Calculate value
-                        val price = bundle.getPrice()
+                        val price = bundle.price
                         if (price != null) {
 
                             val currencySymbol = Currency.getSymbol(myPreferences.getCurrency())
@@ -263,7 +263,7 @@ class NewAssetActivity :
                 .filter { ! amountDriven }
                 .subscribe {
 
-                    val symbol = targetPriceTextWatcher.getCurrencySymbol()
+                    val symbol = targetPriceTextWatcher.currencySymbol
 
                     // Strips the leading currency symbol, e.g. "$250" with "$" gives 250.0; the
                     // bare symbol or unparsable text gives null and clears the amount.
@@ -271,7 +271,7 @@ class NewAssetActivity :
 
                     if (targetValue != null) { // Calculate amount
 
-                        val price = bundle.getPrice()
+                        val price = bundle.price
 
                         if (price != null) { // Market price fetched
 
@@ -280,7 +280,7 @@ class NewAssetActivity :
 
                             // Assumes a coin is chosen; the value field is enabled only in
                             // showPrice.
-                            val coinSymbol = bundle.getCoinSymbol()!!
+                            val coinSymbol = bundle.coinSymbol!!
                             val amountFormatted = PriceFormatUtils.formatSymbolPrice(amountValue, coinSymbol)
                             etAssetAmount.setText(amountFormatted)
                         }
@@ -298,7 +298,7 @@ class NewAssetActivity :
         // Load existing asset
         if (assetId != null) {
 
-            (presenter as NewAssetPresenter).getSearchSubject().onNext(assetId!!)
+            (presenter as NewAssetPresenter).searchSubject.onNext(assetId!!)
             // Cleared so the next onStart does not request the asset again, unless showAsset sets
             // it.
             assetId = null
@@ -322,7 +322,7 @@ class NewAssetActivity :
 
     private fun updateLastPairPrice2() {
 
-        val price = bundle.getPrice()
+        val price = bundle.price
         val value = PriceFormatUtils
                 .formatCurrencyValue(
                         price,
@@ -332,9 +332,9 @@ class NewAssetActivity :
         tvLastCoinPrice.text = value
 
         // Refresh amount text
-        val amount = bundle.getAmount()
+        val amount = bundle.amount
         // Requires a coin symbol; called from showPrice after a pair is set.
-        val coinSymbol = bundle.getCoinSymbol()!!
+        val coinSymbol = bundle.coinSymbol!!
 
         val amountFormatted = PriceFormatUtils.formatSymbolPrice(amount, coinSymbol)
 
@@ -399,24 +399,24 @@ class NewAssetActivity :
             }
 
             (presenter as NewAssetPresenter)
-                    .getAssetSubject()
+                    .assetSubject
                     .onNext(asset)
         }
     }
 
     private fun publishPairSelection() {
 
-        if (bundle.isComplete()) {
+        if (bundle.isComplete) {
 
             // No price request is sent when no symbol is returned.
             val symbol = myPreferences.getSymbolOrDefault(
-                    bundle.getCmcCoinId(),
-                    bundle.getCoinSymbol())
+                    bundle.cmcCoinId,
+                    bundle.coinSymbol!!)
 
             if (symbol != null) {
 
                 (presenter as NewAssetPresenter)
-                        .getPriceRequestSubject()
+                        .getLastPrice
                         .onNext(Pair(symbol, myPreferences.getCurrency()))
             }
         }
@@ -425,7 +425,7 @@ class NewAssetActivity :
     private fun refreshPairViews() {
 
         // An incomplete pair resets the pair, price, amount and name views.
-        if (! bundle.isComplete()) {
+        if (! bundle.isComplete) {
 
             layoutPairValue.setVisible(false)
             layoutPairEmpty.setVisible(true)
@@ -442,33 +442,33 @@ class NewAssetActivity :
 
         val layout =
 
-                if (bundle.isComplete()) {
+                if (bundle.isComplete) {
 
                     // Format amount for displaying
-                        val amount = bundle.getAmount()
-                        val coinSymbol = bundle.getCoinSymbol()!!
+                        val amount = bundle.amount
+                        val coinSymbol = bundle.coinSymbol!!
                         val amountFormatted = PriceFormatUtils.formatSymbolPrice(amount, coinSymbol)
 
                         // Setup amount edit text
-                        amountTextWatcher.setCoinSymbol(
+                        amountTextWatcher.coinSymbol = (
                                 coinSymbol
                         )
 
-                        etAssetAmount.setCoinSymbol(
-                                bundle.getCoinSymbol())
+                        etAssetAmount.coinSymbol = (
+                                bundle.coinSymbol)
 
                         // A formatted result that is only the space and symbol has no number, so
                         // the field is left as it is.
-                        if (amountFormatted != " ${bundle.getCoinSymbol()}") {
+                        if (amountFormatted != " ${bundle.coinSymbol}") {
 
                             etAssetAmount.setText(amountFormatted)
                         }
 
                     // Setup trading pair and name
-                    val tradingPair = "${bundle.getCoinSymbol()}/${myPreferences.getCurrency()}"
+                    val tradingPair = "${bundle.coinSymbol}/${myPreferences.getCurrency()}"
 
                     tvTradingPair.text = tradingPair
-                    etAssetName.setText(bundle.getAssetName())
+                    etAssetName.setText(bundle.assetName)
 
                     layoutPairEmpty.setVisible(false)
 
@@ -494,13 +494,13 @@ class NewAssetActivity :
 
         val coinName = (presenter as NewAssetPresenter).findCoinName(coinId)
 
-        bundle.setCmcCoinId(coinId)
-        bundle.setCoinSymbol(coinSymbol)
-        bundle.setCoinName(coinName)
+        bundle.cmcCoinId = coinId
+        bundle.coinSymbol = coinSymbol
+        bundle.coinName = coinName
 
         // Setup amount fields
-        amountTextWatcher.setCoinSymbol(coinSymbol)
-        etAssetAmount.setCoinSymbol(coinSymbol)
+        amountTextWatcher.coinSymbol = coinSymbol
+        etAssetAmount.coinSymbol = coinSymbol
         // Only the amount field is enabled here; the value field waits for a price in showPrice.
         etAssetAmount.isEnabled = true
 
@@ -511,7 +511,7 @@ class NewAssetActivity :
 
     override fun handleExtras(bundle: Bundle?) {
 
-        this.bundle.setPortfolioId(bundle?.getString("arg::portfolio_id"))
+        this.bundle.portfolioId = bundle?.getString("arg::portfolio_id")
 
         // Loaded in onStart through the presenter's search subject.
         this.assetId = bundle?.getString("arg::asset_id")
@@ -547,7 +547,7 @@ class NewAssetActivity :
 
         // A null price is still stored and the fields enabled; both conversion streams then skip
         // their calculation.
-        bundle.setPrice(price)
+        bundle.price = price
 
         // Enable input fields
         etAssetValue.isEnabled = true

@@ -33,15 +33,15 @@ class NewAssetPresenter(private val context: Context) : MvpPresenter<INewAssetVi
     val getLastPrice = PublishSubject.create<Pair<String, String>>()
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectNewAssetPresenter(this)
     }
 
     fun findCoinName(id: Long) = assetRepository.findCoinById(id)?.name
 
-    override fun onStart(firstAttach: Boolean) {
+    override fun onViewAttached(firstTime: Boolean) {
         disposables.add(searchSubject
                 .map { Optional.of(portfolioRepository.getAsset(it)) }
-                .subscribe { view.showAsset(it.orNull()) })
+                .subscribe { view.showAsset(it.getValueOrNull()) })
 
         // Emissions closer than 500 ms apart collapse into the last one, so a quick repeated
         // submit creates a single asset.
@@ -55,17 +55,17 @@ class NewAssetPresenter(private val context: Context) : MvpPresenter<INewAssetVi
                 })
 
         disposables.add(getLastPrice
-                .doOnNext { view.showProgress(show = true) }
-                .flatMapSingle { assetRepository.getLastCoinPrice(it.first, it.second) }
+                .doOnNext { view.showProgress(true) }
+                .flatMapSingle { assetRepository.fetchLatestCoinPrice(it.first, it.second) }
                 .pollEvery(3000)
                 // A missing, empty or zero close price means no price is known
                 .map {
-                    Optional.of(if (it.isSuccess()) it.getData()?.takeIf { it.isNotEmpty() }?.get(0)?.close.takeUnless { it == 0.0 } else null)
+                    Optional.of(if (it.isSuccess()) it.data?.takeIf { it.isNotEmpty() }?.get(0)?.close.takeUnless { it == 0.0 } else null)
                 }
                 .subscribe(
                         { price ->
-                            view.showProgress(show = false)
-                            view.showPrice(price.orNull())
+                            view.showProgress(false)
+                            view.showPrice(price.getValueOrNull())
                         },
                         { e ->
                             view.showProgress(false)
