@@ -82,7 +82,7 @@ class AlertAdapter(
                     .text = pairLabel
 
             itemView.findViewById<CircleView>(R.id.circleViewColor)
-                    .setCircleColor(alert.color ?: 0)
+                    .circleColor = alert.color ?: 0
 
             itemView.findViewById<TextView>(R.id.tvAlertNote)
                     .let {
@@ -114,7 +114,7 @@ class AlertAdapter(
 
             val price = PriceFormatUtils.formatCurrencyValue(
                     value = alert.targetPrice,
-                    toCurrency = alert.toCurrency
+                    currency = alert.toCurrency
             )
 
             itemView.findViewById<TextView>(R.id.tvAlertCondition)
@@ -170,7 +170,7 @@ class AlertAdapter(
         }
     }
 
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView?) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Results that are not yet loaded get no listener here. updateAlerts registers one
         // regardless.
@@ -198,7 +198,7 @@ class AlertAdapter(
         listener.onAlertsChanged(alertCount() == 0, tag)
     }
 
-    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView?) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
         if (hasAlerts()) {
             alerts?.removeChangeListener(changeListener)

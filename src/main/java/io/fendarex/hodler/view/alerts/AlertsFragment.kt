@@ -20,7 +20,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_alerts.*
 
-class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertListener, IAlertsView {
+class AlertsFragment : MainMvpFragment<IAlertsView, AlertsPresenter>(), AlertAdapter.IAlertListener, IAlertsView {
 
     @Inject
     lateinit var preferences: MyPreferences
@@ -31,7 +31,7 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
 
     override fun getLayoutId() = R.layout.fragment_alerts
 
-    override fun inject() = getComponent().inject(this)
+    override fun inject() = component.inject(this)
 
     override fun initViews() {
         fabAddAlert.setOnClickListener { openNewAlert() }
@@ -50,7 +50,7 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
         if (isVisible) {
             // On a non-root screen, back switches to the first bottom tab and consumes the press
             // instead of leaving the activity.
-            mainActivity().bottomBar.selectTab(0)
+            mainActivity.bottomBar.selectTab(0)
             return true
         }
         return super.handleBackPress()
@@ -124,7 +124,7 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
         openCoin(coinId, chartBtc)
     }
 
-    override fun onAlertLongClick(alertId: String, title: String) {
+    override fun onAlertLongClick(alertId: String, title: String?) {
         Vibrator.vibrate(context!!)
         DialogManager.buildAlertMenuDialog(context!!,
                 alertId,
@@ -188,7 +188,7 @@ class AlertsFragment : MainMvpFragment<AlertsPresenter>(), AlertAdapter.IAlertLi
 
     override fun createPresenter() = AlertsPresenter(context!!)
 
-    override fun getMvpView(): IAlertsView = this
+    override fun view(): IAlertsView = this
 
     companion object {
         fun newInstance() = AlertsFragment()

@@ -24,13 +24,13 @@ class AlertsPresenter(private val context: Context) : MvpPresenter<IAlertsView>(
     val clearSubject = PublishSubject.create<Unit>()
 
     init {
-        HodlerApp.getAppComponent().inject(this)
+        HodlerApp.appComponent.injectAlertsPresenter(this)
     }
 
-    override fun onStart(viewRecreated: Boolean) {
+    override fun onViewAttached(viewRecreated: Boolean) {
         // Opening the alerts screen clears the new-alerts pin.
-        if(myPreferences.isNewAlertsPinVisible){
-            myPreferences.isNewAlertsPinVisible = false
+        if(myPreferences.isNewAlertsPinVisible()){
+            myPreferences.setNewAlertsPinVisible(false)
         }
 
         // Results are queried and passed only when the view was recreated.
@@ -45,7 +45,7 @@ class AlertsPresenter(private val context: Context) : MvpPresenter<IAlertsView>(
         // thread 3 seconds after the view reports it.
         disposables.add(seenSubject
                 .delay(3_000, TimeUnit.MILLISECONDS)
-                .subscribe{alertRepository.updatePriceAlert(it, status = AlertStatus.Seen)})
+                .subscribe{alertRepository.updatePriceAlert(it, newStatus = AlertStatus.Seen)})
 
         disposables.add(clearSubject.subscribe { alertRepository.deleteAllShown() })
     }

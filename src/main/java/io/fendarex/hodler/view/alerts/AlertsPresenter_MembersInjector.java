@@ -16,6 +16,6 @@ public final class AlertsPresenter_MembersInjector {
   }
 
   public static void injectMyPreferences(AlertsPresenter instance, MyPreferences myPreferences) {
-    instance.preferences = myPreferences;
+    instance.myPreferences = myPreferences;
   }
 }

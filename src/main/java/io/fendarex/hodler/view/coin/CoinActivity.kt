@@ -81,10 +81,9 @@ import kotlin.math.max
 import kotlinx.android.synthetic.main.activity_coin.*
 import timber.log.Timber
 
-class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSelectedListener,
+class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelectedListener,
         AlertAdapter.IAlertListener, ICoinView, NewsAdapter.INewsListener, AdsBannerView.Listener,
-        BottomSheetView.IBottomSheetView, CoinNewsSheetView.ICoinNewsSheetListener,
-        NewsItemView.INewsItemListener {
+        BottomSheetView.IBottomSheetView, CoinNewsSheetView.ICoinNewsSheetListener {
 
     override fun setAlertsEnabled(enabled: Boolean) {
         layoutCoinNews.setVisible(enabled)
@@ -143,10 +142,10 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
     @Inject
     lateinit var myPreferences: MyPreferences
 
-    override val layoutId = R.layout.activity_coin
+    override fun getLayoutId() = R.layout.activity_coin
 
-    override fun injectDependencies() {
-        appComponent.inject(this)
+    override fun inject() {
+        component.injectCoinActivity(this)
     }
 
     /**
@@ -155,13 +154,13 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
      */
     override fun createPresenter() = CoinPresenter(cmcCoinId, chartSymbol)
 
-    override fun getMvpView() = this
+    override fun getView() = this
 
     /**
      * A coin with id 1 is never charted against BTC, whatever the argument says. When the id is
      * missing, chartSymbol stays unassigned and the activity finishes.
      */
-    override fun readArguments(bundle: Bundle?) {
+    override fun handleExtras(bundle: Bundle?) {
         val coinId = bundle?.getLong("arg::cmc_coin_id", -1L) ?: -1L
         if (coinId != -1L) {
             cmcCoinId = coinId
@@ -190,7 +189,7 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
         // screen becomes visible. Visible banners are counted as viewed again too.
         presenter.fromSymbolSubject.onNext(selectedRange)
         if (adsBannerView.isVisible()) {
-            val adsBannerData = adsBannerView.getAdsBannerData()
+            val adsBannerData = adsBannerView.adsBannerData
             Analytics.AdsBanner.trackAdsBannerView(
                     "Coin",
                     adsBannerData?.campaignId
@@ -251,7 +250,7 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
         scrollViewCoin.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             viewHeaderShadow.visibility = if (scrollY > 0) View.VISIBLE else View.INVISIBLE
         })
-        adsBannerView.setListener(this)
+        adsBannerView.listener = this
         ivMenuBack.setOnClickListener {
             finish()
         }
@@ -356,7 +355,7 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
 
             // The formatter gets the new range before the presenter is asked for data, so the new
             // points are labelled in the new range's format.
-            timeAxisValueFormatter.setSelectedRange(selectedRange)
+            timeAxisValueFormatter.selectedRange = selectedRange
             presenter.fromSymbolSubject.onNext(selectedRange)
         }
         rangeButtons.forEach {
@@ -574,10 +573,10 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
         // An open sheet of the same kind is reused. Otherwise a new one is built from the current
         // data and replaces it. Later data reaches an open sheet through showCoin, showMarkets and
         // showCategories.
-        var view = bottomSheetView.getContentView()
+        var view = bottomSheetView.contentView
         if (view == null || view.id != R.id.sheetCoinNews) {
             view = CoinNewsSheetView(this, this)
-            view.setNews(presenter.coinNews)
+            view.setNews(presenter.queryCoinNews())
             view.setReadNews(myPreferences.getReadNews())
             view.setCoinName(tvTitle.text.toString())
             bottomSheetView.setView(view)
@@ -587,7 +586,7 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
 
     private fun showMarketsSheet() {
         Analytics.CoinScreen.trackShowAllExchanges(cmcCoinId)
-        var view = bottomSheetView.getContentView()
+        var view = bottomSheetView.contentView
         if (view == null || view.id != R.id.sheetCoinMarkets) {
             view = CoinMarketsSheetView(this, this)
             view.setCoinName(tvTitle.text.toString())
@@ -839,15 +838,17 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
     }
 
     override fun showPriceAlerts(activeAlerts: RealmResults<PriceAlert>, shownAlerts: RealmResults<PriceAlert>) {
-        activeAlertAdapter.setAlerts(activeAlerts)
-        shownAlertAdapter.setAlerts(shownAlerts)
+        activeAlertAdapter.updateAlerts(activeAlerts)
+        shownAlertAdapter.updateAlerts(shownAlerts)
     }
 
     override fun showNews(news: RealmResults<NewsItem>) {
         layoutNewsPreview.removeAllViews()
         // Only the first 3 items are previewed. Read state comes from the stored read ids.
         news.take(3).forEach { newsItem ->
-            val newsItemView = NewsItemView(this, this)
+            val newsItemView = NewsItemView(this, object : NewsItemView.INewsItemListener {
+                override fun onNewsClick(id: String?, url: String?, sourceId: String?) = this@CoinActivity.onNewsClick(id!!, url!!, sourceId)
+            })
             newsItemView.setNewsItem(newsItem)
             val isRead = myPreferences.getReadNews().contains(newsItem.id.orEmpty())
             newsItemView.setRead(isRead)
@@ -884,10 +885,10 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
                     cmcCoin.symbol ?: "")
         }
         // Updates the name on a sheet that is already open.
-        val coinNewsSheetView = bottomSheetView.getContentView() as? CoinNewsSheetView
+        val coinNewsSheetView = bottomSheetView.contentView as? CoinNewsSheetView
         coinNewsSheetView?.setCoinName(cmcCoin.name)
 
-        val coinMarketsSheetView = bottomSheetView.getContentView() as? CoinMarketsSheetView
+        val coinMarketsSheetView = bottomSheetView.contentView as? CoinMarketsSheetView
         coinMarketsSheetView?.setCoinName(cmcCoin.name)
     }
 
@@ -924,8 +925,8 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
             item.findViewById<TextView>(R.id.tvCoinMarketExchange).text = market.exchange
             item.findViewById<TextView>(R.id.tvCoinMarketPair).text = "${market.fromSymbol}/${market.toSymbol}"
             item.findViewById<TextView>(R.id.tvCoinMarketVolume).text = PriceFormatUtils.formatPriceForDisplay(this, market.volume24hUsd?.toFloat()
-                    ?: 0f, Currency.getDefaultCode(), true)
-            item.findViewById<TextView>(R.id.tvCoinMarketPrice).text = PriceFormatUtils.formatCurrencyValue(market.priceUsd, Currency.getDefaultCode(),
+                    ?: 0f, Currency.defaultCode, true)
+            item.findViewById<TextView>(R.id.tvCoinMarketPrice).text = PriceFormatUtils.formatCurrencyValue(market.priceUsd, Currency.defaultCode,
                     true, true)
             item.findViewById<TextView>(R.id.tvCoinMarketVolumePercent).text = PriceFormatUtils.formatPercent(market.volume24hPercent?.toFloat(),
                     false)
@@ -934,7 +935,7 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
         // Kept so a markets sheet opened later gets the full list.
         this.markets = markets
 
-        val coinMarketsSheetView = bottomSheetView.getContentView() as? CoinMarketsSheetView
+        val coinMarketsSheetView = bottomSheetView.contentView as? CoinMarketsSheetView
         coinMarketsSheetView?.setMarkets(this.markets)
     }
 
@@ -992,10 +993,10 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
     override fun showCategories(readNews: Set<String>) {
         for (i in 0..layoutNewsPreview.childCount) {
             val newsItemView = layoutNewsPreview.getChildAt(i) as? NewsItemView ?: continue
-            newsItemView.setRead(readNews.contains(newsItemView.getNewsId().orEmpty()))
+            newsItemView.setRead(readNews.contains(newsItemView.newsId.orEmpty()))
         }
 
-        (bottomSheetView.getContentView() as? CoinNewsSheetView)?.setReadNews(HashSet(readNews))
+        (bottomSheetView.contentView as? CoinNewsSheetView)?.setReadNews(HashSet(readNews))
     }
 
     override fun setRefreshing(isLoading: Boolean) {
@@ -1124,15 +1125,15 @@ class CoinActivity : MvpActivity<CoinPresenter, CoinActivity>(), OnChartValueSel
 
     override fun onBackPressed() {
         // Back collapses an expanded sheet before leaving the screen.
-        if (bottomSheetView.isExpanded()) {
+        if (bottomSheetView.isVisible()) {
             bottomSheetView.hide()
         } else {
             super.onBackPressed()
         }
     }
 
-    override fun onSheetChanged() {
-        if (bottomSheetView.isExpanded()) {
+    override fun hideBottomSheet() {
+        if (bottomSheetView.isVisible()) {
             bottomSheetView.hide()
         }
     }

@@ -71,9 +71,9 @@ class CoinMarketAdapter(private val context: Context) : RecyclerView.Adapter<Coi
 			// A missing 24h volume is shown as 0.
 			itemView.findViewById<TextView>(R.id.tvCoinMarketVolume).text = PriceFormatUtils.formatPriceForDisplay(context,
 					marketItem.volume24hUsd?.toFloat() ?: 0f,
-					Currency.getDefaultCode(), compact)
+					Currency.defaultCode, compact)
 			itemView.findViewById<TextView>(R.id.tvCoinMarketPrice).text = PriceFormatUtils.formatCurrencyValue(marketItem.priceUsd,
-					Currency.getDefaultCode(), true, true)
+					Currency.defaultCode, true, true)
 			itemView.findViewById<TextView>(R.id.tvCoinMarketVolumePercent).text = PriceFormatUtils.formatPercent(marketItem.volume24hPercent?.toFloat(), false)
 		}
 	}

@@ -58,7 +58,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
     init {
         // Must run before anything else in init, because the lateinit repositories below are read
         // right away and would throw if still unset.
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectCoinPresenter(this)
 
         val coin = coinRepository.getCoin(cmcCoinId)
         slug = coin?.slug
@@ -81,7 +81,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         toSymbolSubject.onNext(toSymbol)
     }
 
-    override fun onStart(withAlerts: Boolean) {
+    override fun onViewAttached(withAlerts: Boolean) {
         disposables.add(coinRepository.observeCoin(cmcCoinId).subscribe { coin ->
             view.showCoin(coin)
             cmcCoinSymbol = coin.symbol
@@ -102,9 +102,9 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                 }
                 .subscribe({
                     view.setFavorited(false)
-                    if (it.first.isSuccess && it.first.data != null) {
+                    if (it.first.isSuccess() && it.first.data != null) {
                         view.showChart(it.first.data!!, it.second)
-                    } else if (it.first.isNoDataError) {
+                    } else if (it.first.isNoDataError()) {
                         view.hideRefreshing()
                         Analytics.CoinScreen.trackErrorNoChartData(cmcCoinId)
                     } else {
@@ -124,7 +124,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         }
 
         if (coinId != null) {
-            disposables.add(coinRepository.observeCoinSocialInfo(coinId!!).subscribe(view::showCoinSocialInfo))
+            disposables.add(coinRepository.observeCoinSocialInfo(coinId!!).subscribe(view::showSocialInfo))
             disposables.add(coinRepository.fetchCoinSocialInfo(coinId!!).subscribe({}, { Timber.e(it) }))
         } else {
             // Skips building the message when no Timber tree is planted.
@@ -174,9 +174,9 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
 
         // news
         if (newsCategory != null) {
-            disposables.add(newsRepository.observeCoinNews(newsCategory!!).subscribe(view::showCoinNews))
+            disposables.add(newsRepository.observeCoinNews(newsCategory!!).subscribe(view::showNews))
 
-            disposables.add(myPreferences.observeReadNews().subscribe(view::showReadNews))
+            disposables.add(myPreferences.observeReadNews().subscribe(view::showCategories))
 
             disposables.add(newsActionSubject
                     .delay(250, TimeUnit.MILLISECONDS)
@@ -211,7 +211,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                     .subscribe({ response ->
                         if (!newsLoaded) {
                             view.setChartLoading(false)
-                            if (response.isSuccess) {
+                            if (response.isSuccess()) {
                                 if (response.data != null && !response.data!!.isEmpty()) {
                                     myPreferences.markNewsAsViewed(response.data!!.mapNotNull { it.id })
                                     newsLoaded = true
@@ -247,13 +247,13 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         disposables.add(myPreferences.observeAdsBannerCoin()
                 .distinctUntilChanged()
                 .subscribe {
-                    view.showFooterAdsBanner(it.valueOrNull)
+                    view.showFooterAdsBanner(it.getValueOrNull())
                 })
 
         disposables.add(myPreferences.observeAdsBannerNexo()
                 .distinctUntilChanged()
                 .subscribe {
-                    view.showAdsBanner(it.valueOrNull)
+                    view.showAdsBanner(it.getValueOrNull())
                 })
     }
 

@@ -130,8 +130,8 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         val fromSymbol = bundle.fromCurrency
         val toSymbol = bundle.toCurrency
 
-        if (bundle.isComplete()) {
-            presenter.priceRequestSubject.onNext(Pair(fromSymbol!!, toSymbol!!))
+        if (bundle.isComplete) {
+            presenter.getLastPrice.onNext(Pair(fromSymbol!!, toSymbol!!))
         }
     }
 
@@ -153,7 +153,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
                     priceAlert.toCurrency,
                     priceAlert.note != null && priceAlert.note!!.isNotEmpty()
             )
-            presenter.alertSubject.onNext(priceAlert)
+            presenter.createAlertSubject.onNext(priceAlert)
         }
     }
 
@@ -231,7 +231,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
     }
 
     private fun updatePairViews() {
-        targetPriceTextWatcher.setCurrencySymbol(getCurrencyCode())
+        targetPriceTextWatcher.currencySymbol = getCurrencyCode()
 
         tvToCurrency.text = bundle.toCurrency
         // Coin id 1 is always quoted in the preferred currency (see showCoinPair), so the quote
@@ -247,7 +247,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
 
         // An incomplete pair clears the shown pair, the last price and the target text, then
         // stops.
-        if (!bundle.isComplete()) {
+        if (!bundle.isComplete) {
             layoutPairValue.setVisible(false)
             layoutPairEmpty.setVisible(true)
             tvTradingPair.text = ""
@@ -256,7 +256,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
             return
         }
 
-        if (bundle.isComplete()) {
+        if (bundle.isComplete) {
             tvTradingPair.text = "${bundle.fromCurrency}/${bundle.toCurrency}"
             layoutPairEmpty.setVisible(false)
             layoutPairValue.setVisible(true)
@@ -318,6 +318,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
                 layoutPriceChangeBelow.setVisible(false)
                 layoutPriceChangeAbove.setVisible(priceChange >= 0)
             }
+            null -> {}
         }
     }
 
@@ -373,11 +374,11 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
 
         etAlertNote.setText(bundle.note)
 
-        if (bundle.isComplete()) {
+        if (bundle.isComplete) {
             val fromSymbol = bundle.fromCurrency!!
             val toSymbol = bundle.toCurrency!!
 
-            presenter.priceRequestSubject.onNext(Pair(fromSymbol, toSymbol))
+            presenter.getLastPrice.onNext(Pair(fromSymbol, toSymbol))
         }
     }
 
@@ -404,7 +405,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         // the typed target.
         if (bundle.cmcCoinId != cmcCoinId || bundle.fromCurrency != coinSymbol) {
             bundle.cmcCoinId = cmcCoinId
-            bundle.fromCurrency = myPreferences.getSymbolOrDefault(cmcCoinId, coinSymbol)
+            bundle.fromCurrency = coinSymbol?.let { myPreferences.getSymbolOrDefault(cmcCoinId, it) }
             bundle.targetPrice = null
             bundle.lastPrice = null
 
@@ -414,11 +415,11 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         updatePairViews()
         updateLastPrice()
 
-        if (bundle.isComplete()) {
+        if (bundle.isComplete) {
             val fromSymbol = bundle.fromCurrency!!
             val toSymbol = bundle.toCurrency!!
 
-            presenter.priceRequestSubject.onNext(Pair(fromSymbol, toSymbol))
+            presenter.getLastPrice.onNext(Pair(fromSymbol, toSymbol))
         }
     }
 
@@ -445,7 +446,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
     }
 
     override fun inject() {
-        component.inject(this)
+        component.injectNewAlertActivity(this)
     }
 
     override fun afterCreate() {
@@ -475,7 +476,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
 
         // This cast throws if the layout does not hold a ChoosePairFragment under this id.
         choosePairFragment = supportFragmentManager.findFragmentById(R.id.fragmentChoosePair) as ChoosePairFragment
-        choosePairFragment.setListener(this)
+        choosePairFragment.listener = this
 
         setupColorChooser()
 
@@ -580,8 +581,8 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
                     // so that many characters are cut before parsing. With symbol "$", "$12.5"
                     // gives 12.5. Text no longer than the symbol, or text that does not parse,
                     // gives null.
-                    val targetPrice = if (it.length > targetPriceTextWatcher.getCurrencySymbol().length) {
-                        it.substring(targetPriceTextWatcher.getCurrencySymbol().length).toDoubleOrNull()
+                    val targetPrice = if (it.length > targetPriceTextWatcher.currencySymbol.length) {
+                        it.substring(targetPriceTextWatcher.currencySymbol.length).toDoubleOrNull()
                     } else {
                         null
                     }
@@ -596,11 +597,11 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         if (cloneAlertId != null) {
             presenter.symbolSubject.onNext(cloneAlertId!!)
             cloneAlertId = null
-        } else if (bundle.isComplete()) {
+        } else if (bundle.isComplete) {
             val fromSymbol = bundle.fromCurrency!!
             val toSymbol = bundle.toCurrency!!
 
-            presenter.priceRequestSubject.onNext(Pair(fromSymbol, toSymbol))
+            presenter.getLastPrice.onNext(Pair(fromSymbol, toSymbol))
         } else {
             val cmcCoinId = bundle.cmcCoinId
 
@@ -624,7 +625,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         return NewAlertPresenter(this)
     }
 
-    override fun getMvpView(): INewAlertView {
+    override fun getView(): INewAlertView {
         return this
     }
 

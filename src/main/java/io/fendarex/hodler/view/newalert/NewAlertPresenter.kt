@@ -35,10 +35,10 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
     val symbolSubject = PublishSubject.create<String>()
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectNewAlertPresenter(this)
     }
 
-    override fun onStart(firstAttach: Boolean) {
+    override fun onViewAttached(firstAttach: Boolean) {
         disposables.add(coinIdSubject
                 .map { Optional.of(coinRepository.getCoin(it)) }
                 .subscribe {
@@ -53,7 +53,7 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
                 })
 
         disposables.add(symbolSubject
-                .map { Optional.of(alertRepository.findPriceAlertById(it)) }
+                .map { Optional.of(alertRepository.findAlertById(it)) }
                 .subscribe {
                     if (it.isPresent) {
                         view.showAlert(it.get())
@@ -67,7 +67,7 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
         disposables.add(createAlertSubject
                 .flatMapSingle { alertRepository.createPriceAlert(it) }
                 .subscribe({ alert ->
-                    val serviceScheduled = AlertsJobService.isServiceScheduled(context)
+                    val serviceScheduled = AlertsJobService.isJobScheduled(context)
                     Logs.log(this, "createAlertSubject: alert created, id = ${alert.id}, serviceScheduled = $serviceScheduled")
                     // The job is scheduled only when none is scheduled yet, so each new alert does
                     // not schedule it again.
@@ -80,17 +80,17 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
                 }, { Timber.e(it) }))
 
         disposables.add(getLastPrice
-                .doOnNext { view.setProgressVisible(visible = true) }
-                .flatMapSingle { alertRepository.getLastCoinPrice(it.first, it.second) }
+                .doOnNext { view.setProgressVisible(true) }
+                .flatMapSingle { alertRepository.fetchLatestCoinPrice(it.first, it.second) }
                 .pollEvery(3000)
                 // A missing, empty or zero close price means no price is known
                 .map {
-                    Optional.of(if (it.isSuccess()) it.getData()?.takeIf { it.isNotEmpty() }?.get(0)?.close.takeUnless { it == 0.0 } else null)
+                    Optional.of(if (it.isSuccess()) it.data?.takeIf { it.isNotEmpty() }?.get(0)?.close.takeUnless { it == 0.0 } else null)
                 }
                 .subscribe(
                         { price ->
-                            view.setProgressVisible(visible = false)
-                            view.showPrice(price.orNull())
+                            view.setProgressVisible(false)
+                            view.showPrice(price.getValueOrNull())
                         },
                         { e ->
                             view.setProgressVisible(false)

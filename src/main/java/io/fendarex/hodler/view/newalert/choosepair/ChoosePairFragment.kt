@@ -28,7 +28,7 @@ import javax.inject.Inject
 
 class ChoosePairFragment : MvpFragment<IChoosePairView, ChoosePairPresenter>(), IChoosePairView, PairAdapter.IPairListener {
 
-    override val layoutId = R.layout.dialog_choose_pair
+    override fun getLayoutId() = R.layout.dialog_choose_pair
 
     @Inject
     lateinit var myPreferences: MyPreferences
@@ -38,13 +38,12 @@ class ChoosePairFragment : MvpFragment<IChoosePairView, ChoosePairPresenter>(), 
     private val disposables = CompositeDisposable()
     private lateinit var pairAdapter: PairAdapter
 
-    override fun newPresenter() = ChoosePairPresenter()
+    override fun createPresenter() = ChoosePairPresenter()
 
-    override val fragment: ChoosePairFragment
-        get() = this
+    override fun view() = this
 
     override fun inject() {
-        appComponent.inject(this)
+        component.inject(this)
     }
 
     override fun initViews() {
@@ -201,12 +200,12 @@ class ChoosePairFragment : MvpFragment<IChoosePairView, ChoosePairPresenter>(), 
         }
     }
 
-    override fun onCoinSelected(coinId: Long, coinSymbol: String) {
+    override fun onPairSelected(coinId: Long, coinSymbol: String) {
         // Dropping focus hides the keyboard through the focus listener.
         etSearchPair.clearFocus()
         // The selection is only reported through showPairSelected once the presenter confirms
         // chart data exists.
-        presenter.checkChartAvailable.onNext(Triple(coinId, coinSymbol, myPreferences.currency))
+        presenter.checkChartAvailable.onNext(Triple(coinId, coinSymbol, myPreferences.getCurrency()))
     }
 
     override fun showSearchError(coinSymbol: String) {

@@ -25,13 +25,13 @@ class ChoosePairPresenter : MvpPresenter<IChoosePairView>() {
     val searchSubject: PublishSubject<Optional<String>> = PublishSubject.create()
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectChoosePairPresenter(this)
     }
 
     override fun onViewAttached(firstAttach: Boolean) {
 
         disposables.add(searchSubject
-            .map { coinRepository.filterCoins(search = it.valueOrNull) }
+            .map { coinRepository.filterCoins(searchText = it.getValueOrNull()) }
             .subscribe { coins ->
                 view.showCoins(coins)
             })

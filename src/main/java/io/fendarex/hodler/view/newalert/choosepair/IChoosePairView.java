@@ -14,7 +14,7 @@ public interface IChoosePairView extends IMvpView {
 	 */
 	void showCoins(RealmResults<CmcCoin> cmcCoins);
 
-	void showEmptyState(boolean visible);
+	void showCoinsLoading(boolean visible);
 
 	void showSearchError(String message);
 
