@@ -34,7 +34,7 @@ class IcoFragment : MainMvpFragment<IIcoView, IcoPresenter>(), IIcoView {
 
 	override fun createPresenter(): IcoPresenter = IcoPresenter()
 
-	override fun getMvpView(): IcoFragment = this
+	override fun view(): IcoFragment = this
 
 	override fun inject() {
 		component.inject(this)
@@ -95,7 +95,7 @@ class IcoFragment : MainMvpFragment<IIcoView, IcoPresenter>(), IIcoView {
 
 	// search action
 	private fun openSearch() {
-		Analytics.ICO.instance.trackSearchIcoUsage()
+		Analytics.ICO.trackSearchIcoUsage()
 		// The argument is the visibility of the normal toolbar, so false shows the search bar.
 		setToolbarSearchMode(false)
 		viewHeaderShadow.visibility = View.VISIBLE
@@ -226,7 +226,7 @@ class IcoFragment : MainMvpFragment<IIcoView, IcoPresenter>(), IIcoView {
 
 	override fun onResume() {
 		super.onResume()
-		Analytics.General.instance.setCurrentScreen2(activity!!, javaClass.simpleName)
+		Analytics.General.setCurrentScreen2(activity!!, javaClass.simpleName)
 	}
 
 	companion object {

@@ -35,7 +35,7 @@ class IcoPagerAdapter(
 			1 -> 1
 			else -> 0
 		}
-		return IcoListFragment.loadIcos(type, query)
+		return IcoListFragment.newInstance(type, query)
 	}
 
 	fun getFragmentAt(viewPager: ViewPager, i: Int): BaseFragment {

@@ -33,18 +33,18 @@ class IcoPresenter : MvpPresenter<IIcoView>() {
     val querySubject = PublishSubject.create<Optional<String>>()
 
     init {
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectIcoPresenter(this)
     }
 
-    override fun onStart(isReattached: Boolean) {
+    override fun onViewAttached(isReattached: Boolean) {
         // The ICO fetch runs only on reattach. The query pipeline below is subscribed on every
         // start.
         if (isReattached) {
             disposables.add(icoRepository.fetchAllIcos()
-                .doOnSubscribe { view.showIcosLoading(true) }
+                .doOnSubscribe { view.setLoading(true) }
                 .retryWithDelay(delay, retryCount)
                 .subscribe({
-                    view.showIcosLoading(false)
+                    view.setLoading(false)
                 }, { throwable ->
                     if (Timber.treeCount() > 0) {
                         Timber.e(throwable, "Fetch all ICOs error")
@@ -52,7 +52,7 @@ class IcoPresenter : MvpPresenter<IIcoView>() {
 
                     // On a failed fetch the loader is always hidden and the empty state shown,
                     // whether or not any Timber tree is planted.
-                    view.showIcosLoading(false)
+                    view.setLoading(false)
                     view.showEmptyState()
                 }))
         }

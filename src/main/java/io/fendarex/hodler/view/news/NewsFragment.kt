@@ -40,7 +40,7 @@ import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.fragment_news.*
 
-class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, NewsSourceAdapter.INewsSourceListener, AdsBannerView.Listener {
+class NewsFragment : MainMvpFragment<INewsView, NewsPresenter>(), INewsView, NewsAdapter.INewsListener, NewsSourceAdapter.INewsSourceListener, AdsBannerView.Listener {
 
     private lateinit var newsAdapter: NewsAdapter
     private lateinit var sourceAdapter: NewsSourceAdapter
@@ -66,7 +66,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
         recyclerViewNews.setVisible(true)
     }
 
-    override fun getMvpView() = this
+    override fun view() = this
 
     override fun showBannerAd(data: AdsBannerData?) {
         // After a close, later banner data is ignored, even if enabled.
@@ -94,13 +94,13 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     }
 
     override fun initViews() {
-        adsBannerView.setListener(this)
+        adsBannerView.listener = this
         initRecyclerViewNews()
         initRecyclerViewNewsSources()
         initBottomSheet()
 
         // Ads
-        val admobAdsBannerNews = myPreferences.admobAdsBannerNews
+        val admobAdsBannerNews = myPreferences.getAdmobAdsBannerNews()
         // The ad view is only built when this preference exists and is enabled; otherwise adView
         // stays null and the later pause, resume and destroy calls do nothing.
         if (admobAdsBannerNews != null && admobAdsBannerNews.enabled) {
@@ -197,16 +197,16 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Apply the source filter once the sheet is closed and the selection changed
-                if (newState == BottomSheetBehavior.STATE_HIDDEN && myPreferences.selectedNewsSourceIds != sourceAdapter.selectedSourceIds) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN && myPreferences.getSelectedNewsSourceIds() != sourceAdapter.selectedSourceIds) {
                     // The presenter is only given a new selection when it differs from the one
                     // stored in preferences, so closing without changes leaves it untouched.
-                    presenter.selectedSourceIds = sourceAdapter.selectedSourceIds
+                    presenter.setSelectedSourceIds(sourceAdapter.selectedSourceIds)
                 }
             }
         })
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPress(): Boolean {
         // Any state other than hidden counts as open; back closes the sheet and consumes the
         // event.
         if (bottomSheetBehavior.state != BottomSheetBehavior.STATE_HIDDEN) {
@@ -217,7 +217,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
             mainActivity.bottomBar.selectTab(0)
             return true
         }
-        return super.onBackPressed()
+        return super.handleBackPress()
     }
 
     private fun showTipPopup() {
@@ -263,7 +263,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
         WebUtils.openCustomTab(context!!, url)
     }
 
-    override fun onNewsAdsBannerClicked(campaignId: String, url: String) {
+    override fun onAdsClick(campaignId: String, url: String) {
         Analytics.AdsBanner.trackAdsBannerClick("News Item", campaignId)
         WebUtils.openCustomTab(context!!, url)
     }
@@ -279,11 +279,11 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     }
 
     override fun showInterstitialAd(data: AdsBannerData?) {
-        newsAdapter.adsBanner = data
+        newsAdapter.setAdsBanner(data)
     }
 
     override fun showNews(news: RealmResults<NewsItem>) {
-        newsAdapter.news = news
+        newsAdapter.setNews(news)
     }
 
     override fun showSources(allSources: List<NewsSource>, selectedSourceIds: Set<String>) {
@@ -292,7 +292,7 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
     }
 
     override fun showSelectedSources(readNews: Set<String>) {
-        newsAdapter.unreadIds = readNews
+        newsAdapter.setUnreadIds(readNews)
     }
 
     override fun setEmptyStateVisible(visible: Boolean) {
@@ -312,8 +312,8 @@ class NewsFragment : MainMvpFragment(), INewsView, NewsAdapter.INewsListener, Ne
         layoutSkeleton.setVisible(true)
     }
 
-    override fun onNewsItemClick(id: String, url: String, title: String?) {
-        presenter.newsClickSubject.onNext(Triple(id, url, title))
+    override fun onNewsClick(id: String, url: String, title: String?) {
+        presenter.getNewsClickSubject().onNext(Triple(id, url, title))
     }
 
     override fun onStop() {

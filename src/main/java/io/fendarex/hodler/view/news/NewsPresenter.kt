@@ -42,7 +42,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
     init {
         // Fills the lateinit fields. Any access before this throws
         // UninitializedPropertyAccessException.
-        HodlerApp.appComponent.inject(this)
+        HodlerApp.appComponent.injectNewsPresenter(this)
     }
 
     // Keeps only the RSS sources whose ids are selected
@@ -58,12 +58,12 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         }
 
     private fun showError(e: Throwable) {
-        viewState.setEmptyStateVisible(false)
+        view.setEmptyStateVisible(false)
         if (!firstLoadDone) {
             firstLoadDone = true
-            viewState.hideBannerAd()
+            view.hideBannerAd()
         }
-        viewState.showProgress()
+        view.showProgress()
         // Skips building the message when no tree is planted.
         if (Timber.treeCount() > 0) {
             Timber.d("#RSSNEWS: error while fetching api news; Error = $e")
@@ -76,20 +76,20 @@ class NewsPresenter : MvpPresenter<INewsView>() {
     }
 
     private fun showNewsState() {
-        viewState.setEmptyStateVisible(true)
+        view.setEmptyStateVisible(true)
         if (firstLoadDone || !myPreferences.shouldUpdateNews()) {
             firstLoadDone = true
-            viewState.hideBannerAd()
+            view.hideBannerAd()
         } else {
-            viewState.hideProgress()
+            view.hideProgress()
         }
     }
 
     private fun finishLoading() {
-        viewState.setEmptyStateVisible(false)
+        view.setEmptyStateVisible(false)
         if (!firstLoadDone) {
             firstLoadDone = true
-            viewState.hideBannerAd()
+            view.hideBannerAd()
         }
     }
 
@@ -101,7 +101,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
     fun getNewsClickSubject(): PublishSubject<Triple<NewsId, Title, SourceId>> = newsClickSubject
 
     override fun onViewAttached(firstAttach: Boolean) {
-        disposables.add(myPreferences.observeReadNews().subscribe(viewState::showReadNews))
+        disposables.add(myPreferences.observeReadNews().subscribe(view::showSelectedSources))
 
         // Taps within 250 ms of the first tap are dropped, so analytics and read counts are not
         // doubled.
@@ -113,7 +113,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
             if (sourceId != null) {
                 myPreferences.incrementReadNewsSource(sourceId)
             }
-            viewState.showError(title)
+            view.showError(title)
         })
 
         //News
@@ -121,7 +121,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
             .map { sourceIds -> newsRepository.queryNewsBySources(sourceIds.toTypedArray()) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(viewState::setNews)
+            .subscribe(view::showNews)
         )
 
         // An unchanged selection does not trigger a new query.
@@ -141,7 +141,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
             .distinctUntilChanged()
             .map { it.sortedBy { source -> source.name } }
             .subscribe {
-                viewState.showSources(it, myPreferences.getSelectedNewsSourceIds())
+                view.showSources(it, myPreferences.getSelectedNewsSourceIds())
             })
 
         // zip pairs the n-th values of both streams, so a change in one stream waits for the next
@@ -156,7 +156,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
             .flatMap {
                 // flatMap lets an earlier fetch keep running alongside a newer one. The timeout is
                 // 1 * 60 * 1000 = 60000.
-                withTimeout(newsRepository.fetchAllRssNews(it)
+                withTimeout(newsRepository.fetchRssNews(it)
                     .doOnSubscribe {
                         showNewsState()
                     }.doOnComplete {
@@ -197,10 +197,10 @@ class NewsPresenter : MvpPresenter<INewsView>() {
                 val newsItems = response.data
                 // Only a successful response that carries data marks items as viewed and stamps
                 // the update time.
-                if (response.isSuccess && newsItems != null) {
+                if (response.isSuccess() && newsItems != null) {
                     saveReadIds(newsItems)
                 } else {
-                    viewState.showProgress()
+                    view.showProgress()
                 }
             }
             .doOnError { showError(it) }
@@ -213,7 +213,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
             disposables.add(newsRepository.fetchNewsSourcesAndCategories()
                 .retryWithDelay(5 * 1000)
                 .subscribe({ response ->
-                    if (!response.isSuccess || response.data == null) {
+                    if (!response.isSuccess() || response.data == null) {
                         Logs.logNewsNotifications(this, "fetchSourcesAndCategories response error: ${response.message}")
                     }
                 }, { e ->
@@ -226,7 +226,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         disposables.add(myPreferences.observeAdsBannerNews()
             .distinctUntilChanged()
             .subscribe { data ->
-                viewState.showBannerAd(data.orNull())
+                view.showBannerAd(data.getValueOrNull())
             }
         )
 
@@ -234,7 +234,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         disposables.add(myPreferences.observeAdsBannerNewsItem()
             .distinctUntilChanged()
             .subscribe { data ->
-                viewState.showInterstitialAd(data.orNull())
+                view.showInterstitialAd(data.getValueOrNull())
             }
         )
     }

@@ -28,6 +28,8 @@ class SettingsFragment : MainFragment() {
     lateinit var myPreferences: MyPreferences
 
     private var dialog: AlertDialog? = null
+    // support-fragment 28 has no requireView()
+    private fun requireView() = view!!
     private val disposables = CompositeDisposable()
 
     private fun updateSettingsValues() {
@@ -39,27 +41,27 @@ class SettingsFragment : MainFragment() {
 
         // Dark theme
         val switchValueDarkTheme = requireView().findViewById<SwitchCompat>(R.id.switchValueDarkTheme)
-        switchValueDarkTheme.isChecked = myPreferences.isDarkThemeEnabled
+        switchValueDarkTheme.isChecked = myPreferences.isDarkThemeEnabled()
 
         // Portfolio in center
         val switchValuePortfolioInCenter = requireView().findViewById<SwitchCompat>(R.id.switchValuePortfolioInCenter)
-        switchValuePortfolioInCenter.isChecked = myPreferences.isPortfolioInCenter
+        switchValuePortfolioInCenter.isChecked = myPreferences.isPortfolioInCenter()
 
         // Show volumes
         val switchValueShowVolumes = requireView().findViewById<SwitchCompat>(R.id.switchValueShowVolumes)
-        switchValueShowVolumes.isChecked = myPreferences.isShowVolumes
+        switchValueShowVolumes.isChecked = myPreferences.isShowVolumes()
 
         // Show X-Axis grid
         val switchValueShowXAxisGrid = requireView().findViewById<SwitchCompat>(R.id.switchValueShowXAxisGrid)
-        switchValueShowXAxisGrid.isChecked = myPreferences.isShowXAxisGrid
+        switchValueShowXAxisGrid.isChecked = myPreferences.isShowXAxisGrid()
 
         // Show Y-Axis grid
         val switchValueShowYAxisGrid = requireView().findViewById<SwitchCompat>(R.id.switchValueShowYAxisGrid)
-        switchValueShowYAxisGrid.isChecked = myPreferences.isShowYAxisGrid
+        switchValueShowYAxisGrid.isChecked = myPreferences.isShowYAxisGrid()
 
         // News notifications
         val switchValueNewsNotificationsEnabled = requireView().findViewById<SwitchCompat>(R.id.switchValueNewsNotificationsEnabled)
-        switchValueNewsNotificationsEnabled.isChecked = myPreferences.isNewsNotificationsEnabled
+        switchValueNewsNotificationsEnabled.isChecked = myPreferences.isNewsNotificationsEnabled()
     }
 
     private var selectedCurrencyIndex: Int? = null
@@ -68,11 +70,11 @@ class SettingsFragment : MainFragment() {
         val builder = AlertDialog.Builder(ContextThemeWrapper(context!!, R.style.AlertDialogStyle))
         builder.setTitle(R.string.settings_currency_dialog_title)
         builder.setCancelable(true)
-        currencies = myPreferences.allCurrencies
+        currencies = myPreferences.getAllCurrencies()
         // If the stored currency is not in the list, -1 leaves no item preselected.
         var selectedIndex = -1
         val items = currencies!!.mapIndexed { index, currency ->
-            if (currency == myPreferences.currency) {
+            if (currency == myPreferences.getCurrency()) {
                 selectedIndex = index
             }
             "${Currency.getFlag(currency) ?: ""} $currency"
@@ -82,8 +84,8 @@ class SettingsFragment : MainFragment() {
         builder.setNegativeButton(R.string.action_cancel, null)
         builder.setPositiveButton(R.string.action_select) { _, _ ->
             if (selectedCurrencyIndex != null) {
-                myPreferences.currency = currencies!![selectedCurrencyIndex!!]
-                requireView().findViewById<TextView>(R.id.tvValueCurrency).text = myPreferences.currency
+                myPreferences.setCurrency(currencies!![selectedCurrencyIndex!!])
+                requireView().findViewById<TextView>(R.id.tvValueCurrency).text = myPreferences.getCurrency()
             }
         }
         // The index is cleared on every dismiss (select, cancel or back), so a tap from an earlier
@@ -117,7 +119,7 @@ class SettingsFragment : MainFragment() {
 
         // Currency
         requireView().findViewById<RelativeLayout>(R.id.layoutItemCurrency).setOnClickListener { showCurrencyDialog() }
-        requireView().findViewById<TextView>(R.id.tvValueCurrency).text = myPreferences.currency
+        requireView().findViewById<TextView>(R.id.tvValueCurrency).text = myPreferences.getCurrency()
 
         // Dark theme
         requireView().findViewById<RelativeLayout>(R.id.layoutItemDarkTheme).setOnClickListener {
@@ -127,12 +129,12 @@ class SettingsFragment : MainFragment() {
             darkThemeSwitch.isChecked = !darkThemeSwitch.isChecked
         }
         requireView().findViewById<SwitchCompat>(R.id.switchValueDarkTheme).setOnCheckedChangeListener { _, isChecked ->
-            myPreferences.isDarkThemeEnabled = isChecked
+            myPreferences.setDarkThemeEnabled(isChecked)
             // The preference is written before the recreate is posted, so the recreated activity
             // reads the new theme. The recreate runs 200 ms later on the layout's message queue
             // rather than inside the listener.
             requireView().findViewById<CoordinatorLayout>(R.id.coordinatorSettings).postDelayed({
-                baseActivity?.recreate()
+                getBaseActivity().recreate()
             }, 200)
         }
 
@@ -142,7 +144,7 @@ class SettingsFragment : MainFragment() {
             switchValuePortfolioInCenter.isChecked = !switchValuePortfolioInCenter.isChecked
         }
         requireView().findViewById<SwitchCompat>(R.id.switchValuePortfolioInCenter).setOnCheckedChangeListener { _, isChecked ->
-            myPreferences.isPortfolioInCenter = isChecked
+            myPreferences.setPortfolioInCenter(isChecked)
         }
 
         // Show volumes
@@ -151,7 +153,7 @@ class SettingsFragment : MainFragment() {
             switchValueShowVolumes.isChecked = !switchValueShowVolumes.isChecked
         }
         requireView().findViewById<SwitchCompat>(R.id.switchValueShowVolumes).setOnCheckedChangeListener { _, isChecked ->
-            myPreferences.isShowVolumes = isChecked
+            myPreferences.setShowVolumes(isChecked)
         }
 
         // Show X-Axis grid
@@ -160,7 +162,7 @@ class SettingsFragment : MainFragment() {
             switchValueShowGridLines.isChecked = !switchValueShowGridLines.isChecked
         }
         requireView().findViewById<SwitchCompat>(R.id.switchValueShowXAxisGrid).setOnCheckedChangeListener { _, isChecked ->
-            myPreferences.isShowXAxisGrid = isChecked
+            myPreferences.setShowXAxisGrid(isChecked)
         }
 
         // Show Y-Axis grid
@@ -169,7 +171,7 @@ class SettingsFragment : MainFragment() {
             switchValueShowGridLines.isChecked = !switchValueShowGridLines.isChecked
         }
         requireView().findViewById<SwitchCompat>(R.id.switchValueShowYAxisGrid).setOnCheckedChangeListener { _, isChecked ->
-            myPreferences.isShowYAxisGrid = isChecked
+            myPreferences.setShowYAxisGrid(isChecked)
         }
 
         // News notifications
@@ -178,7 +180,7 @@ class SettingsFragment : MainFragment() {
             switchValueNewsNotificationsEnabled.isChecked = !switchValueNewsNotificationsEnabled.isChecked
         }
         requireView().findViewById<SwitchCompat>(R.id.switchValueNewsNotificationsEnabled).setOnCheckedChangeListener { _, isChecked ->
-            myPreferences.isNewsNotificationsEnabled = isChecked
+            myPreferences.setNewsNotificationsEnabled(isChecked)
         }
 
         // Actions

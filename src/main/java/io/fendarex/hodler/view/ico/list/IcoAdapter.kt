@@ -45,7 +45,7 @@ class IcoAdapter(
     /**
      * Every holder comes from createIcoViewHolder, so this cast holds for all non-null holders.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItem(holder as IcoAdapter.IcoViewHolder, position)
     }
 

@@ -131,7 +131,7 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     }
 
     private fun openWebPage(url: String, icoId: String?) {
-        Analytics.ICO.instance.trackReadIco(icoId)
+        Analytics.ICO.trackReadIco(icoId)
         WebUtils.openCustomTab(context!!, url)
     }
 
