@@ -83,7 +83,8 @@ import timber.log.Timber
 
 class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelectedListener,
         AlertAdapter.IAlertListener, ICoinView, NewsAdapter.INewsListener, AdsBannerView.Listener,
-        BottomSheetView.IBottomSheetView, CoinNewsSheetView.ICoinNewsSheetListener {
+        BottomSheetView.IBottomSheetView, CoinNewsSheetView.ICoinNewsSheetListener,
+        NewsItemView.INewsItemListener {
 
     override fun setAlertsEnabled(enabled: Boolean) {
         layoutCoinNews.setVisible(enabled)
@@ -846,9 +847,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         layoutNewsPreview.removeAllViews()
         // Only the first 3 items are previewed. Read state comes from the stored read ids.
         news.take(3).forEach { newsItem ->
-            val newsItemView = NewsItemView(this, object : NewsItemView.INewsItemListener {
-                override fun onNewsClick(id: String?, url: String?, sourceId: String?) = this@CoinActivity.onNewsClick(id!!, url!!, sourceId)
-            })
+            val newsItemView = NewsItemView(this, this)
             newsItemView.setNewsItem(newsItem)
             val isRead = myPreferences.getReadNews().contains(newsItem.id.orEmpty())
             newsItemView.setRead(isRead)
