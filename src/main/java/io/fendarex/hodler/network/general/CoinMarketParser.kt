@@ -52,7 +52,7 @@ object CoinMarketParser {
         if (changeDiv.childrenSize() == 0) {
             return null
         }
-        val change = changeDiv.text()?.drop(1)?.toDoubleOrNull() ?: return null
+        val change = changeDiv.text()?.dropLast(1)?.toDoubleOrNull() ?: return null
 
         // Int arithmetic wraps on overflow, and different rows can end up with the same id.
         val id = timestamp.hashCode() * name.hashCode() - baseSymbol.hashCode() * quoteSymbol.hashCode()
