@@ -1,6 +1,7 @@
 package io.fendarex.hodler.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model. Each field maps to a column of the same name, so renaming or retyping a field
@@ -9,8 +10,9 @@ import io.realm.RealmObject;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class CmcCoin extends RealmObject {
 
-    // id has no @PrimaryKey, so Realm neither indexes it nor rejects a second object with the same
-    // id.
+    // The primary key lets copyToRealmOrUpdate update a stored coin in place instead of adding a
+    // second one with the same id.
+    @PrimaryKey
     private Long id;
 
     private String slug;

@@ -88,7 +88,7 @@ object PriceFormatUtils {
             if (value == null) return "—"
             // toLong truncates toward zero, so fracPart keeps the sign of value.
             val intPart = value.toLong()
-            val fracPart = value - intPart
+            val fracPart = value.toBigDecimal() - intPart.toBigDecimal()
             val intStr = if (withComma) {
                 NumberFormat.getNumberInstance(Locale.US).format(intPart)
             } else {
