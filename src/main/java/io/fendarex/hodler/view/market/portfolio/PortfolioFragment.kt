@@ -680,6 +680,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     }
 
     override fun refreshAssets() {
+        assetAdapter.clearCharts()
         assetAdapter.notifyDataSetChanged()
     }
 

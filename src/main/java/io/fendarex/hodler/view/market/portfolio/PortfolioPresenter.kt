@@ -209,6 +209,8 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         Analytics.General.trackViewPortfolio()
 
         if (!isViewAttached()) return
+        // A resume without a stop runs this again, so the earlier subscriptions go first.
+        disposables.clear()
 
         disposables += typeRangeClicksRelay
             .throttleFirst(250, TimeUnit.MILLISECONDS)
@@ -355,7 +357,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
             when {
                 acc == null || assetWithPrice.coinPrice == null
                     || CoinPriceValidator.isStale(assetWithPrice.coinPrice) -> null
-                assetWithPrice.assetValue == null -> 0.0
+                assetWithPrice.assetValue == null -> acc
                 else -> acc + assetWithPrice.assetValue!!
             }
         }
