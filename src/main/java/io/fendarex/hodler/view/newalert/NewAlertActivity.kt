@@ -347,9 +347,9 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         cloneAlertId = extras?.getString("arg::clone_alert_id")
 
         if (cloneAlertId == null) {
-            // Bundle.getLong returns 0 when the key is absent. The id is null only when there are
-            // no extras at all. A clone takes its coin from the loaded alert instead.
-            bundle.cmcCoinId = extras?.getLong("arg::cmc_coin_id")
+            // The id stays null when the key is absent (opened from the Alerts tab). A clone takes
+            // its coin from the loaded alert instead.
+            bundle.cmcCoinId = extras?.get("arg::cmc_coin_id") as Long?
         }
 
         // The preferred currency is always set here. For a clone, showAlert later replaces the
@@ -465,10 +465,11 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         }
 
         // Returning false lets the touch go on to the views below. The handler only closes an open
-        // tip.
+        // tip, and drops it, so the next tip tap builds the popup of the tip tapped.
         layoutTouchInterceptor.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 popupWindow?.dismiss()
+                popupWindow = null
             }
 
             false

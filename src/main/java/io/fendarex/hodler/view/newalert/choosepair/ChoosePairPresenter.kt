@@ -45,11 +45,11 @@ class ChoosePairPresenter : MvpPresenter<IChoosePairView>() {
                 if (chartSymbol == null) {
                     Single.just(Triple(coinId, coinSymbol, false))
                 } else {
-                    alertRepository.fetchLatestCoinPrice(chartSymbol, currency)
+                    alertRepository.fetchLatestCoinPrice(chartSymbol, currency).withTimeout(5000)
                         .map { response -> Triple(coinId, coinSymbol, !response.isNoDataError()) }
                 }
             }
-            .withTimeout(5000)
+            .retry()
             .subscribe { (coinId, coinSymbol, available) ->
                 view.setRefreshing(false)
                 if (available) {
