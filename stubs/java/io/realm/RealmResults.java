@@ -66,6 +66,8 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     public synchronized void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+        // As in Realm, a listener already added is not added again (it would be called twice).
+        if (listeners.contains(listener)) return;
         listeners.add(listener);
         if (listeners.size() == 1) {
             Looper looper = Looper.myLooper();

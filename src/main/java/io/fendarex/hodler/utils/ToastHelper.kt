@@ -22,11 +22,13 @@ object ToastHelper {
     @SuppressLint("ShowToast")
     fun makeToast(context: Context, text: String, duration: Int): Toast {
         Toast.makeText(context, text, duration).let { toast ->
-            toast.view.setBackgroundResource(R.drawable.rounded_rectangle)
+            // From Android 11 on, an app that targets it gets a text toast without a view, which
+            // the system draws; only older toasts carry the default layout styled here.
+            toast.view?.setBackgroundResource(R.drawable.rounded_rectangle)
             // This depends on the default layout from makeText containing a TextView with
             // android.R.id.message.
-            val textView = toast.view.findViewById<TextView>(android.R.id.message)
-            textView.setTextColor(ContextCompat.getColor(context, R.color.white86))
+            val textView = toast.view?.findViewById<TextView>(android.R.id.message)
+            textView?.setTextColor(ContextCompat.getColor(context, R.color.white86))
             return toast
         }
     }

@@ -31,9 +31,9 @@ class IcoPagerAdapter(
 	override fun getItem(position: Int): Fragment {
 		// list type passed to IcoListFragment
 		val type = when (position) {
-			0 -> 2
-			1 -> 1
-			else -> 0
+			0 -> 1
+			1 -> 0
+			else -> 2
 		}
 		return IcoListFragment.newInstance(type, query)
 	}

@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import io.fendarex.hodler.enums.IcoType
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 
 import java.util.Date
 
@@ -24,6 +25,7 @@ open class IcoItem : RealmObject() {
     @SerializedName("website_link")
     var websiteLink: String? = null
 
+    @PrimaryKey
     @SerializedName("icowatchlist_url")
     var icoWatchlistUrl: String? = null
 
