@@ -153,6 +153,10 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
             myPreferences.setCurrency(Currency.defaultCode)
             myPreferences.migrateFavoriteIds()
             myPreferences.setNeedApiMigration(false)
+        } else {
+            // A fresh install has nothing to migrate; storing the flag keeps its later launches
+            // from resetting the currency and favourites chosen since.
+            myPreferences.setNeedApiMigration(false)
         }
 
         // Show promo dialog
