@@ -118,6 +118,13 @@ public class RealmQuery<E> {
         });
     }
 
+    public RealmQuery<E> beginsWith(final String fieldName, final String value, final Case casing) {
+        return add(object -> {
+            Object field = RealmStore.value(object, fieldName);
+            return field != null && ((String) field).regionMatches(casing == Case.INSENSITIVE, 0, value, 0, value.length());
+        });
+    }
+
     public RealmQuery<E> beginGroup() {
         groups.push(new Group());
         return this;

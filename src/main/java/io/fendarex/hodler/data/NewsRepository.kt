@@ -87,7 +87,7 @@ class NewsRepository {
             realm1.where<NewsItem>()
                 .not()
                     .`in`("id", oldNewsIds)
-                .equalTo("sourceType", sourceType, Case.INSENSITIVE)
+                .beginsWith("sourceType", sourceType, Case.INSENSITIVE)
                 .findAll()
                 .deleteAllFromRealm()
         }

@@ -316,6 +316,6 @@ class NewsJobService : JobService() {
 
     /** Select the news item to notify about */
     private fun selectLatestNews(newsList: List<NewsItem>): NewsItem? {
-        return newsList.last()
+        return newsList.firstOrNull()
     }
 }

@@ -14,7 +14,6 @@ import io.fendarex.hodler.view.base.mvp.MvpPresenter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -119,7 +118,6 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         //News
         disposables.add(sourceIdsSubject
             .map { sourceIds -> newsRepository.queryNewsBySources(sourceIds.toTypedArray()) }
-            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(view::showNews)
         )
@@ -144,9 +142,9 @@ class NewsPresenter : MvpPresenter<INewsView>() {
                 view.showSources(it, myPreferences.getSelectedNewsSourceIds())
             })
 
-        // zip pairs the n-th values of both streams, so a change in one stream waits for the next
-        // value from the other before a fetch starts.
-        disposables.add(Observable.zip(
+        // combineLatest pairs each value with the other stream's latest, so a change in either
+        // stream starts a fetch.
+        disposables.add(Observable.combineLatest(
             myPreferences.observeRssNewsSources(),
             myPreferences.observeSelectedNewsSourceIds(),
             rssSelectedIdsZip
@@ -173,7 +171,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
 
         // A source with a null id never passes the filter, because selected ids are non-null
         // strings, so the later id!! cannot throw.
-        disposables.add(Observable.zip(
+        disposables.add(Observable.combineLatest(
             myPreferences.observeAllNewsSources(),
             myPreferences.observeSelectedNewsSourceIds(),
             apiSelectedIdsZip

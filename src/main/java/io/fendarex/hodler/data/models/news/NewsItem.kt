@@ -2,11 +2,13 @@ package io.fendarex.hodler.data.models.news
 
 import io.fendarex.hodler.enums.NewsSourceType
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import java.util.Date
 
 open class NewsItem : RealmObject() {
 
+    @PrimaryKey
     var id: String? = null
 
     var guid: String? = null
