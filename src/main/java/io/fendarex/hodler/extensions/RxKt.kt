@@ -67,7 +67,7 @@ fun <T> withTimeout(source: Single<T>, timeoutMillis: Long): Single<T> =
         source.withTimeout(timeoutMillis)
 
 fun <T> Single<T>.timeoutWithRetry(timeoutMillis: Long): Single<T> =
-        withTimeout(timeoutMillis, TIMEOUT_RETRIES)
+        withTimeout(timeoutMillis, TIMEOUT_RETRIES).observeOn(AndroidSchedulers.mainThread())
 
 fun <T> Single<T>.withRetryTimeout(timeoutMillis: Long): Single<T> = timeoutWithRetry(timeoutMillis)
 

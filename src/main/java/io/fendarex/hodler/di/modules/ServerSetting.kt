@@ -8,9 +8,12 @@ import okhttp3.OkHttpClient
  * http://127.0.0.1:8123), every request https://HOST/PATH?QUERY is sent to
  * <server>/HOST/PATH?QUERY instead, the query kept encoded as it was. Unset, nothing changes.
  */
-fun OkHttpClient.Builder.applyServerSetting(): OkHttpClient.Builder {
-    val server = System.getProperty("hodler.server")?.let { HttpUrl.get(it) } ?: return this
-    return addInterceptor { chain ->
+fun OkHttpClient.Builder.applyServerSetting(): OkHttpClient.Builder = addInterceptor { chain ->
+    // Read on each request, so a client built before the setting is made follows it too.
+    val server = System.getProperty("hodler.server")?.let { HttpUrl.get(it) }
+    if (server == null) {
+        chain.proceed(chain.request())
+    } else {
         val url = chain.request().url()
         val serverUrl = server.newBuilder()
                 .addPathSegment(url.host())

@@ -295,9 +295,9 @@ object PriceFormatUtils {
 
         val fractionStr = when {
             value.absoluteValue >= 1000 -> ""
-            value.absoluteValue >= 1 -> DecimalFormat("#.00", usSymbols).format(fraction)
-            value.absoluteValue >= 0.01 -> DecimalFormat("#.0000", usSymbols).format(fraction)
-            else -> DecimalFormat("#.00000", usSymbols).format(fraction)
+            value.absoluteValue >= 1 -> DecimalFormat("#.00", usSymbols).apply { roundingMode = RoundingMode.FLOOR }.format(fraction)
+            value.absoluteValue >= 0.01 -> DecimalFormat("#.0000", usSymbols).apply { roundingMode = RoundingMode.FLOOR }.format(fraction)
+            else -> DecimalFormat("#.00000", usSymbols).apply { roundingMode = RoundingMode.FLOOR }.format(fraction)
         }
 
         return "$sign${Currency.getSymbol(currency)}$priceStr$fractionStr"

@@ -231,6 +231,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
     }
 
     override fun afterCreate() {
+        if (isFinishing) return
         myPreferences.incrementChartLaunchNumber()
 
         // Resolved from theme attributes, so colours follow the active theme.

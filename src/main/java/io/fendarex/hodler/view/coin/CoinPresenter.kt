@@ -10,6 +10,7 @@ import io.fendarex.hodler.data.models.news.NewsCategory
 import io.fendarex.hodler.data.models.news.NewsItem
 import io.fendarex.hodler.extensions.timeoutWithRetry
 import io.fendarex.hodler.utils.Logs
+import io.fendarex.hodler.utils.Optional
 import io.fendarex.hodler.utils.analytics.Analytics
 import io.fendarex.hodler.view.base.mvp.MvpPresenter
 import io.reactivex.Observable
@@ -148,6 +149,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                 .switchMapSingle {
                     marketRepository.fetchCoinMarkets(cmcCoinId, slug!!)
                             .timeoutWithRetry(5000)
+                            .onErrorReturnItem(Optional.empty())
                 }
                 .subscribe({
                     marketLoaded = true
@@ -158,8 +160,6 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                         view.showError()
                     }
                 }, {
-                    // An error ends this subscription, so later market requests are ignored until
-                    // the next onStart.
                     Timber.e(it)
                     view.setRefreshing(false)
                     view.showError()
