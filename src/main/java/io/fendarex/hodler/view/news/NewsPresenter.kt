@@ -202,7 +202,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
                 }
             }
             .doOnError { showError(it) }
-            .subscribe())
+            .subscribe({}, { Timber.e(it) }))
 
 
         //Update sources and categories info
