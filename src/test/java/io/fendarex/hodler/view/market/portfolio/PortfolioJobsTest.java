@@ -73,6 +73,13 @@ public class PortfolioJobsTest extends AppTest {
         return rows;
     }
 
+    /** The asset row showing the text; rows follow the live prices, so they are found by a name, not a place. */
+    public static View row(MainActivity activity, String text) {
+        RecyclerView assets = find(activity, R.id.recyclerViewAssets);
+        for (int i = 0; i < assets.getChildCount(); i++) if (texts(assets.getChildAt(i)).contains(text)) return assets.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
     /** A view of the Portfolio page (the other market pages hold views with the same ids). */
     public static <T extends View> T find(MainActivity activity, int id) {
         return activity.findViewById(R.id.portfolioFragment).findViewById(id);
@@ -267,8 +274,7 @@ public class PortfolioJobsTest extends AppTest {
     @Test
     public void tappingAnAssetOpensItsCoin() {
         MainActivity activity = openPortfolio(4).get();
-        ((RecyclerView) find(activity, R.id.recyclerViewAssets)).getChildAt(1)
-                .findViewById(R.id.layoutAssetContent).performClick();
+        row(activity, "Donations").findViewById(R.id.layoutAssetContent).performClick();
         Intent[] started = new Intent[1];
         waitFor("the coin screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(CoinActivity.class.getName(), started[0].getComponent().getClassName());
@@ -279,8 +285,7 @@ public class PortfolioJobsTest extends AppTest {
     @Test
     public void longPressDeletesAnAssetAfterConfirming() {
         MainActivity activity = openPortfolio(4).get();
-        ((RecyclerView) find(activity, R.id.recyclerViewAssets)).getChildAt(3)
-                .findViewById(R.id.layoutAssetContent).performLongClick();
+        row(activity, "localethereum").findViewById(R.id.layoutAssetContent).performLongClick();
         AlertDialog menu = latestDialog();
         menu.getListView().performItemClick(null, 1, 1);
         AlertDialog confirm = latestDialog();

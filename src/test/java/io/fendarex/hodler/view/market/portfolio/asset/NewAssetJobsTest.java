@@ -23,6 +23,7 @@ import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.SEEDED;
 import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.find;
 import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.latestDialog;
 import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.openPortfolio;
+import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.row;
 import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.rows;
 import static io.fendarex.hodler.view.market.portfolio.PortfolioJobsTest.waitForRows;
 import static org.junit.Assert.assertEquals;
@@ -152,8 +153,7 @@ public class NewAssetJobsTest extends AppTest {
     @Test
     public void editAssetOverwritesTheAssetItOpened() throws Exception {
         MainActivity main = openPortfolio(4).get();
-        ((RecyclerView) find(main, R.id.recyclerViewAssets)).getChildAt(2)
-                .findViewById(R.id.layoutAssetContent).performLongClick();
+        row(main, "Bistamp").findViewById(R.id.layoutAssetContent).performLongClick();
         latestDialog().getListView().performItemClick(null, 0, 0);
         NewAssetActivity activity = follow(main);
         String id = Realm.getDefaultInstance().where(Asset.class).equalTo("assetName", "Bistamp").findFirst().getId();
