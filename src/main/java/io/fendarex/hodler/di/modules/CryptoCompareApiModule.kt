@@ -13,7 +13,6 @@ import io.fendarex.hodler.network.deserializers.NewsItemDeserializer
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -28,9 +27,7 @@ class CryptoCompareApiModule {
     }
 
     @Provides
-    fun provideClient(): OkHttpClient = OkHttpClient.Builder()
-            .applyServerSetting()
-            .build()
+    fun provideClient(): OkHttpClient = apiClient()
 
     @Provides
     fun provideConverter(): Converter.Factory = GsonConverterFactory.create(GsonBuilder()
@@ -40,12 +37,7 @@ class CryptoCompareApiModule {
             .create())
 
     @Provides
-    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
-            .client(client)
-            .addConverterFactory(converter)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
+    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = apiRetrofit(BASE_URL, client, converter)
 
     @Provides
     fun provideCryptoCompareApi(retrofit: Retrofit): CryptoCompareApi = retrofit.create(CryptoCompareApi::class.java)

@@ -11,7 +11,6 @@ import io.fendarex.hodler.network.hodler.HodlerApi
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -26,9 +25,7 @@ class HodlerApiModule {
     }
 
     @Provides
-    fun provideClient(@Suppress("UNUSED_PARAMETER") context: Context): OkHttpClient = OkHttpClient.Builder()
-            .applyServerSetting()
-            .build()
+    fun provideClient(@Suppress("UNUSED_PARAMETER") context: Context): OkHttpClient = apiClient()
 
     @Provides
     fun provideConverter(myPreferences: MyPreferences): Converter.Factory = GsonConverterFactory.create(GsonBuilder()
@@ -36,12 +33,7 @@ class HodlerApiModule {
             .create())
 
     @Provides
-    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
-            .client(client)
-            .addConverterFactory(converter)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
+    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = apiRetrofit(BASE_URL, client, converter)
 
     @Provides
     fun provideHodlerApi(retrofit: Retrofit): HodlerApi = retrofit.create(HodlerApi::class.java)

@@ -9,7 +9,6 @@ import io.fendarex.hodler.network.icowatchlist.IcoWatchlistApi
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -24,9 +23,7 @@ class IcoWatchlistApiModule {
     }
 
     @Provides
-    fun provideClient(@Suppress("UNUSED_PARAMETER") context: Context): OkHttpClient = OkHttpClient.Builder()
-            .applyServerSetting()
-            .build()
+    fun provideClient(@Suppress("UNUSED_PARAMETER") context: Context): OkHttpClient = apiClient()
 
     /**
      * The list's keys are snake_case: IcoItem names only some of them (website_link, start_time),
@@ -38,12 +35,7 @@ class IcoWatchlistApiModule {
             .create())
 
     @Provides
-    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
-            .client(client)
-            .addConverterFactory(converter)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
+    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = apiRetrofit(BASE_URL, client, converter)
 
     @Provides
     fun provideIcoWatchlistApi(retrofit: Retrofit): IcoWatchlistApi = retrofit.create(IcoWatchlistApi::class.java)

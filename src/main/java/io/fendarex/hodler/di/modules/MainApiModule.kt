@@ -12,7 +12,6 @@ import io.fendarex.hodler.network.general.MainApi
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -26,9 +25,7 @@ class MainApiModule {
     }
 
     @Provides
-    fun provideClient(): OkHttpClient = OkHttpClient.Builder()
-            .applyServerSetting()
-            .build()
+    fun provideClient(): OkHttpClient = apiClient()
 
     @Provides
     fun provideConverter(@Suppress("UNUSED_PARAMETER") myPreferences: MyPreferences): Converter.Factory =
@@ -38,12 +35,7 @@ class MainApiModule {
                     .create())
 
     @Provides
-    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
-            .client(client)
-            .addConverterFactory(converter)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
+    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = apiRetrofit(BASE_URL, client, converter)
 
     @Provides
     fun provideMainApi(retrofit: Retrofit): MainApi = retrofit.create(MainApi::class.java)

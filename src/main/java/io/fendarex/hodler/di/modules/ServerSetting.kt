@@ -2,6 +2,9 @@ package io.fendarex.hodler.di.modules
 
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 /**
  * The stub-server setting. When the system property hodler.server names a server (for example
@@ -23,3 +26,16 @@ fun OkHttpClient.Builder.applyServerSetting(): OkHttpClient.Builder = addInterce
         chain.proceed(chain.request().newBuilder().url(serverUrl).build())
     }
 }
+
+/** The client every API module provides: the stub-server setting applied, nothing else. */
+fun apiClient(): OkHttpClient = OkHttpClient.Builder()
+        .applyServerSetting()
+        .build()
+
+/** The Retrofit every API module provides: RxJava2 calls, the module's converter. */
+fun apiRetrofit(baseUrl: String, client: OkHttpClient, converter: Converter.Factory): Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client)
+        .addConverterFactory(converter)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()

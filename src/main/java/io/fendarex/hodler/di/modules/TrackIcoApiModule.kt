@@ -7,7 +7,6 @@ import io.fendarex.hodler.network.trackico.TrackIcoApi
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -22,20 +21,13 @@ class TrackIcoApiModule {
     }
 
     @Provides
-    fun provideClient(@Suppress("UNUSED_PARAMETER") context: Context): OkHttpClient = OkHttpClient.Builder()
-            .applyServerSetting()
-            .build()
+    fun provideClient(@Suppress("UNUSED_PARAMETER") context: Context): OkHttpClient = apiClient()
 
     @Provides
     fun provideConverter(): Converter.Factory = GsonConverterFactory.create()
 
     @Provides
-    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
-            .client(client)
-            .addConverterFactory(converter)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
+    fun provideRetrofit(client: OkHttpClient, converter: Converter.Factory): Retrofit = apiRetrofit(BASE_URL, client, converter)
 
     @Provides
     fun provideTrackIcoApi(retrofit: Retrofit): TrackIcoApi = retrofit.create(TrackIcoApi::class.java)
