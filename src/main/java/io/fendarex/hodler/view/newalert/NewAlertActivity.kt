@@ -46,6 +46,8 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
 
     @State var launchScreen: String? = null
     @State var bundle = PriceAlertBundle()
+    // Set when the user taps Above or Below; until then the typed target picks the direction.
+    @State var directionTapped = false
 
     private lateinit var choosePairFragment: ChoosePairFragment
     private lateinit var targetPriceTextWatcher: PriceTextWatcher
@@ -300,10 +302,10 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         tvPriceChangeAbove.text = priceChangeFormatted
         tvPriceChangePercentAbove.text = priceChangePercentFormatted
 
-        // If no direction has been picked yet, the typed target picks it. With last price 100 and
+        // Until the user taps a direction, the typed target picks it. With last price 100 and
         // target 110 the change is +10, so the direction is Above. A change of exactly 0 also
         // counts as Above.
-        if (bundle.direction == null) {
+        if (!directionTapped) {
             val direction = if (priceChange >= 0) AlertDirection.Above else AlertDirection.Below
             bundle.direction = direction
             updateDirectionViews()
@@ -500,12 +502,14 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
 
         tvDirectionBelow.setOnClickListener {
             bundle.direction = AlertDirection.Below
+            directionTapped = true
 
             updateDirectionViews()
         }
 
         tvDirectionAbove.setOnClickListener {
             bundle.direction = AlertDirection.Above
+            directionTapped = true
 
             updateDirectionViews()
         }

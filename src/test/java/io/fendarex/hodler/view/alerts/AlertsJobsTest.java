@@ -233,6 +233,48 @@ public class AlertsJobsTest extends AppTest {
         assertNull(scheduler.getPendingJob(600));
     }
 
+    /** The new-alert screen opened from the Alerts tab, with the ETH/USD pair and its price. */
+    private static ActivityController<NewAlertActivity> newEthAlert() {
+        MainActivity activity = openAlertsTab().get();
+        activity.findViewById(R.id.tvNewAlert).performClick();
+        ActivityController<NewAlertActivity> controller = Robolectric.buildActivity(NewAlertActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        pickPair(controller.get(), "eth", "ETH");
+        waitFor("the pair's price", () -> text(controller.get(), R.id.tvLastPairPrice).startsWith("$"));
+        return controller;
+    }
+
+    /** Clears the target and types it key by key. */
+    private static void type(NewAlertActivity screen, String keys) {
+        EditText target = screen.findViewById(R.id.etTargetPrice);
+        target.setText("");
+        for (char key : keys.toCharArray()) target.append(String.valueOf(key));
+    }
+
+    @Test
+    public void typedTargetPicksTheDirectionUntilOneIsTapped() {
+        NewAlertActivity screen = newEthAlert().get();
+        type(screen, "300");
+        assertEquals("$300", text(screen, R.id.etTargetPrice));
+        assertTrue(screen.findViewById(R.id.layoutPriceChangeAbove).isShown());
+        type(screen, "200");
+        assertTrue(screen.findViewById(R.id.layoutPriceChangeBelow).isShown());
+        screen.findViewById(R.id.tvDirectionAbove).performClick();
+        type(screen, "100");
+        create(screen);
+        assertEquals("The target price must be above the current price", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreationKeepsTheLaunchScreenPairAndTarget() {
+        ActivityController<NewAlertActivity> controller = newEthAlert();
+        type(controller.get(), "300");
+        NewAlertActivity screen = controller.recreate().get();
+        assertEquals("AlertsFragment", screen.getLaunchScreen());
+        assertEquals(Arrays.asList("ETH/USD", "$300"), Arrays.asList(text(screen, R.id.tvTradingPair), text(screen, R.id.etTargetPrice)));
+        assertTrue(screen.findViewById(R.id.layoutPriceChangeAbove).isShown());
+    }
+
     @Test
     public void cloneClearAndOpenCoinFromTheList() {
         store(1, "BTC", "USD", ABOVE, 20000, AlertStatus.Active.INSTANCE, "moon");

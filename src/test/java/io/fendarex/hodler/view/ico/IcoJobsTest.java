@@ -2,6 +2,7 @@ package io.fendarex.hodler.view.ico;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -159,6 +160,20 @@ public class IcoJobsTest extends AppTest {
         settle(1000);
         screenshot(activity, "ico-past");
         assertTrue(list.getLayoutManager().findViewByPosition(0) != null);
+    }
+
+    @Test
+    public void eachTabKeepsItsListAcrossRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openIcoTab(controller.get());
+        MainActivity activity = controller.recreate().get();
+        settle(300);
+        // The pager lays its restored pages out elsewhere, so each page is found by its fragment.
+        FragmentManager pages = activity.getSupportFragmentManager().findFragmentByTag("CURRENT_TAB_TAG").getChildFragmentManager();
+        List<List<String>> lists = new ArrayList<>();
+        for (int i = 0; i < 3; i++) lists.add(names(pages.findFragmentByTag("android:switcher:" + R.id.viewPagerIco + ":" + i).getView()));
+        assertEquals(Arrays.asList(Arrays.asList("Cargo Ledger", "Quill Network", "Voltshare"), Arrays.asList("Medichain Pro", "Orbital Grid", "Harvest Token"),
+                Arrays.asList("Nomad Pass", "Pixel Guild", "Datacrest", "Ferrum Chain")), lists);
     }
 
     @Test

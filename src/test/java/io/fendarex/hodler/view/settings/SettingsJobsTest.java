@@ -111,6 +111,7 @@ public class SettingsJobsTest extends AppTest {
         assertNotSame(dark, light);
         assertEquals(Integer.valueOf(2131820547), shadowOf(light).callGetThemeResId());
         assertFalse(((SwitchCompat) light.findViewById(R.id.switchValueDarkTheme)).isChecked());
+        assertTrue("Settings stays the marked tab", light.findViewById(R.id.tabSettings).isSelected());
         assertEquals(1, prefs.getAppLaunchNumber());
     }
 

@@ -206,7 +206,7 @@ class AssetAdapter(private val context: Context, val listener: IAssetListener) :
 
                 val first = entries.first()!!.close ?: 0.0
                 val last = entries.last()!!.close ?: 0.0
-                val up = first >= last
+                val up = last >= first
 
                 lineDataSet.color = if (up) upColor else downColor
 

@@ -15,6 +15,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,10 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Market tab's Global page, opened from the coin list's toolbar as a user opens it. */
 public class GlobalJobsTest extends AppTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private void openGlobalPage() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         RecyclerView coins = activity.findViewById(R.id.recyclerViewCoins);
         waitFor("the coin list", () -> coins.getAdapter() != null && coins.getAdapter().getItemCount() > 3);
         View coinsPage = coins;
@@ -137,6 +140,16 @@ public class GlobalJobsTest extends AppTest {
         TextView date = activity.findViewById(R.id.tvMarkerDate);
         assertEquals(View.VISIBLE, date.getVisibility());
         assertTrue(date.getText().toString(), date.getText().toString().matches("[A-Z][a-z]{2} \\d{1,2}"));
+    }
+
+    @Test
+    public void theSelectedRangeSurvivesRecreation() {
+        openGlobalPage();
+        activity.findViewById(R.id.tvRange1m).performClick();
+        activity = controller.recreate().get();
+        waitFor("the month's history", () -> capLine() != null);
+        assertTrue(activity.findViewById(R.id.tvRange1m).isSelected());
+        assertFalse(activity.findViewById(R.id.tvRange7d).isSelected());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -35,6 +38,7 @@ import io.fendarex.hodler.data.models.chart.ChartEntry;
 import io.fendarex.hodler.data.models.portfolio.Asset;
 import io.fendarex.hodler.data.models.portfolio.Portfolio;
 import io.fendarex.hodler.data.models.price.CoinPrice;
+import io.fendarex.hodler.utils.ColorUtils;
 import io.fendarex.hodler.view.coin.CoinActivity;
 import io.fendarex.hodler.view.main.MainActivity;
 import io.realm.Realm;
@@ -42,6 +46,7 @@ import io.realm.Realm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 28-34 and 37: the Portfolio page of the Market tab, from the app's start against the stub server. */
@@ -162,6 +167,38 @@ public class PortfolioJobsTest extends AppTest {
             }
             return true;
         });
+    }
+
+    /** The colours of the rows' mini charts once all four show the range's points, each checked against its rise or fall. */
+    private static List<Integer> miniChartColours(MainActivity activity, int points) {
+        RecyclerView assets = find(activity, R.id.recyclerViewAssets);
+        List<LineDataSet> lines = new ArrayList<>();
+        waitFor("mini charts of " + points + " points", () -> {
+            lines.clear();
+            for (int i = 0; i < 4; i++) {
+                LineData data = ((LineChart) assets.getChildAt(i).findViewById(R.id.chartAssetCoin)).getData();
+                if (data == null || data.getDataSetByIndex(0).getEntryCount() != points) return false;
+                lines.add(data.getDataSetByIndex(0));
+            }
+            return true;
+        });
+        List<Integer> colours = new ArrayList<>();
+        for (LineDataSet line : lines) {
+            boolean rose = line.getEntryForIndex(points - 1).getY() >= line.getEntryForIndex(0).getY();
+            assertEquals(ColorUtils.INSTANCE.getThemeColor(activity, rose ? R.attr.colorUp : R.attr.colorDown), line.getColor());
+            colours.add(line.getColor());
+        }
+        return colours;
+    }
+
+    @Test
+    public void miniChartsAreInTheUpColourForARiseAndTheDownColourForAFall() {
+        MainActivity activity = openPortfolio(4).get();
+        // The coins rose over 7 days and fell over the last day.
+        List<Integer> week = miniChartColours(activity, 85);
+        find(activity, R.id.tvRange1d).performClick();
+        List<Integer> day = miniChartColours(activity, 97);
+        assertTrue(Collections.disjoint(week, day));
     }
 
     @Test
