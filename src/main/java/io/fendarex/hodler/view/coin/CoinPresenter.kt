@@ -9,6 +9,7 @@ import io.fendarex.hodler.data.NewsRepository
 import io.fendarex.hodler.data.models.news.NewsCategory
 import io.fendarex.hodler.data.models.news.NewsItem
 import io.fendarex.hodler.extensions.timeoutWithRetry
+import io.fendarex.hodler.network.cryptocompare.CryptoCompareResponse
 import io.fendarex.hodler.utils.Logs
 import io.fendarex.hodler.utils.Optional
 import io.fendarex.hodler.utils.analytics.Analytics
@@ -99,6 +100,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                     val fromSymbol = it.first
                     coinRepository.fetchChart(coinSymbol!!, toSymbol, fromSymbol)
                             .timeoutWithRetry(3000)
+                            .onErrorReturn { Timber.e(it); CryptoCompareResponse() }
                             .map { Pair(it, toSymbol) }
                 }
                 .subscribe({

@@ -17,8 +17,10 @@ import com.github.mikephil.charting.data.Entry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -216,6 +218,24 @@ public class CoinJobsTest extends AppTest {
 
         v.findViewById(R.id.layoutPrice).performClick();
         waitFor("the USD chart", () -> text(v, R.id.tvPriceLow).startsWith("$") && chartEntries(eth).get(0).getY() > 100);
+    }
+
+    @Test
+    public void aFailedChartFetchToastsAndAnotherRangeStillLoads() throws Exception {
+        startApp();
+        CoinActivity eth = openFromMarket(1);
+        waitFor("the 7d chart", () -> chartEntries(eth).size() == 85);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("hodler.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            eth.findViewById(R.id.tvRange1m).performClick();
+            waitFor("the error toast", () -> ShadowToast.showedToast("Could not load the chart, try again"));
+        } finally {
+            System.setProperty("hodler.server", SERVER.url());
+        }
+        eth.findViewById(R.id.tvRange3m).performClick();
+        waitFor("the 3m chart", () -> chartEntries(eth).size() == 91 && spacing(chartEntries(eth)) == 86400);
     }
 
     @Test

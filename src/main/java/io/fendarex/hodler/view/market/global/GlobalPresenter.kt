@@ -45,8 +45,8 @@ class GlobalPresenter(private val defaultRange: String) : MvpPresenter<IGlobalVi
         disposables.add(globalRepository.observeVolumeShares().subscribe(view::showVolumeShare))
 
         // Each started() call builds a new chain. Because rangeSubject is a PublishSubject, ranges
-        // sent before this subscribe are lost. An error ends the chain, and later ranges are
-        // ignored until started() runs again.
+        // sent before this subscribe are lost. A failed fetch shows the retry, and the chain goes on
+        // with the next range.
         disposables.add(rangeSubject
                 .distinctUntilChanged()
                 .doOnNext { view.setLoading(true) }
@@ -56,6 +56,7 @@ class GlobalPresenter(private val defaultRange: String) : MvpPresenter<IGlobalVi
                             it.first,
                             it.second
                     ).withRetryTimeout(5000)
+                            .onErrorReturn { Timber.e(it); MarketCapResponse() }
                 }
                 .map {
                     // Entries are assumed non-null only on success, so failed responses pass

@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,6 +142,24 @@ public class GlobalJobsTest extends AppTest {
         TextView date = activity.findViewById(R.id.tvMarkerDate);
         assertEquals(View.VISIBLE, date.getVisibility());
         assertTrue(date.getText().toString(), date.getText().toString().matches("[A-Z][a-z]{2} \\d{1,2}"));
+    }
+
+    @Test
+    public void aFailedHistoryFetchToastsAndAnotherRangeStillLoads() throws Exception {
+        openGlobalPage();
+        List<?> week = capLine().getValues();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("hodler.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            activity.findViewById(R.id.tvRange1m).performClick();
+            waitFor("the error toast", () -> ShadowToast.showedToast("Could not load the market cap, try again"));
+        } finally {
+            System.setProperty("hodler.server", SERVER.url());
+        }
+        activity.findViewById(R.id.tvRange3m).performClick();
+        waitFor("the 3 months' history", () -> capLine().getValues() != week);
+        assertTrue(activity.findViewById(R.id.tvRange3m).isSelected());
     }
 
     @Test
