@@ -15,6 +15,7 @@ import io.fendarex.hodler.utils.Optional
 import io.fendarex.hodler.utils.analytics.Analytics
 import io.fendarex.hodler.view.base.mvp.MvpPresenter
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
@@ -182,6 +183,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
 
             disposables.add(newsActionSubject
                     .delay(250, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         val id = it.first
                         val msg = it.second

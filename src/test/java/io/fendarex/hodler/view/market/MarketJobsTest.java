@@ -1,6 +1,8 @@
 package io.fendarex.hodler.view.market;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -268,10 +272,19 @@ public class MarketJobsTest extends AppTest {
     }
 
     @Test
-    public void tapOpensThatCoin() {
+    public void tapOpensThatCoinFromTheMainThread() {
         start();
+        List<Thread> threads = new ArrayList<>();
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                threads.add(Thread.currentThread());
+                return null;
+            }
+        });
         row(2).findViewById(R.id.layoutContent).performClick();
         Intent intent = openedCoin();
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), threads);
         assertEquals(CoinActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(52L, intent.getLongExtra("arg::cmc_coin_id", -1));
         assertFalse(intent.getBooleanExtra("arg::chart_btc", true));

@@ -48,6 +48,7 @@ class CoinsPresenter(defaultSort: CoinSort, defaultFilter: CoinFilter) : MvpPres
         disposables.add(coinClicks
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::showCoinSelected))
     }
 

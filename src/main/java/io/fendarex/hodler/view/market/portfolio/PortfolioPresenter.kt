@@ -219,6 +219,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         disposables += openCoinAction
             .debounce(100, TimeUnit.MILLISECONDS)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(view::onAssetClick)
 
         disposables += deleteAssetAction.subscribe(portfolioRepository::deleteAsset)
