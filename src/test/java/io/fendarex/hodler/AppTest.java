@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,6 +42,18 @@ public abstract class AppTest {
             throw new IllegalStateException(e);
         }
         System.setProperty("hodler.server", SERVER.url());
+    }
+
+    /** Runs the action with the app's HTTP clients pointed at a closed port, then points them back at the stub server. */
+    protected static void whileServerUnreachable(Runnable action) throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("hodler.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            action.run();
+        } finally {
+            System.setProperty("hodler.server", SERVER.url());
+        }
     }
 
     /** Runs what is due on the main looper, letting background work post back, until the condition holds. */

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -225,15 +224,10 @@ public class CoinJobsTest extends AppTest {
         startApp();
         CoinActivity eth = openFromMarket(1);
         waitFor("the 7d chart", () -> chartEntries(eth).size() == 85);
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("hodler.server", "http://127.0.0.1:" + closed.getLocalPort());
-        try {
+        whileServerUnreachable(() -> {
             eth.findViewById(R.id.tvRange1m).performClick();
             waitFor("the error toast", () -> ShadowToast.showedToast("Could not load the chart, try again"));
-        } finally {
-            System.setProperty("hodler.server", SERVER.url());
-        }
+        });
         eth.findViewById(R.id.tvRange3m).performClick();
         waitFor("the 3m chart", () -> chartEntries(eth).size() == 91 && spacing(chartEntries(eth)) == 86400);
     }

@@ -192,17 +192,15 @@ public class NewsJobsTest extends AppTest {
         openNewsTab(DEFAULT_FEED); // the feeds' list is stored
         List<Throwable> unhandled = new ArrayList<>();
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(unhandled::add);
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        System.setProperty("hodler.server", "http://127.0.0.1:" + closed.getLocalPort());
         try {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            activity.findViewById(R.id.tabNews).performClick();
-            waitFor("the error toast", () -> activity.getString(R.string.toast_news_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-            settle(300);
-            assertEquals(new ArrayList<Throwable>(), unhandled);
+            whileServerUnreachable(() -> {
+                activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                activity.findViewById(R.id.tabNews).performClick();
+                waitFor("the error toast", () -> activity.getString(R.string.toast_news_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                settle(300);
+                assertEquals(new ArrayList<Throwable>(), unhandled);
+            });
         } finally {
-            System.setProperty("hodler.server", SERVER.url());
             io.reactivex.plugins.RxJavaPlugins.reset();
         }
     }

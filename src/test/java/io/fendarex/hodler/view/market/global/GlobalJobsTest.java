@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,15 +147,10 @@ public class GlobalJobsTest extends AppTest {
     public void aFailedHistoryFetchToastsAndAnotherRangeStillLoads() throws Exception {
         openGlobalPage();
         List<?> week = capLine().getValues();
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("hodler.server", "http://127.0.0.1:" + closed.getLocalPort());
-        try {
+        whileServerUnreachable(() -> {
             activity.findViewById(R.id.tvRange1m).performClick();
             waitFor("the error toast", () -> ShadowToast.showedToast("Could not load the market cap, try again"));
-        } finally {
-            System.setProperty("hodler.server", SERVER.url());
-        }
+        });
         activity.findViewById(R.id.tvRange3m).performClick();
         waitFor("the 3 months' history", () -> capLine().getValues() != week);
         assertTrue(activity.findViewById(R.id.tvRange3m).isSelected());
