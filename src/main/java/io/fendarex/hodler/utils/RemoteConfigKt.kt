@@ -8,8 +8,8 @@ import io.fendarex.hodler.data.models.news.RssNewsSource
 import io.reactivex.Single
 
 /**
- * activate() runs only after onSuccess, so a subscriber reading values synchronously on success
- * still sees the previously active config. A failed fetch never activates anything.
+ * Success is emitted once activate() completes, so a subscriber reading values on success sees
+ * the fetched config. A failed fetch never activates anything.
  */
 fun FirebaseRemoteConfig.fetchAndActivate(millis: Long): Single<Unit> {
     return Single.create { emitter ->
@@ -17,8 +17,7 @@ fun FirebaseRemoteConfig.fetchAndActivate(millis: Long): Single<Unit> {
             if (emitter.isDisposed) return@addOnCompleteListener
 
             if (task.isSuccessful) {
-                emitter.onSuccess(Unit)
-                activate()
+                activate().addOnCompleteListener { emitter.onSuccess(Unit) }
             } else {
                 // A failed task can carry no exception, so a generic one keeps onError from
                 // receiving null.

@@ -18,8 +18,8 @@ sealed class Result<out T, out S> {
      *
      * @property error the request error
      */
-    class Error<T, S> protected constructor() : Result<T, S>() {
-        var error: S? = null
+    class Error<T, S>(error: S?) : Result<T, S>() {
+        var error: S? = error
             private set
 
         /**

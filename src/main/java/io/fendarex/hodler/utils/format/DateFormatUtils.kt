@@ -200,9 +200,9 @@ object DateFormatUtils {
     }
 
     fun formatDateTime(context: Context, date: Date): String {
-        // rawOffset is the zone's standard offset without daylight-saving shift. Both "now" and
-        // the date are compared in that fixed offset to decide "today".
-        val currentOffset = TimeZone.getDefault().rawOffset
+        // The zone's current offset, daylight saving included, as the printed time has it. Both
+        // "now" and the date are compared in that fixed offset to decide "today".
+        val currentOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
         val offsetDateTimeZone = DateTimeZone.forOffsetMillis(currentOffset)
 
         val now = DateTime.now(offsetDateTimeZone)

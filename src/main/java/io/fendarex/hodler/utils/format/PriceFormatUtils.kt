@@ -51,9 +51,11 @@ object PriceFormatUtils {
             }
 
             // Math.round rounds half up, so this branch starts at 500,000; 2.3e6 gives 2 and tenth
-            // 2300 / 100 % 10 = 3, giving "2.3".
+            // 2300 / 100 % 10 = 3, giving "2.3". With the tenth, the whole part is cut from the
+            // thousands count, so 1.6e6 gives "1.6", not "2.6".
             moneyMillion > 0 -> {
-                val number = NumberFormat.getNumberInstance(Locale.US).format(moneyMillion)
+                val number = NumberFormat.getNumberInstance(Locale.US).format(
+                    if (showDecimals && moneyMillion < 10) moneyThousands / 1_000 else moneyMillion)
                 val afterComa = if (showDecimals && moneyMillion < 10)
                     ".${(moneyThousands / 100 % 10)}" else ""
                 context.getString(R.string.thousands_format,
@@ -86,9 +88,10 @@ object PriceFormatUtils {
            return formatCryptoAmount(value, withSymbol)
         }else{
             if (value == null) return "—"
-            // toLong truncates toward zero, so fracPart keeps the sign of value.
-            val intPart = value.toLong()
-            val fracPart = value.toBigDecimal() - intPart.toBigDecimal()
+            // Works on the magnitude so the sign is written once, before the symbol: -12.45 gives
+            // "-$12.45".
+            val intPart = value.absoluteValue.toLong()
+            val fracPart = value.absoluteValue.toBigDecimal() - intPart.toBigDecimal()
             val intStr = if (withComma) {
                 NumberFormat.getNumberInstance(Locale.US).format(intPart)
             } else {
@@ -97,11 +100,11 @@ object PriceFormatUtils {
             val fracStr = if (!withFraction) "" else {
                 val pattern = when {
                     // From 1000 up, no fraction digits are shown.
-                    value >= 1000 -> null
+                    value.absoluteValue >= 1000 -> null
                     // "#" lets DecimalFormat drop the leading zero, so the fraction prints as
                     // ".45" and can be appended straight after the integer part.
-                    value >= 1 -> "#.00"
-                    value >= 0.01 -> "#.0000"
+                    value.absoluteValue >= 1 -> "#.00"
+                    value.absoluteValue >= 0.01 -> "#.0000"
                     else -> "#.00000"
                 }
                 pattern?.let {
@@ -113,7 +116,7 @@ object PriceFormatUtils {
                 } ?: ""
             }
             val currencySymbol = if (withSymbol) Currency.getSymbol(currency) else ""
-            return "$currencySymbol$intStr$fracStr"
+            return "${if (value < 0) "-" else ""}$currencySymbol$intStr$fracStr"
         }
     }
 
@@ -259,7 +262,7 @@ object PriceFormatUtils {
     // Obtiene solo la parte fraccional de un número con formato adecuado según su magnitud
     fun formatFractionalPart(value: Double?): String {
         if (value == null) return ""
-        val frac = value - value.toLong()
+        val frac = value.toBigDecimal() - value.toLong().toBigDecimal()
 
         // Same thresholds and FLOOR rounding as formatCurrencyValue, so this returns the digits
         // that function would append.
@@ -291,7 +294,7 @@ object PriceFormatUtils {
         // "-$12.50".
         val intPart = value.absoluteValue.toLong()
         val priceStr = NumberFormat.getNumberInstance(Locale.US).format(intPart)
-        val fraction = value.absoluteValue - intPart
+        val fraction = value.absoluteValue.toBigDecimal() - intPart.toBigDecimal()
 
         val fractionStr = when {
             value.absoluteValue >= 1000 -> ""
@@ -309,12 +312,12 @@ object PriceFormatUtils {
         val sign = if (value < 0) "-" else ""
         val intPart = value.absoluteValue.toLong()
         val priceStr = NumberFormat.getNumberInstance(Locale.US).format(intPart)
-        val fraction = value.absoluteValue - intPart
+        val fraction = value.absoluteValue.toBigDecimal() - intPart.toBigDecimal()
 
         val fractionStr = when {
             value.absoluteValue >= 1000 -> ""
-            value.absoluteValue >= 0 -> DecimalFormat("#.00", usSymbols).format(fraction)
-            else -> DecimalFormat("#.0000", usSymbols).format(fraction)
+            value.absoluteValue >= 0 -> DecimalFormat("#.00", usSymbols).apply { roundingMode = RoundingMode.FLOOR }.format(fraction)
+            else -> DecimalFormat("#.0000", usSymbols).apply { roundingMode = RoundingMode.FLOOR }.format(fraction)
         }
 
         val boldSpan = StyleSpan(Typeface.BOLD)
@@ -347,7 +350,7 @@ object PriceFormatUtils {
         val sign = if (isNegative) "-" else ""
 
         val intPart = absoluteValue.toLong()
-        val fraction = absoluteValue - intPart
+        val fraction = absoluteValue.toBigDecimal() - intPart.toBigDecimal()
 
         val fractionStr = when {
             absoluteValue >= 1000 -> null
@@ -367,6 +370,7 @@ object PriceFormatUtils {
             }
             DecimalFormat(pattern, dfSymbols).apply {
                 isGroupingUsed = false
+                roundingMode = RoundingMode.FLOOR
             }.format(fraction)
         } ?: ""
 

@@ -309,6 +309,14 @@ public class PortfolioJobsTest extends AppTest {
     }
 
     @Test
+    public void anAmountWhoseFractionIsNearlyOneIsCutNotCarried() {
+        Realm.getDefaultInstance().executeTransaction(realm ->
+                realm.copyToRealmOrUpdate(new Asset(null, SEEDED, 99999, "Delisted", "ZZZ", null, 5.996)));
+        MainActivity activity = openPortfolio(5).get();
+        waitFor("the amount 5.99", () -> rows(activity).toString().contains("5.99 ZZZ"));
+    }
+
+    @Test
     public void tappingAnAssetOpensItsCoin() {
         MainActivity activity = openPortfolio(4).get();
         row(activity, "Donations").findViewById(R.id.layoutAssetContent).performClick();
