@@ -116,16 +116,16 @@ class MarketFragment : MainFragment(), IMarketFragmentListener {
         if (startOnPortfolio) {
             onPortfolioTabSelected()
         } else {
-            onGlobalTabSelected()
+            onCoinsTabSelected()
         }
     }
 
     override fun onCoinsTabSelected() {
-        viewPagerMarket.setCurrentItem(pagerAdapter.GLOBAL_POSITION, true)
+        viewPagerMarket.setCurrentItem(pagerAdapter.COINS_POSITION, true)
     }
 
     override fun onGlobalTabSelected() {
-        viewPagerMarket.setCurrentItem(pagerAdapter.COINS_POSITION, true)
+        viewPagerMarket.setCurrentItem(pagerAdapter.GLOBAL_POSITION, true)
     }
 
     override fun onPortfolioTabSelected() {

@@ -154,6 +154,13 @@ public class MarketJobsTest extends AppTest {
         click(R.id.ivMenuGlobal);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(((MarketPagerAdapter) pager.getAdapter()).fragmentAt(pager, 0) instanceof GlobalFragment);
+        // The Global page's coins icon opens Coins, and the Global tab call opens Global.
+        activity.findViewById(R.id.ivMenuCoins).performClick();
+        settle(300);
+        assertEquals(1, pager.getCurrentItem());
+        ((IMarketFragmentListener) marketFragment()).onGlobalTabSelected();
+        settle(300);
+        assertEquals(0, pager.getCurrentItem());
         activity.onBackPressed();
         settle(300);
         assertEquals(1, pager.getCurrentItem());

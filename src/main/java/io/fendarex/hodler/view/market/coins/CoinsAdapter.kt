@@ -62,11 +62,9 @@ class CoinsAdapter(private val fragment: BaseFragment,
     }
 
     private fun updateCoins(realmResults: RealmResults<CmcCoin>?) {
-        // The guard matches the one in attach and detach, so a listener is removed only where it
-        // could have been added.
-        if (isLoaded()) {
-            coins?.removeChangeListener(realmListener)
-        }
+        // Removed whether or not the old results have loaded, since the line below adds the
+        // listener to any results.
+        coins?.removeChangeListener(realmListener)
         realmResults?.addChangeListener(realmListener)
         coins = realmResults
         notifyDataSetChanged()
@@ -120,7 +118,7 @@ class CoinsAdapter(private val fragment: BaseFragment,
         }
         // The last row has no shadow. This depends on itemCount at bind time.
         holder.setShadowVisible(position != itemCount - 1)
-        holder.setFavoriteIconVisible(favoritesEnabled && favoriteIds.contains(coin.id))
+        holder.setFavoriteIconVisible(favoritesEnabled && coin.isValid && favoriteIds.contains(coin.id))
     }
 
     fun bindCoinWithPayloads(holder: CoinViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -258,7 +256,7 @@ class CoinsAdapter(private val fragment: BaseFragment,
                 animateFavorite(false)
                 if (coinId != null) {
                     listener.onFavoriteChanged(coinId, !isFavorite)
-                    setFavoriteIconVisible(!isFavorite)
+                    if (this@CoinViewHolder.coinId == coinId) setFavoriteIconVisible(!isFavorite)
                 }
                 this@CoinViewHolder.hideFavoriteTask = null
             }

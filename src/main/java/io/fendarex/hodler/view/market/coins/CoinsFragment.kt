@@ -143,7 +143,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                         ivMenuPortfolioRight.visibility = View.INVISIBLE
                 }
 
-                ivMenuGlobal.setOnClickListener { marketFragmentListener.onCoinsTabSelected() }
+                ivMenuGlobal.setOnClickListener { marketFragmentListener.onGlobalTabSelected() }
                 ivMenuPortfolioLeft.setOnClickListener { marketFragmentListener.onPortfolioTabSelected() }
                 ivMenuPortfolioRight.setOnClickListener { marketFragmentListener.onPortfolioTabSelected() }
 

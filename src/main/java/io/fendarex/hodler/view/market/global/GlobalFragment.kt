@@ -511,7 +511,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         ivMenuPortfolio.setVisible(portfolioInCenter)
         ivMenuCoins.setVisible(!portfolioInCenter)
 
-        ivMenuCoins.setOnClickListener { marketFragmentListener.onGlobalTabSelected() }
+        ivMenuCoins.setOnClickListener { marketFragmentListener.onCoinsTabSelected() }
         ivMenuPortfolio.setOnClickListener { marketFragmentListener.onPortfolioTabSelected() }
 
         capLineColor = ColorUtils.getThemeColor(context!!, 2130968673)

@@ -342,9 +342,9 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         ivMenuCoinsLeft.isVisible = !inCenter
         ivMenuCoinsRight.layoutParams.width = if (inCenter) 40.dp() else 0
 
-        ivMenuGlobal.setOnClickListener { marketFragmentListener.onCoinsTabSelected() }
-        ivMenuCoinsLeft.setOnClickListener { marketFragmentListener.onGlobalTabSelected() }
-        ivMenuCoinsRight.setOnClickListener { marketFragmentListener.onGlobalTabSelected() }
+        ivMenuGlobal.setOnClickListener { marketFragmentListener.onGlobalTabSelected() }
+        ivMenuCoinsLeft.setOnClickListener { marketFragmentListener.onCoinsTabSelected() }
+        ivMenuCoinsRight.setOnClickListener { marketFragmentListener.onCoinsTabSelected() }
 
         tvCreatePortfolio.setOnClickListener { showCreatePortfolioDialog() }
         tvAddAsset.setOnClickListener { showAddAssetScreen(null) }

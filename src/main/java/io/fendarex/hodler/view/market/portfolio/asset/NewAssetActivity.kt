@@ -28,6 +28,7 @@ import io.fendarex.hodler.view.newalert.choosepair.ChoosePairFragment
 import io.reactivex.disposables.CompositeDisposable
 
 import java.text.NumberFormat
+import java.text.ParsePosition
 import java.util.Locale
 
 import javax.inject.Inject
@@ -229,13 +230,12 @@ class NewAssetActivity :
                         }
 
                         // Locale.US makes "." the decimal point and "," grouping, so "1,234.5"
-                        // parses to 1234.5; parse throws ParseException if the text has no leading
-                        // number.
-                        val amount = NumberFormat.getNumberInstance(Locale.US).parse(str).toDouble()
+                        // parses to 1234.5; text with no leading number, e.g. "-", gives no amount.
+                        val amount = NumberFormat.getNumberInstance(Locale.US).parse(str, ParsePosition(0))?.toDouble()
                         bundle.amount = amount
 
                         // Skip calculation of the value
-                        if (! amountDriven) {
+                        if (! amountDriven || amount == null) {
 
                             return@subscribe
                         }

@@ -7,6 +7,7 @@ import io.fendarex.hodler.data.MyPreferences
 import io.fendarex.hodler.data.PortfolioRepository
 import io.fendarex.hodler.data.models.portfolio.Asset
 import io.fendarex.hodler.extensions.pollEvery
+import io.fendarex.hodler.network.cryptocompare.CryptoCompareResponse
 import io.fendarex.hodler.utils.Optional
 import io.fendarex.hodler.utils.analytics.Analytics
 import io.fendarex.hodler.view.base.mvp.MvpPresenter
@@ -48,15 +49,18 @@ class NewAssetPresenter(private val context: Context) : MvpPresenter<INewAssetVi
         disposables.add(assetSubject
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .flatMapSingle { portfolioRepository.createAsset(it) }
-                .subscribe { asset ->
+                .subscribe({ asset ->
                     Analytics.Portfolio.trackAddPortfolioAsset(asset.cmcCoinId)
                     // The screen closes only after the repository returns the created asset.
                     view.closeScreen()
-                })
+                }, { e ->
+                    view.showError(e.localizedMessage)
+                    Timber.e(e)
+                }))
 
         disposables.add(getLastPrice
                 .doOnNext { view.showProgress(true) }
-                .flatMapSingle { assetRepository.fetchLatestCoinPrice(it.first, it.second) }
+                .flatMapSingle { assetRepository.fetchLatestCoinPrice(it.first, it.second).onErrorReturn { Timber.e(it); CryptoCompareResponse() } }
                 .pollEvery(3000)
                 // A missing, empty or zero close price means no price is known
                 .map {
@@ -69,8 +73,8 @@ class NewAssetPresenter(private val context: Context) : MvpPresenter<INewAssetVi
                         },
                         { e ->
                             view.showProgress(false)
-                            // An error ends this chain, so later getLastPrice emissions get no
-                            // progress or price updates.
+                            // A failed fetch arrives above as no price. Any other error ends this
+                            // chain, so later getLastPrice emissions get no progress or price updates.
                             view.showError(e.localizedMessage)
                             Timber.e(e)
                         }))

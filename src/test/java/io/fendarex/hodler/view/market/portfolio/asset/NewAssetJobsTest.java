@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class NewAssetJobsTest extends AppTest {
             return row[0] != null;
         });
         row[0].findViewById(R.id.layoutPairContent).performClick();
-        waitFor("the last price", () -> activity.findViewById(R.id.etAssetValue).isEnabled());
+        waitFor("the last price", () -> activity.findViewById(R.id.etAssetValue).isEnabled() && activity.getBundle().getPrice() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.layoutChoosePairFrame).getVisibility());
     }
 
@@ -122,6 +123,29 @@ public class NewAssetJobsTest extends AppTest {
         type(activity, R.id.etAssetAmount, ".");
         assertEquals("", text(activity, R.id.etAssetValue));
         assertNull(activity.getBundle().getAmount());
+        // Nor is a lone sign, and the amount typed next still converts.
+        type(activity, R.id.etAssetAmount, "-");
+        assertNull(activity.getBundle().getAmount());
+        type(activity, R.id.etAssetAmount, "2");
+        assertEquals(2 * price, Double.parseDouble(text(activity, R.id.etAssetValue).substring(1)), 0.01);
+    }
+
+    @Test
+    public void aFailedPriceFetchToastsAndTheNextPairStillGetsItsPrice() throws Exception {
+        MainActivity main = openPortfolio(4).get();
+        find(main, R.id.tvAddAsset).performClick();
+        waitFor("the asset screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<NewAssetActivity> screen = Robolectric.buildActivity(NewAssetActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        NewAssetActivity activity = screen.get();
+        pickCoin(activity, "btc", "BTC");
+        // A restart asks for the price again, and with the server unreachable that fetch fails.
+        whileServerUnreachable(() -> {
+            screen.pause().stop().restart().start().resume();
+            waitFor("the error toast", () -> "Could not load the coin price".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertNull(activity.getBundle().getPrice());
+        pickCoin(activity, "eth", "ETH");
+        assertEquals("ETH/USD", text(activity, R.id.tvTradingPair));
     }
 
     @Test
