@@ -298,6 +298,11 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
             when (changeSet) {
                 null -> notifyDataSetChanged()
                 else -> {
+                    // Collection indices are adapter positions only without the ad row at 3, so
+                    // the row is taken out while the ranges are applied and put back after.
+                    val oldCount = newsCount() - changeSet.insertionRanges.sumBy { it.length } + changeSet.deletionRanges.sumBy { it.length }
+                    if (adsBanner?.enabled == true && oldCount >= 3) notifyItemRemoved(3)
+
                     // Deletions are applied from the last range backwards
                     changeSet.deletionRanges.indices.reversed().map { changeSet.deletionRanges[it] }.forEach {
                         notifyItemRangeRemoved(it.startIndex, it.length)
@@ -313,6 +318,8 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
                     changeSet.changeRanges.forEach {
                         notifyItemRangeChanged(it.startIndex, it.length)
                     }
+
+                    if (shouldShowAds()) notifyItemInserted(3)
                 }
             }
         }

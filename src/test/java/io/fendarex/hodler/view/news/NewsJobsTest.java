@@ -173,6 +173,14 @@ public class NewsJobsTest extends AppTest {
         prefs.setAdsBannerNews(new AdsBannerData("summer", "Summer offer", "", "", "https://ads.example/summer", true));
         settle(200);
         assertFalse(banner.isShown());
+
+        // A refetched article below the in-feed banner gets a new title: its own row shows it
+        news.scrollToPosition(5);
+        settle(300);
+        String title = texts(news.findViewHolderForAdapterPosition(5).itemView).get(0);
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(NewsItem.class).equalTo("title", title).findFirst().setTitle("New title"));
+        settle(500);
+        assertEquals("New title", texts(news.findViewHolderForAdapterPosition(5).itemView).get(0));
     }
 
     private static View findAdView(View view) {
