@@ -136,7 +136,6 @@ class RateUsDialog(
     }
 
     private fun submitRating(rating: Int) {
-        animating = false
         // The last star starts (count - 1) * 70 ms after the tap and this runs 70 ms after that,
         // so five stars reach here at 350 ms and the callback at 550 ms. The 200 ms delay lets the
         // final 180 ms scale-up finish before the dialog closes.
@@ -144,6 +143,7 @@ class RateUsDialog(
             Analytics.Promotion.trackRateApp(rating)
             onRated.invoke(rating)
             alertDialog.dismiss()
+            animating = false
         }, 200L)
     }
 

@@ -198,8 +198,11 @@ public class MainJobsTest extends AppTest {
         Dialog prompt = promptAfterStart();
         assertNotNull(prompt.findViewById(R.id.viewStar1));
         prompt.findViewById(R.id.viewStar5).performClick();
+        pass(400);
+        prompt.findViewById(R.id.viewStar1).performClick(); // a tap while the rating is being sent
         pass(800);
         assertFalse(prompt.isShowing());
+        assertSame("no second rating and its feedback dialog", prompt, ShadowDialog.getLatestDialog());
         assertTrue(prefs.isAppRated());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
