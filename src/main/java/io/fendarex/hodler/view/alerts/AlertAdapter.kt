@@ -182,13 +182,10 @@ class AlertAdapter(
     override fun getItemCount(): Int = alertCount()
 
     /**
-     * The change listener moves from the old results to the new ones. The old results lose it only
-     * if they are loaded.
+     * The change listener moves from the old results to the new ones, loaded or not.
      */
     fun updateAlerts(newAlerts: RealmResults<PriceAlert>?) {
-        if (hasAlerts()) {
-            alerts?.removeChangeListener(changeListener)
-        }
+        alerts?.removeChangeListener(changeListener)
         newAlerts?.addChangeListener(changeListener)
         alerts = newAlerts
         notifyDataSetChanged()
@@ -200,9 +197,7 @@ class AlertAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        if (hasAlerts()) {
-            alerts?.removeChangeListener(changeListener)
-        }
+        alerts?.removeChangeListener(changeListener)
     }
 
     fun setShowDivider(value: Boolean) {

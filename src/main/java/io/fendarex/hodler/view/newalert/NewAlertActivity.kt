@@ -375,6 +375,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         updateColorCircle()
 
         etAlertNote.setText(bundle.note)
+        switchAlertPersistent.isChecked = bundle.isPersistent
 
         if (bundle.isComplete) {
             val fromSymbol = bundle.fromCurrency!!

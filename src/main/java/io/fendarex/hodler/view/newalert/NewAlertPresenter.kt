@@ -62,10 +62,12 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
                     }
                 })
 
-        // An error here is only logged, and it ends the subscription, so later alerts sent to
-        // createAlertSubject are not created.
+        // An error here is shown and logged, and the subscription starts again, so later alerts
+        // sent to createAlertSubject are still created.
         disposables.add(createAlertSubject
                 .flatMapSingle { alertRepository.createPriceAlert(it) }
+                .doOnError { view.showError(it.localizedMessage); Timber.e(it) }
+                .retry()
                 .subscribe({ alert ->
                     val serviceScheduled = AlertsJobService.isJobScheduled(context)
                     Logs.log(this, "createAlertSubject: alert created, id = ${alert.id}, serviceScheduled = $serviceScheduled")

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -278,6 +279,7 @@ public class AlertsJobsTest extends AppTest {
     @Test
     public void cloneClearAndOpenCoinFromTheList() {
         store(1, "BTC", "USD", ABOVE, 20000, AlertStatus.Active.INSTANCE, "moon");
+        Realm.getDefaultInstance().executeTransaction(r -> r.where(PriceAlert.class).findFirst().setPersistent(true));
         store(1027, "ETH", "BTC", BELOW, 0.01, AlertStatus.Active.INSTANCE, null);
         store(2, "LTC", "USD", BELOW, 80, AlertStatus.Seen.INSTANCE, null);
         store(52, "XRP", "USD", ABOVE, 0.2, AlertStatus.Shown.INSTANCE, null);
@@ -301,6 +303,7 @@ public class AlertsJobsTest extends AppTest {
         assertEquals(Arrays.asList("BTC/USD", "$20000", "moon"),
                 Arrays.asList(text(screen, R.id.tvTradingPair), text(screen, R.id.etTargetPrice), text(screen, R.id.etAlertNote)));
         assertFalse("BTC is quoted in fiat only", screen.findViewById(R.id.tvToCurrency).isEnabled());
+        assertTrue("persistent", ((CompoundButton) screen.findViewById(R.id.switchAlertPersistent)).isChecked());
         create(screen);
         waitForClosing(screen, 5);
         waitFor("the clone listed", () -> active.getChildCount() == 3);
@@ -332,6 +335,23 @@ public class AlertsJobsTest extends AppTest {
         assertTrue(screen.findViewById(R.id.tvBtcAlertsTip).isShown());
         String btc = tap(screen, R.id.tvBtcAlertsTip);
         assertTrue(btc, btc.startsWith("Alerts in BTC"));
+    }
+
+    @Test
+    public void aFailedPairCheckHidesItsIndicatorAndTheNextPickIsChecked() throws Exception {
+        MainActivity activity = openAlertsTab().get();
+        activity.findViewById(R.id.tvNewAlert).performClick();
+        NewAlertActivity screen = followToNewAlert(activity);
+        screen.findViewById(R.id.layoutAlertPair).performClick();
+        ((EditText) screen.findViewById(R.id.etSearchPair)).setText("eth");
+        RecyclerView pairs = list(screen, R.id.recyclerViewPairs);
+        waitFor("the pair ETH", () -> row(pairs, "ETH") != null);
+        whileServerUnreachable(() -> {
+            row(pairs, "ETH").performClick();
+            waitFor("the indicator to go", () -> !screen.findViewById(R.id.layoutChoosePairLoading).isShown());
+        });
+        row(pairs, "ETH").performClick();
+        waitFor("the pair's price", () -> text(screen, R.id.tvLastPairPrice).startsWith("$"));
     }
 
     /** A tap as the screen gets it: the touch goes past the interceptor, then the view is clicked. */

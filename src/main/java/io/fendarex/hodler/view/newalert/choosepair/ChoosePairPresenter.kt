@@ -9,6 +9,7 @@ import io.fendarex.hodler.utils.Logs
 import io.fendarex.hodler.utils.Optional
 import io.fendarex.hodler.view.base.mvp.MvpPresenter
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
 
@@ -49,6 +50,9 @@ class ChoosePairPresenter : MvpPresenter<IChoosePairView>() {
                         .map { response -> Triple(coinId, coinSymbol, !response.isNoDataError()) }
                 }
             }
+            // A failed or timed-out check turns the indicator off before the next pick is taken.
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { view.setRefreshing(false) }
             .retry()
             .subscribe { (coinId, coinSymbol, available) ->
                 view.setRefreshing(false)
