@@ -227,6 +227,8 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
 
     override fun onDestroy() {
         adView?.destroy()
+        // Ends the BTC price pulse, which would otherwise restart itself for good.
+        tvPriceBtc.animate().cancel()
         super.onDestroy()
     }
 
@@ -305,7 +307,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
             tvPriceBtc.scaleX = 0.75f
             tvPriceBtc.scaleY = 0.75f
         }
-        if (myPreferences.shouldShowBtcChart()) {
+        if (myPreferences.shouldShowBtcChart() && chartSymbol != CryptoCurrency.BTC) {
             animatePriceBtc()
         }
 

@@ -146,7 +146,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
 
         // markets
         disposables.add(marketRequestSubject
-                .doOnNext { view.setRefreshing(true) }
+                .doOnNext { view.setRefreshing(slug != null) }
                 .debounce(1500, TimeUnit.MILLISECONDS)
                 .filter { slug != null }
                 .switchMapSingle {

@@ -16,6 +16,8 @@ import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +243,23 @@ public class CoinJobsTest extends AppTest {
         waitFor("the BTC chart", () -> !chartEntries(btc).isEmpty());
         assertTrue(text(root(btc), R.id.tvPriceHigh).startsWith("$"));
         assertEquals(View.INVISIBLE, btc.findViewById(R.id.tvPriceBtc).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheBtcPricePulse() {
+        startApp();
+        preferences().setBtcChartShown(false);
+        open(1027, false); // the pulse starts from the second coin screen on
+        ShadowChoreographer.setPaused(true); // frames only as the clock is moved on, so the looper can go idle
+        ActivityController<CoinActivity> eth = Robolectric.buildActivity(CoinActivity.class,
+                new Intent(main, CoinActivity.class).putExtra("arg::cmc_coin_id", 1027L)).setup();
+        View btc = eth.get().findViewById(R.id.tvPriceBtc);
+        for (int i = 0; i < 40 && btc.getScaleX() <= 0.75f; i++) advance(50);
+        assertTrue("pulsing", btc.getScaleX() > 0.75f);
+        eth.pause().stop().destroy();
+        float scale = btc.getScaleX();
+        advance(300);
+        assertEquals(scale, btc.getScaleX(), 0f);
     }
 
     @Test
