@@ -37,8 +37,8 @@ class IcoPresenter : MvpPresenter<IIcoView>() {
     }
 
     override fun onViewAttached(isReattached: Boolean) {
-        // The ICO fetch runs only on reattach. The query pipeline below is subscribed on every
-        // start.
+        // The ICO fetch runs only on the first attach (the base passes firstTime as isReattached).
+        // The query pipeline below is subscribed on every start.
         if (isReattached) {
             disposables.add(icoRepository.fetchAllIcos()
                 .doOnSubscribe { view.setLoading(true) }

@@ -55,6 +55,8 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
      * This flag decides whether setSearchInput reloads immediately.
      */
     private var resumed = false
+    // A search stored while not resumed, which onStart loads.
+    private var searchPending = false
     private val disposables = CompositeDisposable()
     /**
      * Selections emitted while no observer is subscribed are dropped, not replayed.
@@ -67,6 +69,7 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     override fun onStart() {
         super.onStart()
         resumed = true
+        if (searchPending) loadIcos(icoType, searchInput)
 
         // links are opened after a short delay
         disposables.add(linkSubject
@@ -110,6 +113,7 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
 
         // Each load builds a new adapter, so results from an earlier search or type are not kept.
         icoAdapter = IcoAdapter(this, this)
+        searchPending = false
 
         val results = when(icoType) {
             IcoType.Upcoming -> icoRepository.upcomingIcos(search)
@@ -124,10 +128,10 @@ class IcoListFragment : BaseFragment(), IIcoFragmentListener, IcoAdapter.IIcoLis
     private fun setSearchInput(input: String?) {
         if (Timber.treeCount() > 0) Timber.d("set searchInput: old = $searchInput, new = $input")
         // A repeated value does not trigger a reload. While resumed is false the new value is only
-        // stored, and initViews loads with it later.
+        // stored, and initViews or the next onStart loads with it later.
         if (input == searchInput) return
         searchInput = input
-        if (resumed) loadIcos(icoType, searchInput)
+        if (resumed) loadIcos(icoType, searchInput) else searchPending = true
     }
 
     private fun openWebPage(url: String, icoId: String?) {
