@@ -1,25 +1,28 @@
-// Stands in for Realm (io.realm): an instance on the in-memory store of its configuration's name.
+// Stands in for Realm (io.realm): an instance on the in-memory store of its configuration's name, counted as open until it is closed.
 package io.realm;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Instances are cheap views of a shared store: any thread may use any instance, and closing them
- * is not needed. Writes copy the objects given into the store (see RealmStore); copyFromRealm
- * copies them out again.
+ * Instances are cheap views of a shared store: any thread may use any instance. Each counts as
+ * open from getInstance until its first close (getGlobalInstanceCount); a closed one still works.
+ * Writes copy the objects given into the store (see RealmStore); copyFromRealm copies them out
+ * again.
  */
-public class Realm extends BaseRealm {
+public class Realm extends BaseRealm implements Closeable {
 
     private static volatile RealmConfiguration defaultConfiguration;
 
     private final RealmStore store;
+    private boolean closed;
 
     private Realm(RealmStore store) {
         this.store = store;
@@ -38,12 +41,33 @@ public class Realm extends BaseRealm {
         defaultConfiguration = configuration;
     }
 
+    public static RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
     public static Realm getDefaultInstance() {
         return getInstance(defaultConfiguration);
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        return new Realm(RealmStore.of(configuration));
+        RealmStore store = RealmStore.of(configuration);
+        store.openInstances.incrementAndGet();
+        return new Realm(store);
+    }
+
+    /**
+     * The instances of the configuration's store that are open now.
+     */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        return RealmStore.of(configuration).openInstances.get();
+    }
+
+    @Override
+    public synchronized void close() {
+        if (!closed) {
+            closed = true;
+            store.openInstances.decrementAndGet();
+        }
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -40,6 +41,10 @@ final class RealmStore {
     private final Set<Object> managed = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private final Set<RealmResults<?>> observed = Collections.newSetFromMap(new IdentityHashMap<RealmResults<?>, Boolean>());
     private final List<Runnable> afterTransaction = new ArrayList<>();
+    /**
+     * Counted by Realm: getInstance opens one, close closes it.
+     */
+    final AtomicInteger openInstances = new AtomicInteger();
     private Map<Class<?>, List<Object>> tablesAtBegin;
     private volatile long version;
 

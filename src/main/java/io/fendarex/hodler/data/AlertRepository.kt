@@ -49,7 +49,9 @@ class AlertRepository {
 
     /**
      * If no alert has this id, the transaction is cancelled and null is returned. If both optional
-     * arguments are null, nothing is written and the current alert is returned.
+     * arguments are null, nothing is written and the current alert is returned. The instance
+     * opened here is closed on every path, which leaves the returned alert unusable in Realm: no
+     * caller reads it.
      */
     fun updatePriceAlert(id: String, lastUpdated: Date? = null, newStatus: AlertStatus? = null): PriceAlert? {
         val realm = Realm.getDefaultInstance()
@@ -61,6 +63,7 @@ class AlertRepository {
         priceAlert?.let { alert ->
             if (lastUpdated == null && newStatus == null) {
                 realm.cancelTransaction()
+                realm.close()
 
                 return alert
             }
@@ -78,9 +81,13 @@ class AlertRepository {
                 alert.triggeredAt = lastUpdated ?: Date()
             }
 
-            return realm.copyToRealm(priceAlert).apply { realm.commitTransaction() }
+            return realm.copyToRealm(priceAlert).apply {
+                realm.commitTransaction()
+                realm.close()
+            }
         } ?: realm.cancelTransaction()
 
+        realm.close()
         return null
     }
 
@@ -113,10 +120,12 @@ class AlertRepository {
                     emitter.onError(error)
                 })
 
-                // Disposing the Single cancels a write that is still pending.
+                // Disposing the Single cancels a write that is still pending. This also runs once
+                // the Single has emitted or failed, so it closes the instance on every path.
                 emitter.setCancellable(Cancellable {
                    if (!transaction.isCancelled())
                        transaction.cancel()
+                   realm.close()
                 })
             })
         })
@@ -169,7 +178,7 @@ class AlertRepository {
 
     /**
      * The results are copied out of Realm, so the returned list is detached from the Realm
-     * instance opened here.
+     * instance opened here, which is closed before returning.
      */
     fun findAlertsByStatus(status: AlertStatus): List<PriceAlert> {
         val realm = Realm.getDefaultInstance()
@@ -177,7 +186,7 @@ class AlertRepository {
         return realm.copyFromRealm(realm
                 .where(PriceAlert::class.java)
                 .equalTo("status", status.toIndex())
-                .findAll())
+                .findAll()).also { realm.close() }
     }
 
     fun observeTriggeredAlerts(): Observable<RealmResults<PriceAlert>> {
@@ -210,7 +219,7 @@ class AlertRepository {
      * This runs asynchronously. An unknown id leaves the database unchanged.
      */
     fun deletePriceAlert(id: String) {
-        Realm.getDefaultInstance().executeTransactionAsync(object : Transaction {
+        Realm.getDefaultInstance().use { it.executeTransactionAsync(object : Transaction {
 
             override fun execute(realm: Realm) {
 
@@ -220,14 +229,14 @@ class AlertRepository {
 
                 alert?.deleteFromRealm()
             }
-        })
+        }) }
     }
 
     /**
      * Only Shown alerts move to Seen. Other statuses are untouched.
      */
     fun markAllAsSeen(): RealmAsyncTask {
-        return Realm.getDefaultInstance().executeTransactionAsync(object : Transaction {
+        return Realm.getDefaultInstance().use { it.executeTransactionAsync(object : Transaction {
             override fun execute(realm: Realm) {
                 realm.where(PriceAlert::class.java).apply {
                     val results = equalTo("status", AlertStatus.Shown.toIndex()).findAll()
@@ -237,11 +246,11 @@ class AlertRepository {
                     }
                 }
             }
-        })
+        }) }
     }
 
     fun deleteAllShown(): RealmAsyncTask {
-        return Realm.getDefaultInstance().executeTransactionAsync(object : Transaction {
+        return Realm.getDefaultInstance().use { it.executeTransactionAsync(object : Transaction {
             override fun execute(realm: Realm) {
                 realm.where(PriceAlert::class.java).apply {
                     // This matches all three triggered statuses (Done, Shown, Seen), the same set
@@ -251,7 +260,7 @@ class AlertRepository {
                     results.deleteAllFromRealm()
                 }
             }
-        })
+        }) }
     }
 
     companion object

@@ -57,7 +57,8 @@ class ChartRepository {
     fun fetchChart(chartId: ChartID): Single<CryptoCompareResponse<List<ChartEntry>>> {
         return requestChartData(chartId).applySchedulers().flatMap { response ->
             Single.create<CryptoCompareResponse<List<ChartEntry>>> { emitter ->
-                val task = Realm.getDefaultInstance().executeTransactionAsync({ realm ->
+                val realm = Realm.getDefaultInstance()
+                val task = realm.executeTransactionAsync({ realm ->
                     val data = response.data
                     // Only complete data is saved. The response is still emitted to the caller
                     // even when nothing was stored.
@@ -73,11 +74,13 @@ class ChartRepository {
                 }, {
                     emitter.onError(it)
                 })
-                // Disposing the Single cancels the pending Realm transaction.
+                // Disposing the Single cancels the pending Realm transaction. This also runs once
+                // the Single has emitted or failed, so it closes the instance on every path.
                 emitter.setCancellable {
                     if (!task.isCancelled) {
                         task.cancel()
                     }
+                    realm.close()
                 }
             }
         }
@@ -214,9 +217,12 @@ class ChartRepository {
     }
 
     private fun coinChartsObservable(ids: List<ChartID>): Observable<Result<List<Chart>, String>> {
+        // combineLatest over no ids completes without a value, so an empty list is a Success of no
+        // charts, which observePortfolioChart turns into Empty.
         return Observable.combineLatest(
                 ids.map(::coinChartObservable),
                 multipleChartsZipper())
+                .defaultIfEmpty(Result.Success(emptyList()))
                 .filter(filterFirstLoading())
     }
 

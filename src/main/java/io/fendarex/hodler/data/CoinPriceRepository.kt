@@ -73,11 +73,14 @@ class CoinPriceRepository {
                         }, { t: Throwable ->
                             emitter.onError(t)
                         })
-                        // Disposing the Single cancels a transaction that has not finished.
+                        // Disposing the Single cancels a transaction that has not finished. This
+                        // also runs once the Single has emitted or failed, so it closes the
+                        // instance on every path.
                         emitter.setCancellable {
                             if (!task.isCancelled) {
                                 task.cancel() // Cancel task if possible
                             }
+                            realm.close()
                         }
                     }
                 }
@@ -213,9 +216,12 @@ class CoinPriceRepository {
 
                 relays[ids]!!) // Relay catches updates from requests
 
+                // The relay and its request go only when the last subscriber of these ids has left.
                 .doFinally(Action {
-                    relays.remove(ids)
-                    disposables[ids]?.dispose()
+                    if (relays[ids]?.hasObservers() != true) {
+                        relays.remove(ids)
+                        disposables[ids]?.dispose()
+                    }
                 })
 
                 .applyMainThreadSchedulers()

@@ -110,10 +110,13 @@ class CoinRepository {
                         }
                     },
                     Realm.Transaction.OnError { emitter.onError(it) })
+            // This also runs once the Single has emitted or failed, so it closes the instance on
+            // every path.
             emitter.setCancellable(Cancellable {
                 if (!task.isCancelled) {
                     task.cancel()
                 }
+                realm.close()
             })
         })
     }
@@ -272,8 +275,10 @@ class CoinRepository {
      */
     fun hasCoins() = Realm
             .getDefaultInstance()
-            .where(CmcCoin::class.java)
-            .findAll()
-            .isNotEmpty()
+            .use {
+                it.where(CmcCoin::class.java)
+                        .findAll()
+                        .isNotEmpty()
+            }
 
 }

@@ -79,13 +79,13 @@ class GlobalRepository {
                     Pair(capSharesFromTopCoins(coins), volumeSharesFromTopCoins(coins))
                 })
                 .doOnSuccess(Consumer<Pair<List<CapMarketShare>, List<VolumeMarketShare>>> { (capShares, volumeShares) ->
-                    Realm.getDefaultInstance().executeTransaction(Realm.Transaction { realm ->
+                    Realm.getDefaultInstance().use { it.executeTransaction(Realm.Transaction { realm ->
                         realm.where(CapMarketShare::class.java).findAll().deleteAllFromRealm()
                         realm.copyToRealmOrUpdate(capShares)
 
                         realm.where(VolumeMarketShare::class.java).findAll().deleteAllFromRealm()
                         realm.copyToRealmOrUpdate(volumeShares)
-                    })
+                    }) }
                 })
                 .subscribe({
                 }, { e ->

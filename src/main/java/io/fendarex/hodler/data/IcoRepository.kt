@@ -43,7 +43,8 @@ class IcoRepository {
                 .applyIoSchedulers()
                 .flatMap { response ->
                     Single.create<GetAllIcoResponse> { emitter ->
-                        val task = (if (configuration != null) Realm.getInstance(configuration) else Realm.getDefaultInstance())
+                        val realm = if (configuration != null) Realm.getInstance(configuration) else Realm.getDefaultInstance()
+                        val task = realm
                                 .executeTransactionAsync(Realm.Transaction { realm ->
                                     val parsedIcoList = ArrayList<IcoItem>()
 
@@ -82,8 +83,12 @@ class IcoRepository {
                                 )
 
                         // Disposing the Single cancels the pending transaction if it has not
-                        // already been cancelled.
-                        emitter.setCancellable { if (!task.isCancelled) task.cancel() }
+                        // already been cancelled. This also runs once the Single has emitted or
+                        // failed, so it closes the instance on every path.
+                        emitter.setCancellable {
+                            if (!task.isCancelled) task.cancel()
+                            realm.close()
+                        }
                     }
                 }
     }

@@ -96,14 +96,14 @@ class NewsRepository {
     private fun saveRssNews(items: List<NewsItem>) {
         if (items.isEmpty()) return
 
-        Realm.getDefaultInstance().executeTransactionAsync { realm1 ->
+        Realm.getDefaultInstance().use { it.executeTransactionAsync { realm1 ->
             realm1.insertOrUpdate(items)
 
             val newsIds = items.mapNotNull { it.id }.toTypedArray()
             // RSS items missing from this batch are pruned, so the store keeps only the latest RSS
             // fetch.
             clearAllFeedNewsAsync(realm1, newsIds, "RSS")
-        }
+        } }
     }
 
     /**
@@ -124,17 +124,17 @@ class NewsRepository {
         if (deletedSourceIds.isEmpty()) return
 
         // This transaction is synchronous and blocks the calling thread.
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        Realm.getDefaultInstance().use { it.executeTransaction { realm ->
             realm.where<NewsItem>()
                 .`in`("sourceId", deletedSourceIds.toTypedArray())
                 .findAll()
                 .deleteAllFromRealm()
-        }
+        } }
     }
 
     /**
-     * newsItems is one buffer shared by every call: it is cleared on subscribe and saved only once
-     * every source has finished, in whatever order they completed.
+     * newsItems is one buffer shared by every call: it is cleared on subscribe and a copy of it is
+     * saved only once every source has finished, in whatever order they completed.
      */
     fun fetchRssNews(sources: List<RssNewsSource>): Observable<List<NewsItem>> {
         return Observable.fromIterable(sources)
@@ -142,7 +142,7 @@ class NewsRepository {
             .map { rssItems -> rssItems.map(RssNewsItem::toNewsItem) }
             .doOnSubscribe { newsItems.clear() }
             .doOnNext { news -> newsItems.addAll(news) }
-            .doOnComplete { saveRssNews(newsItems) }
+            .doOnComplete { saveRssNews(ArrayList(newsItems)) }
     }
 
     fun fetchCoinNews(coinCategoryName: String): Single<CryptoCompareResponse<RealmList<NewsItem>>> {
@@ -180,11 +180,14 @@ class NewsRepository {
                         emitter.onError(error)
                     })
 
-                    // Disposing the subscriber cancels a transaction that is still pending.
+                    // Disposing the subscriber cancels a transaction that is still pending. This
+                    // also runs once the Single has emitted or failed, so it closes the instance on
+                    // every path.
                     emitter.setCancellable {
                         if (!task.isCancelled) {
                             task.cancel()
                         }
+                        realm.close()
                     }
                 }
             }
@@ -223,10 +226,13 @@ class NewsRepository {
                         emitter.onError(error)
                     })
 
+                    // This also runs once the Single has emitted or failed, so it closes the
+                    // instance on every path.
                     emitter.setCancellable {
                         if (!task.isCancelled) {
                             task.cancel()
                         }
+                        realm.close()
                     }
                 }
             }
@@ -325,7 +331,7 @@ class NewsRepository {
         return queryNewsByCategory(coinCategoryName).asListObservable()
     }
 
-    // returns copy of unread news from realm
+    // returns copy of unread news from realm, and closes the instance it opened
     fun loadNewsBySources(sourceIds: Array<String>? = null): List<NewsItem> {
 
         val realm = Realm.getDefaultInstance()
@@ -343,6 +349,7 @@ class NewsRepository {
                 !myPreferences.isNewsRead(newsId)
             }
             .map(realm::copyFromRealm)
+            .also { realm.close() }
     }
 
     companion object

@@ -89,20 +89,21 @@ class PortfolioRepository {
                 assetName = "Donations"
         )
 
-        Realm.getDefaultInstance().executeTransactionAsync { realm ->
+        Realm.getDefaultInstance().use { it.executeTransactionAsync { realm ->
             realm.copyToRealmOrUpdate(portfolio)
             realm.copyToRealmOrUpdate(bitcoinAsset)
             realm.copyToRealmOrUpdate(ethereumAmountBitstamp)
             realm.copyToRealmOrUpdate(ethereumAmountLocalEthereum)
             realm.copyToRealmOrUpdate(adaDonations)
 
-        }
+        } }
     }
 
     /**
      * Wraps the async transaction in a Single that emits the same asset object it was given.
      * Success is delivered only while subscribed. Disposing cancels a transaction that has not
-     * finished.
+     * finished. The cancellable also runs once the Single has emitted or failed, so it closes the
+     * instance on every path.
      */
     fun createAsset(asset: Asset): Single<Asset> {
         return Single.just(asset).flatMap { x ->
@@ -119,6 +120,7 @@ class PortfolioRepository {
                     if (!task.isCancelled) {
                         task.cancel()
                     }
+                    realm.close()
                 }
             }
         }
@@ -137,10 +139,12 @@ class PortfolioRepository {
                 }, { e ->
                     emitter.onError(e)
                 })
+                // This also runs once the Single has emitted or failed, so it closes the instance.
                 emitter.setCancellable {
                     if (!task.isCancelled) {
                         task.cancel()
                     }
+                    realm.close()
                 }
             }
         }.map { it.first }
@@ -157,7 +161,7 @@ class PortfolioRepository {
         val results = realm.where(Portfolio::class.java)
         val query = results.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
 
-        return realm.copyFromRealm(query)
+        return realm.copyFromRealm(query).also { realm.close() }
     }
 
     fun observePortfolios(): Observable<List<Portfolio>> {
@@ -173,10 +177,10 @@ class PortfolioRepository {
      * Every portfolio with this id is targeted. Its assets are not touched here.
      */
     fun deletePortfolio(id: String) {
-        Realm.getDefaultInstance().executeTransactionAsync {
+        Realm.getDefaultInstance().use { realm -> realm.executeTransactionAsync {
             val portfolios = it.where(Portfolio::class.java)
             portfolios.equalTo(PORTFOLIO_FIELD_ID, id).findAll().deleteAllFromRealm()
-        }
+        } }
     }
 
     fun observePortfolio(id: String): Observable<Optional<Portfolio>> {
@@ -189,13 +193,13 @@ class PortfolioRepository {
     }
 
     fun deleteAsset(id: String) {
-        Realm.getDefaultInstance().executeTransactionAsync {
+        Realm.getDefaultInstance().use { realm -> realm.executeTransactionAsync {
             val assets = it.where(Asset::class.java)
             // An unknown id leaves the store unchanged.
             val asset = assets.equalTo(ASSET_FIELD_ID, id).findFirst() as Asset?
             if (asset != null)
                 asset.deleteFromRealm()
-        }
+        } }
     }
 
     /**

@@ -100,6 +100,15 @@ public class CoinListSyncTest extends AppTest {
     }
 
     @Test
+    public void aCoinSyncClosesTheRealmInstancesItOpens() {
+        int open = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
+        boolean[] synced = new boolean[1];
+        new CoinRepository().fetchTopCmcCoins().subscribe(unit -> synced[0] = true);
+        waitFor("the coins and their shares", () -> synced[0] && realm.where(CapMarketShare.class).findAll().size() == 11);
+        waitFor("the sync's Realm instances closed", () -> Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()) == open);
+    }
+
+    @Test
     public void aFailedFetchShowsTheToastAndKeepsTheList() {
         start(30);
         waitFor("the remote config sync", () -> prefs.getAllCurrencies().size() == 31);

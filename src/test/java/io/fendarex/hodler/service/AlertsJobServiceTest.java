@@ -112,4 +112,13 @@ public class AlertsJobServiceTest extends AppTest {
         runJob().destroy();
         assertNull(scheduler.getPendingJob(600));
     }
+
+    @Test
+    public void jobClosesTheRealmInstancesItOpens() {
+        active("BTC", AlertDirection.Above.INSTANCE, 1);
+        active("ETH", AlertDirection.Below.INSTANCE, 1);
+        int open = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
+        runJob().destroy();
+        assertEquals(open, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
+    }
 }

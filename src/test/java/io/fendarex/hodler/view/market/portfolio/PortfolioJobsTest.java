@@ -32,15 +32,24 @@ import java.util.List;
 import io.fendarex.hodler.AppTest;
 import io.fendarex.hodler.HodlerApp;
 import io.fendarex.hodler.R;
+import io.fendarex.hodler.data.AlertRepository;
+import io.fendarex.hodler.data.ChartRepository;
+import io.fendarex.hodler.data.CoinPriceRepository;
 import io.fendarex.hodler.data.PortfolioRepository;
 import io.fendarex.hodler.data.models.chart.Chart;
 import io.fendarex.hodler.data.models.chart.ChartEntry;
+import io.fendarex.hodler.data.models.chart.ChartID;
 import io.fendarex.hodler.data.models.portfolio.Asset;
 import io.fendarex.hodler.data.models.portfolio.Portfolio;
 import io.fendarex.hodler.data.models.price.CoinPrice;
+import io.fendarex.hodler.data.models.price.CoinPriceID;
+import io.fendarex.hodler.data.models.price.CoinPricesResult;
+import io.fendarex.hodler.network.cryptocompare.CryptoCompareApi;
 import io.fendarex.hodler.utils.ColorUtils;
 import io.fendarex.hodler.view.coin.CoinActivity;
 import io.fendarex.hodler.view.main.MainActivity;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
@@ -279,6 +288,44 @@ public class PortfolioJobsTest extends AppTest {
         waitFor("the created portfolio", () -> title(activity).equals("Cold wallet ▾")
                 && find(activity, R.id.layoutPortfolioEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find(activity, R.id.layoutNoPortfolios).getVisibility());
+    }
+
+    @Test
+    public void aPortfolioWithoutAssetsLeavesTheChartSkeleton() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("crypt_market_cfg", Context.MODE_PRIVATE).edit()
+                .putBoolean("KEY_INITIAL_PORTFOLIO_CREATED", true).commit();
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(new Portfolio("cold", "Cold wallet", new Date())));
+        HodlerApp.appComponent.getPreferences().setSelectedPortfolioId("cold");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ivMenuPortfolioRight).performClick();
+        waitFor("the empty portfolio without its chart skeleton", () -> title(activity).equals("Cold wallet ▾")
+                && find(activity, R.id.layoutPortfolioEmpty).getVisibility() == View.VISIBLE
+                && find(activity, R.id.viewChartSkeleton).getVisibility() != View.VISIBLE);
+    }
+
+    /** The page's price and chart fetches close the Realm instances they open; one of two subscribers to the same prices leaving keeps the other's fetch. */
+    @Test
+    public void fetchesCloseTheirRealmAndSharedPricesOutliveOneSubscriber() {
+        CryptoCompareApi api = new AlertRepository().getCryptoCompareApi();
+        CoinPriceRepository prices = new CoinPriceRepository();
+        prices.setCryptoCompareApi(api);
+        prices.setMyPreferences(HodlerApp.appComponent.getPreferences());
+        ChartRepository charts = new ChartRepository();
+        charts.setCryptoCompareApi(api);
+        charts.setMyPreferences(HodlerApp.appComponent.getPreferences());
+        List<CoinPriceID> ids = Collections.singletonList(new CoinPriceID(1, "BTC", "USD"));
+        Observable<CoinPricesResult> first = prices.coinPricesObservable(ids);
+        Observable<CoinPricesResult> second = prices.coinPricesObservable(ids);
+        int open = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
+
+        List<Object> seen = new ArrayList<>();
+        Disposable leaving = first.subscribe();
+        second.subscribe(seen::add);
+        leaving.dispose();
+        charts.fetchChart(new ChartID(1, "BTC", "USD", "1d")).subscribe(response -> seen.add(response));
+        waitFor("BTC's price and chart", () -> seen.stream().anyMatch(r -> !(r instanceof CoinPricesResult))
+                && seen.stream().anyMatch(r -> r instanceof CoinPricesResult.Success && !((CoinPricesResult.Success) r).getPrices().isEmpty()));
+        assertEquals(open, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
     }
 
     @Test
