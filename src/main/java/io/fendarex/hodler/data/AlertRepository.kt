@@ -44,7 +44,7 @@ class AlertRepository {
     fun findAlertById(id: String): PriceAlert? {
         val realm = Realm.getDefaultInstance()
 
-        return realm.where(PriceAlert::class.java).equalTo("id", id).findFirst() as PriceAlert?
+        return realm.where(PriceAlert::class.java).equalTo("id", id).findFirst()
     }
 
     /**
@@ -58,7 +58,7 @@ class AlertRepository {
 
         realm.beginTransaction()
 
-        val priceAlert = realm.where(PriceAlert::class.java).equalTo("id", id).findFirst() as PriceAlert?
+        val priceAlert = realm.where(PriceAlert::class.java).equalTo("id", id).findFirst()
 
         priceAlert?.let { alert ->
             if (lastUpdated == null && newStatus == null) {
@@ -225,7 +225,7 @@ class AlertRepository {
 
                 Logs.log(this@AlertRepository, "deletePriceAlert: id = $id")
 
-                val alert = realm.where(PriceAlert::class.java).equalTo("id", id).findFirst() as PriceAlert?
+                val alert = realm.where(PriceAlert::class.java).equalTo("id", id).findFirst()
 
                 alert?.deleteFromRealm()
             }

@@ -24,7 +24,7 @@ class AssetRepository {
      * This returns null when no coin has this id.
      */
     fun findCoinById(id: Long): CmcCoin? {
-        return Realm.getDefaultInstance().where(CmcCoin::class.java).equalTo("id", id).findFirst() as CmcCoin?
+        return Realm.getDefaultInstance().where(CmcCoin::class.java).equalTo("id", id).findFirst()
     }
 
     /**

@@ -204,7 +204,7 @@ class CoinRepository {
         return realm
                 .where(CmcCoin::class.java)
                 .equalTo("id", id)
-                .findFirst() as CmcCoin?
+                .findFirst()
     }
 
     fun fetchTopCmcCoins(): Single<Unit> {

@@ -196,7 +196,7 @@ class PortfolioRepository {
         Realm.getDefaultInstance().use { realm -> realm.executeTransactionAsync {
             val assets = it.where(Asset::class.java)
             // An unknown id leaves the store unchanged.
-            val asset = assets.equalTo(ASSET_FIELD_ID, id).findFirst() as Asset?
+            val asset = assets.equalTo(ASSET_FIELD_ID, id).findFirst()
             if (asset != null)
                 asset.deleteFromRealm()
         } }

@@ -15,8 +15,7 @@ public final class CoinFilterKt {
     static {
         // This array order is the order callers see, with All first. getFilters hands out this
         // same array instance every time.
-        CoinFilter[] allFilters = new CoinFilter[]{(CoinFilter)CoinFilter.All.INSTANCE, (CoinFilter)CoinFilter.Favorites.INSTANCE, (CoinFilter)CoinFilter.Top20.INSTANCE, (CoinFilter)CoinFilter.Top100.INSTANCE, (CoinFilter)CoinFilter.Top200.INSTANCE};
-        filters = allFilters;
+        filters = new CoinFilter[]{CoinFilter.All.INSTANCE, CoinFilter.Favorites.INSTANCE, CoinFilter.Top20.INSTANCE, CoinFilter.Top100.INSTANCE, CoinFilter.Top200.INSTANCE};
         // Same singleton as filters[0].
         allFilter = CoinFilter.All.INSTANCE;
     }
