@@ -197,8 +197,7 @@ class CoinPriceRepository {
 
         // One relay per ids list, shared by all subscribers
         if (!relays.containsKey(ids)) {
-            val relay = BehaviorRelay.create<CoinPricesResult>()
-            relays[ids] = relay
+            relays[ids] = BehaviorRelay.create<CoinPricesResult>()
         }
         return Observable.merge(
 

@@ -239,8 +239,7 @@ class MyPreferences(private val context: Context) {
      * an empty set.
      */
     fun getFavorites(): Set<Long> {
-        val favorites: Set<Long>
-        favorites = if (sharedPrefs.contains("PREF_KEY_FAVORITES_LONG")) {
+        return if (sharedPrefs.contains("PREF_KEY_FAVORITES_LONG")) {
             val type =
                 object : TypeToken<Set<Long>>() {}.type
             val json = sharedPrefs.getString("PREF_KEY_FAVORITES_LONG", "[]")
@@ -248,7 +247,6 @@ class MyPreferences(private val context: Context) {
         } else {
             HashSet()
         }
-        return favorites
     }
 
     fun addFavorite(id: Long) {
@@ -341,8 +339,7 @@ class MyPreferences(private val context: Context) {
      * only through setCoinCompareIds.
      */
     fun getCoinIds(): MutableMap<String, Long> {
-        val favorites: MutableMap<String, Long>
-        favorites = if (sharedPrefs.contains("PREF_KEY_CRYPTO_COMPARE_IDS")) {
+        return if (sharedPrefs.contains("PREF_KEY_CRYPTO_COMPARE_IDS")) {
             val type =
                 object : TypeToken<Map<String, Long>>() {}.type
             val json = sharedPrefs.getString("PREF_KEY_CRYPTO_COMPARE_IDS", "{}")
@@ -350,7 +347,6 @@ class MyPreferences(private val context: Context) {
         } else {
             HashMap()
         }
-        return favorites
     }
 
     fun getCoinIdBySymbol(symbol: String): Long? {
@@ -358,9 +354,8 @@ class MyPreferences(private val context: Context) {
     }
 
     fun getSymbolConverter(): MutableMap<Long, String> {
-        val converter: MutableMap<Long, String>
         // Uses the null-serializing Gson, so entries whose symbol is null survive a save and load.
-        converter = if (sharedPrefs.contains("KEY_SYMBOL_CONVERTER")) {
+        return if (sharedPrefs.contains("KEY_SYMBOL_CONVERTER")) {
             val type =
                 object : TypeToken<Map<Long, String>>() {}.type
             val json = sharedPrefs.getString("KEY_SYMBOL_CONVERTER", "{}")
@@ -368,7 +363,6 @@ class MyPreferences(private val context: Context) {
         } else {
             HashMap()
         }
-        return converter
     }
 
     fun setSymbolConverter(symbolConverter: MutableMap<Long, String>) {

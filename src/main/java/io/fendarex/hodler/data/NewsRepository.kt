@@ -162,8 +162,7 @@ class NewsRepository {
                         // still emits it as a success.
                         if (!response.isSuccess() || response.data == null) return@executeTransactionAsync
 
-                        val rawData = response.data
-                        val data = rawData!!
+                        val data = response.data!!
 
                         // every call goes to merge so no duplication of news
                         it.insertOrUpdate(data)
@@ -206,10 +205,9 @@ class NewsRepository {
                     val task = realm.executeTransactionAsync({
                         if (!response.isSuccess() || response.data == null) return@executeTransactionAsync
 
-                        val rawData = response.data
                         // Tagging with the API type lets the pruning below touch only API news and
                         // leave RSS news alone.
-                        val data = rawData!!.onEach { item -> item.sourceType = NewsSourceType.Api.getKey() }
+                        val data = response.data!!.onEach { item -> item.sourceType = NewsSourceType.Api.getKey() }
 
                         // every call goes to merge so no duplication of news
                         it.insertOrUpdate(data)
@@ -242,8 +240,7 @@ class NewsRepository {
         return cryptoCompareApi.getNewsSourcesAndCategories()
             .doOnSuccess { response ->
                 if (response.isSuccess() && response.data != null) {
-                    val rawData = response.data
-                    val data = rawData!!
+                    val data = response.data!!
 
                     val categories = data.categories?.toHashSet() ?: emptySet()
                     // Only sources whose lang is exactly "EN" are kept.

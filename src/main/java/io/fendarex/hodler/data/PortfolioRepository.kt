@@ -221,9 +221,7 @@ class PortfolioRepository {
         val realm = Realm.getDefaultInstance()
 
         val results = realm.where(Asset::class.java)
-        val result = results.equalTo(ASSET_FIELD_ID, assetId).findFirst() as Asset?
-
-        return result
+        return results.equalTo(ASSET_FIELD_ID, assetId).findFirst()
     }
 
     companion object {
