@@ -144,9 +144,9 @@ class AlertRepository {
         val limit: Int
         val aggregate: Int
 
-        if (minutesBetween > 30) {
-            limit = 1 + minutesBetween / 30
-            aggregate = 30
+        if (minutesBetween > CryptoCompareApi.MAX_MINUTES_AGGREGATE) {
+            limit = 1 + minutesBetween / CryptoCompareApi.MAX_MINUTES_AGGREGATE
+            aggregate = CryptoCompareApi.MAX_MINUTES_AGGREGATE
         }
         else {
             limit = 1
