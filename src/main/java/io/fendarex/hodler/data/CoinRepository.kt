@@ -64,30 +64,30 @@ class CoinRepository {
             realm.copyToRealmOrUpdate(coins)
 
             // Null cap or volume counts as 0, and coins without an id are still summed but left
-            // out of ranks. Example: caps 100, null and 50 give totalCap 150.
-            val ranks = ArrayList<Long>()
+            // out of coinIds. Example: caps 100, null and 50 give totalCap 150.
+            val coinIds = ArrayList<Long>()
             var totalCap = 0.0
             var totalVol = 0.0
             coins.forEach {
-                it.id?.let { ranks.add(it) }
+                it.id?.let { coinIds.add(it) }
                 totalCap += it.marketCapUsd ?: 0.0
                 totalVol += it.volume24hUsd ?: 0.0
             }
             myPreferences.setGlobalMarketData(GlobalMarketData(totalCap, totalVol))
 
-            removeDeletedCoinsAsync(realm, ranks.toTypedArray())
+            removeDeletedCoinsAsync(realm, coinIds.toTypedArray())
 
             globalRepository.saveSharesFromCoinsAsync(coins)
         }
     }
 
-    private fun removeDeletedCoinsAsync(realm: Realm, ranks: Array<Long>) {
+    private fun removeDeletedCoinsAsync(realm: Realm, coinIds: Array<Long>) {
         // With no ids from the response, nothing is touched.
-        if (ranks.isNotEmpty()) {
-            realm.executeTransactionAsync { r ->
-                r.where(CmcCoin::class.java)
+        if (coinIds.isNotEmpty()) {
+            realm.executeTransactionAsync { bgRealm ->
+                bgRealm.where(CmcCoin::class.java)
                         .not()
-                        .`in`("id", ranks)
+                        .`in`("id", coinIds)
                         .findAll()
                         .deleteAllFromRealm()
             }
@@ -251,10 +251,10 @@ class CoinRepository {
                 }
     }
 
-    private fun storeCompareIds(list: HashMap<String, Coin>) {
+    private fun storeCompareIds(coins: HashMap<String, Coin>) {
         val map = HashMap<String, Long>()
         // Keys whose coin has no id are left out of the stored map.
-        list
+        coins
                 .forEach { (key, value) ->
                     value.id?.let { id -> map[key] = id }
                 }
