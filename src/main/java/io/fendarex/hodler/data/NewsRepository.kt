@@ -37,8 +37,8 @@ class NewsRepository {
      * API sources come first in the combined list, followed by RSS sources.
      */
     private val allNewsSourcesCombiner: BiFunction<Set<ApiNewsSource>, Set<RssNewsSource>, List<NewsSource>> =
-        BiFunction { apiSources, rssSource ->
-            apiSources.map(NewsSource.Companion::create) + rssSource.map(NewsSource.Companion::create)
+        BiFunction { apiSources, rssSources ->
+            apiSources.map(NewsSource.Companion::create) + rssSources.map(NewsSource.Companion::create)
         }
 
     @Inject lateinit var cryptoCompareApi: CryptoCompareApi
@@ -69,8 +69,8 @@ class NewsRepository {
         cal.add(Calendar.DATE, -30)
         // The cutoff is fixed here, before the transaction runs, so anything published before this
         // moment minus 30 days is removed.
-        realm.executeTransactionAsync { realm1 ->
-            realm1.where<NewsItem>()
+        realm.executeTransactionAsync { bgRealm ->
+            bgRealm.where<NewsItem>()
                 .lessThan("publishedAt", cal.time)
                 .findAll()
                 .deleteAllFromRealm()
@@ -83,8 +83,8 @@ class NewsRepository {
         // type and delete them all.
         if (oldNewsIds.isEmpty()) return
 
-        realm.executeTransactionAsync { realm1 ->
-            realm1.where<NewsItem>()
+        realm.executeTransactionAsync { bgRealm ->
+            bgRealm.where<NewsItem>()
                 .not()
                     .`in`("id", oldNewsIds)
                 .beginsWith("sourceType", sourceType, Case.INSENSITIVE)
@@ -96,13 +96,13 @@ class NewsRepository {
     private fun saveRssNews(items: List<NewsItem>) {
         if (items.isEmpty()) return
 
-        Realm.getDefaultInstance().use { it.executeTransactionAsync { realm1 ->
-            realm1.insertOrUpdate(items)
+        Realm.getDefaultInstance().use { it.executeTransactionAsync { bgRealm ->
+            bgRealm.insertOrUpdate(items)
 
             val newsIds = items.mapNotNull { it.id }.toTypedArray()
             // RSS items missing from this batch are pruned, so the store keeps only the latest RSS
             // fetch.
-            clearAllFeedNewsAsync(realm1, newsIds, "RSS")
+            clearAllFeedNewsAsync(bgRealm, newsIds, "RSS")
         } }
     }
 
@@ -114,8 +114,8 @@ class NewsRepository {
         return if (items == null || items.isEmpty()) {
             null
         } else {
-            items.fold("") { prev, val1 ->
-                if (prev.isEmpty()) val1 else "$prev,$val1"
+            items.fold("") { prev, item ->
+                if (prev.isEmpty()) item else "$prev,$item"
             }
         }
     }
