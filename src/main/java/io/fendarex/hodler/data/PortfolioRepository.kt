@@ -106,13 +106,13 @@ class PortfolioRepository {
      * instance on every path.
      */
     fun createAsset(asset: Asset): Single<Asset> {
-        return Single.just(asset).flatMap { x ->
+        return Single.just(asset).flatMap { newAsset ->
             Single.create<Asset> { emitter ->
                 val realm = Realm.getDefaultInstance()
                 val task = realm
-                        .executeTransactionAsync(Realm.Transaction { it.copyToRealmOrUpdate(x) }, {
+                        .executeTransactionAsync(Realm.Transaction { it.copyToRealmOrUpdate(newAsset) }, {
                             if (!emitter.isDisposed)
-                                emitter.onSuccess(x)
+                                emitter.onSuccess(newAsset)
                         }, { e ->
                             emitter.onError(e)
                         })
@@ -130,12 +130,12 @@ class PortfolioRepository {
         // The id is generated before the write so it can be returned once the write completes. A
         // random UUID string can never equal INITIAL_PORTFOLIO_ID.
         val id = UUID.randomUUID().toString()
-        return Single.just(Pair(id, name)).flatMap { x ->
+        return Single.just(Pair(id, name)).flatMap { idAndName ->
             Single.create<Pair<String, String>> { emitter ->
                 val realm = Realm.getDefaultInstance()
-                val task = realm.executeTransactionAsync(Realm.Transaction { it.copyToRealmOrUpdate(Portfolio(x.first, x.second)) }, {
+                val task = realm.executeTransactionAsync(Realm.Transaction { it.copyToRealmOrUpdate(Portfolio(idAndName.first, idAndName.second)) }, {
                     if (!emitter.isDisposed)
-                        emitter.onSuccess(x)
+                        emitter.onSuccess(idAndName)
                 }, { e ->
                     emitter.onError(e)
                 })
@@ -158,19 +158,19 @@ class PortfolioRepository {
     fun getPortfolios(): List<Portfolio> {
         val realm = Realm.getDefaultInstance()
 
-        val results = realm.where(Portfolio::class.java)
-        val query = results.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
+        val query = realm.where(Portfolio::class.java)
+        val results = query.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
 
-        return realm.copyFromRealm(query).also { realm.close() }
+        return realm.copyFromRealm(results).also { realm.close() }
     }
 
     fun observePortfolios(): Observable<List<Portfolio>> {
         val realm = Realm.getDefaultInstance()
 
-        val results = realm.where(Portfolio::class.java)
-        val query = results.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
+        val query = realm.where(Portfolio::class.java)
+        val results = query.sort(PORTFOLIO_FIELD_CREATED_AT).findAll()
 
-        return query.asListCopyObservable(realm)
+        return results.asListCopyObservable(realm)
     }
 
     /**
@@ -186,10 +186,10 @@ class PortfolioRepository {
     fun observePortfolio(id: String): Observable<Optional<Portfolio>> {
         val realm = Realm.getDefaultInstance()
 
-        val results = realm.where(Portfolio::class.java)
-        val query = results.equalTo(PORTFOLIO_FIELD_ID, id).findAll()
+        val query = realm.where(Portfolio::class.java)
+        val results = query.equalTo(PORTFOLIO_FIELD_ID, id).findAll()
 
-        return query.asFirstOptionalObjectCopyObservable(realm)
+        return results.asFirstOptionalObjectCopyObservable(realm)
     }
 
     fun deleteAsset(id: String) {
@@ -208,10 +208,10 @@ class PortfolioRepository {
     fun observeAssets(portfolioId: String): Observable<List<Asset>> {
         val realm = Realm.getDefaultInstance()
 
-        val results = realm.where(Asset::class.java)
-        val query = results.equalTo(ASSET_FIELD_PORTFOLIO_ID, portfolioId).findAll()
+        val query = realm.where(Asset::class.java)
+        val results = query.equalTo(ASSET_FIELD_PORTFOLIO_ID, portfolioId).findAll()
 
-        return query.asListCopyObservable(realm)
+        return results.asListCopyObservable(realm)
     }
 
     /**
@@ -220,8 +220,8 @@ class PortfolioRepository {
     fun getAsset(assetId: String): Asset? {
         val realm = Realm.getDefaultInstance()
 
-        val results = realm.where(Asset::class.java)
-        return results.equalTo(ASSET_FIELD_ID, assetId).findFirst()
+        val query = realm.where(Asset::class.java)
+        return query.equalTo(ASSET_FIELD_ID, assetId).findFirst()
     }
 
     companion object {
