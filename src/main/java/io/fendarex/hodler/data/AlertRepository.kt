@@ -110,8 +110,8 @@ class AlertRepository {
         return Single.just(priceAlert).flatMap(Function<PriceAlert, Single<PriceAlert>> { alert ->
             Single.create(SingleOnSubscribe<PriceAlert> { emitter ->
                 val realm = Realm.getDefaultInstance()
-                val transaction = realm.executeTransactionAsync(Transaction { realm_ ->
-                    realm_.copyToRealm(alert)
+                val transaction = realm.executeTransactionAsync(Transaction { bgRealm ->
+                    bgRealm.copyToRealm(alert)
                 }, OnSuccess {
                     // A subscriber that has already disposed receives no success.
                     if (!emitter.isDisposed())
