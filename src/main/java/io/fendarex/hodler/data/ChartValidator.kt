@@ -29,6 +29,6 @@ object ChartValidator {
 
     fun isComplete(entries: Collection<ChartEntry>, range: String): Boolean {
         // "all" counts as complete for any number of entries.
-        return ChartRange.getDays(range) == entries.size || range == "all"
+        return ChartRange.getEntryCount(range) == entries.size || range == "all"
     }
 }

@@ -25,7 +25,7 @@ object ChartRange {
      * The + 1 applies to the whole when, so "1d" gives 97 and any unlisted range, "all" included,
      * gives 0.
      */
-    fun getDays(range: String): Int {
+    fun getEntryCount(range: String): Int {
         return when (range) {
             "1h" -> 60
             "1d" -> 96
