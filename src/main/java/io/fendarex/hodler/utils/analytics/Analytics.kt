@@ -71,7 +71,7 @@ object Analytics {
          * Goes to Firebase only. A null class override makes Firebase use the activity's class
          * name.
          */
-        fun setCurrentScreen2(activity: Activity, screenName: String) {
+        fun setCurrentScreen(activity: Activity, screenName: String) {
             Base.firebaseAnalytics.setCurrentScreen(activity, screenName, null)
         }
 

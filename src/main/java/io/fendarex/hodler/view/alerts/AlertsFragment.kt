@@ -183,7 +183,7 @@ class AlertsFragment : MainMvpFragment<IAlertsView, AlertsPresenter>(), AlertAda
     override fun onResume() {
         super.onResume()
         // The screen name is this fragment's runtime class name.
-        Analytics.General.setCurrentScreen2(activity!!, this::class.java.simpleName)
+        Analytics.General.setCurrentScreen(activity!!, this::class.java.simpleName)
     }
 
     override fun createPresenter() = AlertsPresenter(context!!)

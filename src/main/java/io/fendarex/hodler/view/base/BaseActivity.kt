@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Set current screen for analytics
-        Analytics.General.setCurrentScreen2(this as Activity, javaClass.simpleName)
+        Analytics.General.setCurrentScreen(this as Activity, javaClass.simpleName)
 	}
 
     override fun onSaveInstanceState(outState: Bundle) {

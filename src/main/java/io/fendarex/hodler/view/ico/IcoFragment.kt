@@ -226,7 +226,7 @@ class IcoFragment : MainMvpFragment<IIcoView, IcoPresenter>(), IIcoView {
 
 	override fun onResume() {
 		super.onResume()
-		Analytics.General.setCurrentScreen2(activity!!, javaClass.simpleName)
+		Analytics.General.setCurrentScreen(activity!!, javaClass.simpleName)
 	}
 
 	companion object {

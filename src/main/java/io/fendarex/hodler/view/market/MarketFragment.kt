@@ -59,10 +59,10 @@ class MarketFragment : MainFragment(), IMarketFragmentListener {
             // Keeps both neighbours of the centre alive, so all three pages stay attached and
             // fragmentAt returns live fragments.
             offscreenPageLimit = 2
-            Analytics.General.setCurrentScreen2(activity!!, getSelectedFragmentName())
+            Analytics.General.setCurrentScreen(activity!!, getSelectedFragmentName())
             addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
-                    Analytics.General.setCurrentScreen2(activity!!, getSelectedFragmentName())
+                    Analytics.General.setCurrentScreen(activity!!, getSelectedFragmentName())
                 }
             })
         }
@@ -135,7 +135,7 @@ class MarketFragment : MainFragment(), IMarketFragmentListener {
     override fun onPageShown() {
         super.onPageShown()
 
-        Analytics.General.setCurrentScreen2(activity!!, getSelectedFragmentName())
+        Analytics.General.setCurrentScreen(activity!!, getSelectedFragmentName())
     }
 
     private fun getSelectedFragmentName(): String {

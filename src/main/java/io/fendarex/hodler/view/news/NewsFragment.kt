@@ -242,7 +242,7 @@ class NewsFragment : MainMvpFragment<INewsView, NewsPresenter>(), INewsView, New
 
     override fun onResume() {
         super.onResume()
-        Analytics.General.setCurrentScreen2(activity!!, javaClass.simpleName)
+        Analytics.General.setCurrentScreen(activity!!, javaClass.simpleName)
         adView?.resume()
     }
 

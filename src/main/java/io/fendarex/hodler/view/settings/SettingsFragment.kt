@@ -264,7 +264,7 @@ class SettingsFragment : MainFragment() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.General.setCurrentScreen2(activity!!, this::class.java.simpleName)
+        Analytics.General.setCurrentScreen(activity!!, this::class.java.simpleName)
     }
 
     companion object {
