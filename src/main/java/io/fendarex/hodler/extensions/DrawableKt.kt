@@ -8,7 +8,7 @@ import android.graphics.drawable.ShapeDrawable
 /**
  * Only shape, gradient and color drawables take the color; any other type is left unchanged.
  */
-fun Drawable.setColor2(color: Int) {
+fun Drawable.setDrawableColor(color: Int) {
     when (this) {
         is ShapeDrawable -> this.paint.color = color
         is GradientDrawable -> this.setColor(color)

@@ -54,7 +54,7 @@ import io.fendarex.hodler.enums.CryptoCurrency
 import io.fendarex.hodler.enums.Currency
 import io.fendarex.hodler.extensions.captureScreenshot
 import io.fendarex.hodler.extensions.isVisible
-import io.fendarex.hodler.extensions.setColor2
+import io.fendarex.hodler.extensions.setDrawableColor
 import io.fendarex.hodler.extensions.setVisible
 import io.fendarex.hodler.utils.ColorUtils
 import io.fendarex.hodler.utils.DialogManager
@@ -670,8 +670,8 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
      */
     private fun setChartColor(@ColorInt color: Int) {
         lineDataSet.color = color
-        tvMarkerPrice.background.setColor2(color)
-        (viewMarkerChart.background as? LayerDrawable)?.findDrawableByLayerId(R.id.layerMarkerBorder)?.setColor2(color)
+        tvMarkerPrice.background.setDrawableColor(color)
+        (viewMarkerChart.background as? LayerDrawable)?.findDrawableByLayerId(R.id.layerMarkerBorder)?.setDrawableColor(color)
     }
 
     private fun openLink(link: String, source: String) {

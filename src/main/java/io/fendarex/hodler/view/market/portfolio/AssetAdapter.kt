@@ -18,7 +18,7 @@ import io.fendarex.hodler.R
 import io.fendarex.hodler.data.CoinPriceValidator
 import io.fendarex.hodler.data.models.chart.Chart
 import io.fendarex.hodler.data.models.portfolio.AssetWithPrice
-import io.fendarex.hodler.extensions.setColor2
+import io.fendarex.hodler.extensions.setDrawableColor
 import io.fendarex.hodler.extensions.setVisible
 import io.fendarex.hodler.utils.ColorUtils
 import io.fendarex.hodler.utils.format.PriceFormatUtils
@@ -122,7 +122,7 @@ class AssetAdapter(private val context: Context, val listener: IAssetListener) :
                 this@AssetViewHolder.amount = amount
                 this@AssetViewHolder.assetName = assetName
                 this@AssetViewHolder.coinSymbol = coinSymbol
-                itemView.viewColorStrip.background.setColor2(assetColor ?: 0)
+                itemView.viewColorStrip.background.setDrawableColor(assetColor ?: 0)
                 itemView.tvCoinName.text = coinName
                 itemView.tvAssetName.apply {
                     setVisible(!assetWithPrice.asset.assetName.isNullOrBlank())

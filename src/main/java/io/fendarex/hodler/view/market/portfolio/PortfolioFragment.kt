@@ -38,7 +38,7 @@ import io.fendarex.hodler.enums.Currency
 import io.fendarex.hodler.extensions.dp
 import io.fendarex.hodler.extensions.emit
 import io.fendarex.hodler.extensions.isVisible
-import io.fendarex.hodler.extensions.setColor2
+import io.fendarex.hodler.extensions.setDrawableColor
 import io.fendarex.hodler.utils.ColorUtils
 import io.fendarex.hodler.utils.DialogManager
 import io.fendarex.hodler.utils.ScreenUtils
@@ -256,9 +256,9 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
 
     private fun setLineColor(color: Int) {
         lineDataSet.setColor(color)
-        tvMarkerPrice.background.setColor2(color)
+        tvMarkerPrice.background.setDrawableColor(color)
         val markerBackground = viewMarkerChart.background as? LayerDrawable
-        markerBackground?.findDrawableByLayerId(R.id.layerMarkerBorder)?.setColor2(color)
+        markerBackground?.findDrawableByLayerId(R.id.layerMarkerBorder)?.setDrawableColor(color)
     }
 
     private fun showTitleLoaded() {
