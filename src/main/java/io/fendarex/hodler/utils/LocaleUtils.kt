@@ -9,13 +9,11 @@ object LocaleUtils {
     @Suppress("DEPRECATION")
     fun getLocale(context: Context): Locale {
         // On API 24 and later, the first locale in the configured list is the primary one.
-        val locale: Locale = if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= 24) {
             context.resources.configuration.locales[0]
         } else {
             context.resources.configuration.locale
         }
-
-        return locale
     }
 
     /**

@@ -68,9 +68,6 @@ object CoinMarketParser {
 
         // Rows that fail to parse are skipped, not reported.
         val rows = doc.getElementsByClass("cmc-table-row")
-        return rows.mapNotNull {
-            val parsed = parseMarketItem(it, timestamp)
-            parsed
-        }
+        return rows.mapNotNull { parseMarketItem(it, timestamp) }
     }
 }
