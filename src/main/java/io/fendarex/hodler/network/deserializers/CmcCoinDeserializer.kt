@@ -36,13 +36,13 @@ class CmcCoinDeserializer(val myPreferences: MyPreferences) : JsonDeserializer<C
 
             // The *Usd fields always come from the "USD" block, whatever the currency preference
             // is.
-            val jsonCurrencyQuote = jsonQuote?.let { try { it.get("USD")?.asJsonObject } catch (e: Exception) { null } }
-            priceUsd = jsonCurrencyQuote?.let { try { it.get("price")?.asDouble } catch (e: Exception) { null } }
-            volume24hUsd = jsonCurrencyQuote?.let { try { it.get("volume_24h")?.asDouble } catch (e: Exception) { null } }
-            marketCapUsd = jsonCurrencyQuote?.let { try { it.get("market_cap")?.asDouble } catch (e: Exception) { null } }
-            percentChange1hUsd = jsonCurrencyQuote?.let { try { it.get("percent_change_1h")?.asDouble } catch (e: Exception) { null } }
-            percentChange24hUsd = jsonCurrencyQuote?.let { try { it.get("percent_change_24h")?.asDouble } catch (e: Exception) { null } }
-            percentChange7dUsd = jsonCurrencyQuote?.let { try { it.get("percent_change_7d")?.asDouble } catch (e: Exception) { null } }
+            val jsonUsdQuote = jsonQuote?.let { try { it.get("USD")?.asJsonObject } catch (e: Exception) { null } }
+            priceUsd = jsonUsdQuote?.let { try { it.get("price")?.asDouble } catch (e: Exception) { null } }
+            volume24hUsd = jsonUsdQuote?.let { try { it.get("volume_24h")?.asDouble } catch (e: Exception) { null } }
+            marketCapUsd = jsonUsdQuote?.let { try { it.get("market_cap")?.asDouble } catch (e: Exception) { null } }
+            percentChange1hUsd = jsonUsdQuote?.let { try { it.get("percent_change_1h")?.asDouble } catch (e: Exception) { null } }
+            percentChange24hUsd = jsonUsdQuote?.let { try { it.get("percent_change_24h")?.asDouble } catch (e: Exception) { null } }
+            percentChange7dUsd = jsonUsdQuote?.let { try { it.get("percent_change_7d")?.asDouble } catch (e: Exception) { null } }
 
             val jsonBtcQuote = jsonQuote?.let { try { it.get("BTC")?.asJsonObject } catch (e: Exception) { null } }
             priceBtc = jsonBtcQuote?.let { try { it.get("price")?.asDouble } catch (e: Exception) { null } }

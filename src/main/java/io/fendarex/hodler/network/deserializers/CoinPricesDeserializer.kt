@@ -21,20 +21,20 @@ class CoinPricesDeserializer : JsonDeserializer<CoinPricesResponse> {
 
     override fun deserialize(jsonElement: JsonElement, typeOfT: Type, context: JsonDeserializationContext): CoinPricesResponse {
         val now = Date()
-        val noParsingError = "Parsing error"
+        val parsingError = "Parsing error"
 
         // A body that is not an object yields a response with no prices and the generic error text
         // instead of throwing.
         val json: JsonObject = try {
             jsonElement.asJsonObject
         } catch (e: Exception) {
-            return CoinPricesResponse(now, null, noParsingError)
+            return CoinPricesResponse(now, null, parsingError)
         }
 
         // A "Message" key marks an error reply. Its text is passed on, or the generic text when it
         // is not a readable string.
         if (json.has("Message")) {
-            val errorMessage = try { json.getAsJsonPrimitive("Message").asString } catch (e: Exception) { null } ?: noParsingError
+            val errorMessage = try { json.getAsJsonPrimitive("Message").asString } catch (e: Exception) { null } ?: parsingError
             return CoinPricesResponse(now, null, errorMessage)
         }
 
