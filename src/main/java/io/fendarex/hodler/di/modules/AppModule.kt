@@ -10,10 +10,10 @@ import io.fendarex.hodler.HodlerApp
 class AppModule(private val app: HodlerApp) {
 
     @Provides
-    fun getApp(): HodlerApp = app
+    fun provideApp(): HodlerApp = app
 
     @Provides
-    fun getContext(): Context = app
+    fun provideContext(): Context = app
 
     @Provides
     fun provideFirebaseAnalytics(context: Context): FirebaseAnalytics = FirebaseAnalytics.getInstance(context)

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import io.fendarex.hodler.HodlerApp;
 
 /**
- * Keeps no cached value: every get calls module.getApp again, and a null result throws
+ * Keeps no cached value: every get calls module.provideApp again, and a null result throws
  * NullPointerException.
  */
 public final class AppModule_ProvideAppFactory implements Factory<HodlerApp> {
@@ -19,7 +19,7 @@ public final class AppModule_ProvideAppFactory implements Factory<HodlerApp> {
   @Override
   public HodlerApp get() {
     return Preconditions.checkNotNull(
-        module.getApp(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideApp(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<HodlerApp> create(AppModule module) {

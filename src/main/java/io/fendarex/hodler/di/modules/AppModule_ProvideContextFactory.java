@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Keeps no cached value: every get calls module.getContext again, and a null result throws
+ * Keeps no cached value: every get calls module.provideContext again, and a null result throws
  * NullPointerException.
  */
 public final class AppModule_ProvideContextFactory implements Factory<Context> {
@@ -19,7 +19,7 @@ public final class AppModule_ProvideContextFactory implements Factory<Context> {
   @Override
   public Context get() {
     return Preconditions.checkNotNull(
-        module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Context> create(AppModule module) {
