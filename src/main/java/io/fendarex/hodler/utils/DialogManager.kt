@@ -61,7 +61,7 @@ object DialogManager {
      * onDismiss runs however the dialog closes, including after either action button.
      */
     fun buildFeedbackDialog(context: Context, onDismiss: () -> Unit): AlertDialog {
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
                 .setCancelable(true)
                 .setTitle(R.string.dialog_feedback_title)
                 .setMessage(R.string.dialog_feedback_text)
@@ -73,8 +73,7 @@ object DialogManager {
                     ShareUtils.sendFeedback(context)
                 })
                 .setOnDismissListener(DialogInterface.OnDismissListener { onDismiss() })
-
-        return builder.create()
+                .create()
     }
 
     fun buildCreatePortfolioDialog(context: Context, onCreate: (name: String) -> Unit): AlertDialog {
