@@ -6,11 +6,11 @@ import timber.log.Timber
 object Logs {
 
     /**
-     * The message is prefixed with the caller's simple class name. For example, obj of class Foo
+     * The message is prefixed with the caller's simple class name. For example, caller of class Foo
      * and msg "start" give "Foo.start", which is logged as "AlertsService.Foo.start" when there is
      * no exception.
      */
-    fun logAlerts(obj: Any, msg: String, e: Throwable? = null) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
+    fun logAlerts(caller: Any, msg: String, e: Throwable? = null) = "${caller.javaClass.simpleName}.$msg".let { logMsg ->
         if (e != null) {
             // Timber is called only when at least one tree is planted.
             if (Timber.treeCount() > 0) Timber.e(e, logMsg)
@@ -19,7 +19,7 @@ object Logs {
         }
     }
 
-    fun logNewsNotifications(obj: Any, msg: String, e: Throwable? = null) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
+    fun logNewsNotifications(caller: Any, msg: String, e: Throwable? = null) = "${caller.javaClass.simpleName}.$msg".let { logMsg ->
         if (e != null) {
             if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
@@ -27,7 +27,7 @@ object Logs {
         }
     }
 
-    fun logHodlerApi(obj: Any, msg: String, e: Throwable? = null) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
+    fun logHodlerApi(caller: Any, msg: String, e: Throwable? = null) = "${caller.javaClass.simpleName}.$msg".let { logMsg ->
         if (e != null) {
             if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
@@ -37,16 +37,16 @@ object Logs {
     }
 
     /**
-     * Logged as "Foo.start" for obj of class Foo and msg "start".
+     * Logged as "Foo.start" for caller of class Foo and msg "start".
      */
-    fun log(obj: Any, msg: String) = "${obj.javaClass.simpleName}.$msg".let { logMsg ->
+    fun log(caller: Any, msg: String) = "${caller.javaClass.simpleName}.$msg".let { logMsg ->
         if (Timber.treeCount() > 0) Timber.d(logMsg)
     }
 
     /**
-     * obj may be null, and the prefix then reads "null.", as in "null.start".
+     * caller may be null, and the prefix then reads "null.", as in "null.start".
      */
-    fun logError(obj: Any?, msg: String, e: Throwable? = null) = "${obj?.javaClass?.simpleName}.$msg".let { logMsg ->
+    fun logError(caller: Any?, msg: String, e: Throwable? = null) = "${caller?.javaClass?.simpleName}.$msg".let { logMsg ->
         if (e != null) {
             if (Timber.treeCount() > 0) Timber.e(e, logMsg)
         } else {
