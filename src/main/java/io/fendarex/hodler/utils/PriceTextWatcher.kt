@@ -31,12 +31,12 @@ class PriceTextWatcher(editText: EditText, currencySymbol: String): TextWatcher 
             } else if (text.isNotEmpty() && !text.startsWith(currencySymbol)) {
                 // If the user deletes the bucks sign, add it again
                 if (!text.contains(currencySymbol)) {
-                    val cp = editText.selectionStart
+                    val cursorPos = editText.selectionStart
                     text = currencySymbol + text
                     editText.setText(text)
                     // The cursor moves right by the symbol length so it stays after the same
                     // character.
-                    editText.setSelection(cp + currencySymbol.length)
+                    editText.setSelection(cursorPos + currencySymbol.length)
                 } else {
                     // The symbol is not at the start: drop everything before it
                     val otherCurrencySymbolIndex = text.indexOf(currencySymbol)
