@@ -184,13 +184,13 @@ object PriceFormatUtils {
         }.format(price.toDouble())
     }
 
-    fun formatChangePercent(cryptoChange: Double?, defaultAfter: Double?): String {
-        if (cryptoChange == null || defaultAfter == null) return "—"
+    fun formatChangePercent(priceChange: Double?, basePrice: Double?): String {
+        if (priceChange == null || basePrice == null) return "—"
         // Zero counts as a gain and shows "+".
-        val sign = if (cryptoChange < 0) "-" else "+"
-        // The sign comes from cryptoChange; the ratio uses its magnitude. For -5 over 200 this
+        val sign = if (priceChange < 0) "-" else "+"
+        // The sign comes from priceChange; the ratio uses its magnitude. For -5 over 200 this
         // gives "-2.50%".
-        val percent = (cryptoChange.absoluteValue / defaultAfter) * 100
+        val percent = (priceChange.absoluteValue / basePrice) * 100
         return "$sign${DecimalFormat("#0.00", usSymbols).format(percent)}%"
     }
 
