@@ -9,7 +9,7 @@ object LocaleUtils {
     @Suppress("DEPRECATION")
     fun getLocale(context: Context): Locale {
         // On API 24 and later, the first locale in the configured list is the primary one.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.resources.configuration.locales[0]
         } else {
             context.resources.configuration.locale
