@@ -17,35 +17,35 @@ import io.fendarex.hodler.views.RateUsDialog
 object DialogManager {
 
     fun buildBasicDialog(context: Context): AlertDialog {
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
-                .setTitle(R.string.dialog_credits_title)
-                .setMessage(R.string.dialog_credits_text)
-                .setPositiveButton(R.string.dialog_ok, null)
+                .setTitle(2131755125)
+                .setMessage(2131755124)
+                .setPositiveButton(2131755252, null)
                 .create()
     }
 
     fun buildDeleteAlertDialog(context: Context, alertName: String?, alertId: String, onDelete: (id: String) -> Unit): AlertDialog {
         // A null alertName is formatted into the message as the text "null".
-        val message = context.getString(R.string.dialog_delete_alert_title, alertName)
+        val message = context.getString(2131755127, alertName)
 
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
                 .setTitle(message)
-                .setMessage(R.string.dialog_delete_alert_text)
-                .setPositiveButton(R.string.dialog_delete, DialogInterface.OnClickListener { _, _ ->
+                .setMessage(2131755126)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete(alertId)
                 })
-                .setNeutralButton(R.string.dialog_cancel, null)
+                .setNeutralButton(2131755098, null)
                 .create()
     }
 
     fun buildAlertMenuDialog(context: Context, alertId: String, alertName: String?,
                              onClone: (id: String) -> Unit, onDelete: (id: String) -> Unit): AlertDialog {
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
                 .setTitle(alertName)
-                .setItems(R.array.alert_menu_items, DialogInterface.OnClickListener { _, which ->
+                .setItems(2130903041, DialogInterface.OnClickListener { _, which ->
                     when (which) {
                         // The index follows the order of the items in the array resource, so
                         // reordering that array changes which callback runs. Any other index is
@@ -61,15 +61,15 @@ object DialogManager {
      * onDismiss runs however the dialog closes, including after either action button.
      */
     fun buildFeedbackDialog(context: Context, onDismiss: () -> Unit): AlertDialog {
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
-                .setTitle(R.string.dialog_feedback_title)
-                .setMessage(R.string.dialog_feedback_text)
-                .setNeutralButton(R.string.dialog_cancel, null)
-                .setPositiveButton(R.string.dialog_share_app, DialogInterface.OnClickListener { _, _ ->
+                .setTitle(2131755138)
+                .setMessage(2131755137)
+                .setNeutralButton(2131755098, null)
+                .setPositiveButton(2131755303, DialogInterface.OnClickListener { _, _ ->
                     ShareUtils.shareApp(context)
                 })
-                .setNegativeButton(R.string.dialog_send_feedback, DialogInterface.OnClickListener { _, _ ->
+                .setNegativeButton(2131755148, DialogInterface.OnClickListener { _, _ ->
                     ShareUtils.sendFeedback(context)
                 })
                 .setOnDismissListener(DialogInterface.OnDismissListener { onDismiss() })
@@ -77,13 +77,13 @@ object DialogManager {
     }
 
     fun buildCreatePortfolioDialog(context: Context, onCreate: (name: String) -> Unit): AlertDialog {
-        val dialogLayout = LayoutInflater.from(context).inflate(R.layout.dialog_create_portfolio, null)
+        val dialogLayout = LayoutInflater.from(context).inflate(2131427374, null)
 
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setView(dialogLayout)
                 .setCancelable(true)
-                .setTitle(R.string.create_portfolio)
-                .setPositiveButton(R.string.dialog_create, DialogInterface.OnClickListener { _, _ ->
+                .setTitle(2131755188)
+                .setPositiveButton(2131755120, DialogInterface.OnClickListener { _, _ ->
                     val portfolioNameEt = dialogLayout.findViewById<EditText>(R.id.portfolioNameEt)
                     // The soft keyboard is hidden before the callback so it does not stay open
                     // after the dialog closes.
@@ -92,7 +92,7 @@ object DialogManager {
                     // the caller has to check it.
                     onCreate(dialogLayout.findViewById<EditText>(R.id.portfolioNameEt).text.toString())
                 })
-                .setNeutralButton(R.string.dialog_cancel, null)
+                .setNeutralButton(2131755098, null)
                 .create()
     }
 
@@ -103,7 +103,7 @@ object DialogManager {
     }
 
     fun buildTryNewFeatureDialog(activity: BaseActivity, titleResId: Int, textResId: Int, onTryClick: () -> Unit, onDismiss: () -> Unit): AlertDialog {
-        val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_try_new_feature, null)
+        val dialogView = LayoutInflater.from(activity).inflate(2131427373, null)
         val dialog = AlertDialog.Builder(activity)
                 .setCancelable(true)
                 .setView(dialogView)
@@ -143,25 +143,25 @@ object DialogManager {
 
     fun buildDeleteAssetDialog(context: Context, assetName: String?, assetId: String, onDelete: (id: String) -> Unit): AlertDialog {
         // A null assetName is formatted into the message as the text "null".
-        val message = context.getString(R.string.dialog_delete_asset_title, assetName)
+        val message = context.getString(2131755131, assetName)
 
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
                 .setTitle(message)
-                .setMessage(R.string.dialog_delete_asset_text)
-                .setPositiveButton(R.string.dialog_delete, DialogInterface.OnClickListener { _, _ ->
+                .setMessage(2131755130)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete(assetId)
                 })
-                .setNegativeButton(R.string.dialog_cancel, null)
+                .setNegativeButton(2131755098, null)
                 .create()
     }
 
     fun buildAssetMenuDialog(context: Context, assetId: String, assetName: String?,
                              onEdit: (id: String) -> Unit, onDelete: (id: String) -> Unit): AlertDialog {
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
                 .setTitle(assetName)
-                .setItems(R.array.asset_menu_items, DialogInterface.OnClickListener { _, which ->
+                .setItems(2130903042, DialogInterface.OnClickListener { _, which ->
                     when (which) {
                         // As with the alert menu, index 0 is edit and index 1 is delete. Any other
                         // index does nothing.
@@ -173,25 +173,25 @@ object DialogManager {
     }
 
     fun buildDeleteAllAlertsDialog(context: Context, onDelete: () -> Unit): AlertDialog {
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
-                .setTitle(R.string.dialog_delete_all_alerts_title)
-                .setMessage(R.string.dialog_delete_all_alerts_text)
-                .setPositiveButton(R.string.dialog_delete, DialogInterface.OnClickListener { _, _ ->
+                .setTitle(2131755129)
+                .setMessage(2131755128)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete()
                 })
-                .setNeutralButton(R.string.dialog_cancel, null)
+                .setNeutralButton(2131755098, null)
                 .create()
     }
 
     fun buildDeletePortfolioDialog(context: Context, onDelete: () -> Unit): AlertDialog {
-        return AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+        return AlertDialog.Builder(ContextThemeWrapper(context, 2131820552))
                 .setCancelable(true)
-                .setMessage(R.string.dialog_delete_portfolio_text)
-                .setPositiveButton(R.string.dialog_delete, DialogInterface.OnClickListener { _, _ ->
+                .setMessage(2131755185)
+                .setPositiveButton(2131755123, DialogInterface.OnClickListener { _, _ ->
                     onDelete()
                 })
-                .setNegativeButton(R.string.dialog_cancel, null)
+                .setNegativeButton(2131755098, null)
                 .create()
     }
 }
