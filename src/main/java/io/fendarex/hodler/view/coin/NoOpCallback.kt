@@ -1,6 +1,6 @@
 package io.fendarex.hodler.view.coin
 
-object CoinActivityInitViews31 : () -> Unit {
+object NoOpCallback : () -> Unit {
 	/**
 	 * Does nothing when invoked.
 	 */

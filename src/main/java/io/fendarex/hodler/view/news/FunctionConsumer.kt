@@ -5,6 +5,6 @@ import io.reactivex.functions.Consumer
 /**
  * Lets a plain Kotlin function be used wherever RxJava expects a Consumer.
  */
-internal class NewsPresenterConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
+internal class FunctionConsumer<T>(private val function: (T) -> Unit) : Consumer<T> {
     override fun accept(t: T) = function(t)
 }

@@ -3,7 +3,7 @@ package io.fendarex.hodler.view.coin
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.RecyclerView
 
-class CoinActivityRecyclerViewAlertsAnimator2 internal constructor() : DefaultItemAnimator() {
+class HolderReusingItemAnimator internal constructor() : DefaultItemAnimator() {
 	/**
 	 * Returning true animates changes on the same holder instead of cross-fading a copy.
 	 */
