@@ -27,14 +27,14 @@ class AlertsPresenter(private val context: Context) : MvpPresenter<IAlertsView>(
         HodlerApp.appComponent.injectAlertsPresenter(this)
     }
 
-    override fun onViewAttached(viewRecreated: Boolean) {
+    override fun onViewAttached(firstAttach: Boolean) {
         // Opening the alerts screen clears the new-alerts pin.
         if(myPreferences.isNewAlertsPinVisible()){
             myPreferences.setNewAlertsPinVisible(false)
         }
 
-        // Results are queried and passed only when the view was recreated.
-        if (viewRecreated) {
+        // Results are queried and passed only on the first attach.
+        if (firstAttach) {
             view.showAlerts(alertRepository.findActiveAlerts(), alertRepository.findTriggeredAlerts())
         }
 

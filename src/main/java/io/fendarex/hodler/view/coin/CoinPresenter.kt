@@ -84,7 +84,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         toSymbolSubject.onNext(toSymbol)
     }
 
-    override fun onViewAttached(withAlerts: Boolean) {
+    override fun onViewAttached(firstAttach: Boolean) {
         disposables.add(coinRepository.observeCoin(cmcCoinId).subscribe { coin ->
             view.showCoin(coin)
             cmcCoinSymbol = coin.symbol
@@ -137,7 +137,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
             }
         }
 
-        if (withAlerts) {
+        if (firstAttach) {
             view.showPriceAlerts(alertRepository.findActiveAlerts(cmcCoinId),
                     alertRepository.findTriggeredAlerts(cmcCoinId))
         }

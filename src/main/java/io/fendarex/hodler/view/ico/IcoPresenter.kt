@@ -36,10 +36,10 @@ class IcoPresenter : MvpPresenter<IIcoView>() {
         HodlerApp.appComponent.injectIcoPresenter(this)
     }
 
-    override fun onViewAttached(isReattached: Boolean) {
-        // The ICO fetch runs only on the first attach (the base passes firstTime as isReattached).
+    override fun onViewAttached(firstAttach: Boolean) {
+        // The ICO fetch runs only on the first attach.
         // The query pipeline below is subscribed on every start.
-        if (isReattached) {
+        if (firstAttach) {
             disposables.add(icoRepository.fetchAllIcos()
                 .doOnSubscribe { view.setLoading(true) }
                 .retryWithDelay(delay, retryCount)
