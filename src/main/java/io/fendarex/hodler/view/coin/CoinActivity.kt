@@ -86,7 +86,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         BottomSheetView.IBottomSheetView, CoinNewsSheetView.ICoinNewsSheetListener,
         NewsItemView.INewsItemListener {
 
-    override fun setAlertsEnabled(enabled: Boolean) {
+    override fun setNewsVisible(enabled: Boolean) {
         layoutCoinNews.setVisible(enabled)
     }
 
@@ -576,7 +576,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         Analytics.News.trackShowAllCoinNews(cmcCoinId)
         // An open sheet of the same kind is reused. Otherwise a new one is built from the current
         // data and replaces it. Later data reaches an open sheet through showCoin, showMarkets and
-        // showCategories.
+        // showReadNews.
         var view = bottomSheetView.contentView
         if (view == null || view.id != R.id.sheetCoinNews) {
             view = CoinNewsSheetView(this, this)
@@ -984,7 +984,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         presenter.newsActionSubject.onNext(Triple(id, url, content))
     }
 
-    override fun setChartLoading(isLoading: Boolean) {
+    override fun setNewsLoading(isLoading: Boolean) {
         layoutNewsLoading.setVisible(isLoading)
         if (isLoading) {
             layoutNewsError.setVisible(false)
@@ -992,7 +992,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         }
     }
 
-    override fun showCategories(readNews: Set<String>) {
+    override fun showReadNews(readNews: Set<String>) {
         for (i in 0..layoutNewsPreview.childCount) {
             val newsItemView = layoutNewsPreview.getChildAt(i) as? NewsItemView ?: continue
             newsItemView.setRead(readNews.contains(newsItemView.newsId.orEmpty()))
@@ -1052,15 +1052,15 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         }
     }
 
-    override fun setFavorited(favorited: Boolean) {
+    override fun setChartLoading(loading: Boolean) {
         // Returns when the view is already in the requested state. Fading in starts from alpha 0.
         // Fading out restores alpha to 1 after hiding, so the next fade-in begins from a known
         // value.
-        if (layoutMarketCapLoading.isVisible() == favorited) return
+        if (layoutMarketCapLoading.isVisible() == loading) return
 
-        if (favorited) {
+        if (loading) {
             layoutMarketCapLoading.alpha = 0f
-            layoutMarketCapLoading.setVisible(favorited)
+            layoutMarketCapLoading.setVisible(loading)
             layoutMarketCapLoading
                     .animate()
                     .alpha(1f)
@@ -1096,16 +1096,16 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         }
     }
 
-    override fun showMessage(url: String) {
+    override fun openNews(url: String) {
         WebUtils.openCustomTab(this, url)
     }
 
-    override fun showLoading() {
+    override fun showNewsContent() {
         layoutNewsError.setVisible(false)
         layoutNewsContent.setVisible(true)
     }
 
-    override fun hideLoading() {
+    override fun showNewsError() {
         layoutNewsError.setVisible(true)
         layoutNewsContent.setVisible(false)
     }
@@ -1115,11 +1115,11 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         layoutMarketsError.setVisible(true)
     }
 
-    override fun showRefreshing() {
+    override fun showChartError() {
         ToastHelper.makeToastFromResource(this, R.string.toast_chart_refresh, Toast.LENGTH_SHORT).show()
     }
 
-    override fun hideRefreshing() {
+    override fun showNoChartData() {
         setNoDataVisible(true)
         chartView.setVisible(false)
         layoutCoinAlerts.setVisible(false)

@@ -95,7 +95,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         disposables.add(Observable.combineLatest(fromSymbolSubject.distinctUntilChanged(), toSymbolSubject.distinctUntilChanged(),
                 BiFunction<String, String, Pair<String, String>> { r, toSymbol -> Pair(r, toSymbol) })
                 .filter { coinSymbol != null }
-                .doOnNext { view.setFavorited(true) }
+                .doOnNext { view.setChartLoading(true) }
                 .switchMapSingle {
                     val toSymbol = it.second
                     val fromSymbol = it.first
@@ -105,25 +105,25 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                             .map { Pair(it, toSymbol) }
                 }
                 .subscribe({
-                    view.setFavorited(false)
+                    view.setChartLoading(false)
                     if (it.first.isSuccess() && it.first.data != null) {
                         view.showChart(it.first.data!!, it.second)
                     } else if (it.first.isNoDataError()) {
-                        view.hideRefreshing()
+                        view.showNoChartData()
                         Analytics.CoinScreen.trackErrorNoChartData(cmcCoinId)
                     } else {
-                        view.showRefreshing()
+                        view.showChartError()
                     }
                 }, {
-                    view.setFavorited(false)
-                    view.showRefreshing()
+                    view.setChartLoading(false)
+                    view.showChartError()
                     Timber.e(it)
                 }))
 
-        // With no symbol the filter above blocks every emission, so the refresh indicator is
-        // cleared here instead.
+        // With no symbol the filter above blocks every emission, so the no-data state is shown
+        // here instead.
         if (coinSymbol == null) {
-            view.hideRefreshing()
+            view.showNoChartData()
             Analytics.CoinScreen.trackErrorNoChartData(cmcCoinId)
         }
 
@@ -173,13 +173,13 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
             marketRequestSubject.onNext(Unit)
         }
 
-        view.setAlertsEnabled(newsCategory != null)
+        view.setNewsVisible(newsCategory != null)
 
         // news
         if (newsCategory != null) {
             disposables.add(newsRepository.observeCoinNews(newsCategory!!).subscribe(view::showNews))
 
-            disposables.add(myPreferences.observeReadNews().subscribe(view::showCategories))
+            disposables.add(myPreferences.observeReadNews().subscribe(view::showReadNews))
 
             disposables.add(newsActionSubject
                     .delay(250, TimeUnit.MILLISECONDS)
@@ -197,13 +197,13 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                             myPreferences.incrementReadNewsSource(srcName)
                         }
 
-                        view.showMessage(msg)
+                        view.openNews(msg)
                     })
 
             disposables.add(newsRequestSubject
                     .doOnNext {
                         if (!newsLoaded) {
-                            view.setChartLoading(true)
+                            view.setNewsLoading(true)
                         }
                     }
                     .throttleFirst(1000, TimeUnit.MILLISECONDS)
@@ -214,17 +214,17 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                     }
                     .subscribe({ response ->
                         if (!newsLoaded) {
-                            view.setChartLoading(false)
+                            view.setNewsLoading(false)
                             if (response.isSuccess()) {
                                 if (response.data != null && !response.data!!.isEmpty()) {
                                     myPreferences.markNewsAsViewed(response.data!!.mapNotNull { it.id })
                                     newsLoaded = true
-                                    view.showLoading()
+                                    view.showNewsContent()
                                 } else {
-                                    view.setAlertsEnabled(false)
+                                    view.setNewsVisible(false)
                                 }
                             } else {
-                                view.hideLoading()
+                                view.showNewsError()
                             }
                         }
                     }, {
@@ -232,8 +232,8 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                             Timber.e(it, "fetchNewsFeed error")
                         }
                         if (!newsLoaded) {
-                            view.setChartLoading(false)
-                            view.hideLoading()
+                            view.setNewsLoading(false)
+                            view.showNewsError()
                         }
                     }))
 
@@ -242,7 +242,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                 val queriedNews = newsRepository.queryNewsByCategory(newsCategory!!)
                 if (!queriedNews.isEmpty()) {
                     newsLoaded = true
-                    view.showLoading()
+                    view.showNewsContent()
                 }
                 newsRequestSubject.onNext(Unit)
             }

@@ -19,12 +19,11 @@ import java.util.Set;
 public interface ICoinView extends IMvpView {
 
     /**
-     * This is the main loading state. Refreshing has its own methods below, so the two states can
-     * be driven separately.
+     * Shows the loaded news section; showNewsError shows its error state instead.
      */
-    void showLoading();
+    void showNewsContent();
 
-    void hideLoading();
+    void showNewsError();
 
     /**
      * Sets coin market cap data to UI.
@@ -39,30 +38,30 @@ public interface ICoinView extends IMvpView {
 
     void showMarkets(List<? extends CoinMarketItem> markets);
 
-    void setFavorited(boolean isFavorited);
+    void setChartLoading(boolean isLoading);
 
     void showAdsBanner(AdsBannerData bannerData);
 
     void showFooterAdsBanner(AdsBannerData bannerData);
 
-    void showMessage(String message);
+    void openNews(String url);
 
     void setRefreshing(boolean refreshing);
 
-    void showRefreshing();
+    void showChartError();
 
-    void hideRefreshing();
+    void showNoChartData();
 
     /**
      * The range string comes with the data so the view can label the period the chart covers.
      */
     void showChart(List<? extends ChartEntry> chartData, String range);
 
-    void setChartLoading(boolean isLoading);
+    void setNewsLoading(boolean isLoading);
 
     void showError();
 
-    void setAlertsEnabled(boolean alertsEnabled);
+    void setNewsVisible(boolean visible);
 
     /**
      * Both lists are live Realm results and keep updating after this call, so the view must not
@@ -70,5 +69,5 @@ public interface ICoinView extends IMvpView {
      */
     void showPriceAlerts(RealmResults<PriceAlert> active, RealmResults<PriceAlert> triggered);
 
-    void showCategories(Set<String> categories);
+    void showReadNews(Set<String> readNews);
 }
