@@ -23,7 +23,7 @@ public interface INewsView extends IMvpView {
 	 */
 	void showNews(RealmResults<NewsItem> news);
 
-	void showError(String message);
+	void openNews(String url);
 
 	/**
 	 * selectedSources is passed alongside the full list so the view can mark which entries are
@@ -31,15 +31,15 @@ public interface INewsView extends IMvpView {
 	 */
 	void showSources(List<NewsSource> newsSources, Set<String> selectedSources);
 
-	void showSelectedSources(Set<String> selectedSources);
+	void showReadNews(Set<String> readNews);
 
-	void setEmptyStateVisible(boolean visible);
+	void setLoadingVisible(boolean visible);
 
-	void hideBannerAd();
+	void showNewsList();
 
 	void showInterstitialAd(AdsBannerData interstitialAd);
 
-	void hideProgress();
+	void showSkeleton();
 
-	void showProgress();
+	void showNewsError();
 }

@@ -61,7 +61,7 @@ class NewsFragment : MainMvpFragment<INewsView, NewsPresenter>(), INewsView, New
 
     override fun createPresenter() = NewsPresenter()
 
-    override fun hideBannerAd() {
+    override fun showNewsList() {
         layoutSkeleton.setVisible(false)
         recyclerViewNews.setVisible(true)
     }
@@ -291,29 +291,29 @@ class NewsFragment : MainMvpFragment<INewsView, NewsPresenter>(), INewsView, New
         sourceAdapter.setSources(allSources, selectedSourceIds.toMutableSet())
     }
 
-    override fun showSelectedSources(readNews: Set<String>) {
+    override fun showReadNews(readNews: Set<String>) {
         newsAdapter.setUnreadIds(readNews)
     }
 
-    override fun setEmptyStateVisible(visible: Boolean) {
+    override fun setLoadingVisible(visible: Boolean) {
         layoutNewsLoading.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun showError(url: String) {
+    override fun openNews(url: String) {
         WebUtils.openCustomTab(context!!, url)
     }
 
-    override fun showProgress() {
+    override fun showNewsError() {
         Toast.makeText(activity, 2131755248, Toast.LENGTH_LONG).show()
     }
 
-    override fun hideProgress() {
+    override fun showSkeleton() {
         recyclerViewNews.setVisible(false)
         layoutSkeleton.setVisible(true)
     }
 
-    override fun onNewsClick(id: String, url: String, title: String?) {
-        presenter.getNewsClickSubject().onNext(Triple(id, url, title))
+    override fun onNewsClick(id: String, url: String, sourceId: String?) {
+        presenter.getNewsClickSubject().onNext(Triple(id, url, sourceId))
     }
 
     override fun onStop() {

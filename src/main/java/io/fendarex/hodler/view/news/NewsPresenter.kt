@@ -21,7 +21,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 private typealias NewsId = String
-private typealias Title = String
+private typealias Url = String
 private typealias SourceId = String?
 
 class NewsPresenter : MvpPresenter<INewsView>() {
@@ -31,12 +31,12 @@ class NewsPresenter : MvpPresenter<INewsView>() {
     @Inject
     lateinit var newsRepository: NewsRepository
 
-    // Set once by whichever load path ends first, so the banner call in those paths runs at most
+    // Set once by whichever load path ends first, so the showNewsList call in those paths runs at most
     // once.
     private var firstLoadDone: Boolean = false
 
     private val sourceIdsSubject = PublishSubject.create<Set<String>>()
-    private val newsClickSubject = PublishSubject.create<Triple<NewsId, Title, SourceId>>()
+    private val newsClickSubject = PublishSubject.create<Triple<NewsId, Url, SourceId>>()
 
     init {
         // Fills the lateinit fields. Any access before this throws
@@ -57,12 +57,12 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         }
 
     private fun showError(e: Throwable) {
-        view.setEmptyStateVisible(false)
+        view.setLoadingVisible(false)
         if (!firstLoadDone) {
             firstLoadDone = true
-            view.hideBannerAd()
+            view.showNewsList()
         }
-        view.showProgress()
+        view.showNewsError()
         // Skips building the message when no tree is planted.
         if (Timber.treeCount() > 0) {
             Timber.d("#RSSNEWS: error while fetching api news; Error = $e")
@@ -75,20 +75,20 @@ class NewsPresenter : MvpPresenter<INewsView>() {
     }
 
     private fun showNewsState() {
-        view.setEmptyStateVisible(true)
+        view.setLoadingVisible(true)
         if (firstLoadDone || !myPreferences.shouldUpdateNews()) {
             firstLoadDone = true
-            view.hideBannerAd()
+            view.showNewsList()
         } else {
-            view.hideProgress()
+            view.showSkeleton()
         }
     }
 
     private fun finishLoading() {
-        view.setEmptyStateVisible(false)
+        view.setLoadingVisible(false)
         if (!firstLoadDone) {
             firstLoadDone = true
-            view.hideBannerAd()
+            view.showNewsList()
         }
     }
 
@@ -97,22 +97,22 @@ class NewsPresenter : MvpPresenter<INewsView>() {
         myPreferences.setSelectedNewsSourceIds(sourceIds)
     }
 
-    fun getNewsClickSubject(): PublishSubject<Triple<NewsId, Title, SourceId>> = newsClickSubject
+    fun getNewsClickSubject(): PublishSubject<Triple<NewsId, Url, SourceId>> = newsClickSubject
 
     override fun onViewAttached(firstAttach: Boolean) {
-        disposables.add(myPreferences.observeReadNews().subscribe(view::showSelectedSources))
+        disposables.add(myPreferences.observeReadNews().subscribe(view::showReadNews))
 
         // Taps within 250 ms of the first tap are dropped, so analytics and read counts are not
         // doubled.
         disposables.add(newsClickSubject.throttleFirst(250, TimeUnit.MILLISECONDS).subscribe {
-            val (newsId, title, sourceId) = it
-            Analytics.News.trackReadNews(title, sourceId, "Feed")
+            val (newsId, url, sourceId) = it
+            Analytics.News.trackReadNews(url, sourceId, "Feed")
             myPreferences.markNewsAsRead(newsId)
             // SourceId is nullable, so per-source counting only happens for a known source.
             if (sourceId != null) {
                 myPreferences.incrementReadNewsSource(sourceId)
             }
-            view.showError(title)
+            view.openNews(url)
         })
 
         //News
@@ -198,7 +198,7 @@ class NewsPresenter : MvpPresenter<INewsView>() {
                 if (response.isSuccess() && newsItems != null) {
                     saveReadIds(newsItems)
                 } else {
-                    view.showProgress()
+                    view.showNewsError()
                 }
             }
             .doOnError { showError(it) }
