@@ -7,12 +7,12 @@ import io.fendarex.hodler.view.base.mvp.IMvpView;
  */
 public interface IMainView extends IMvpView {
 
-    void showMessage(String message);
+    void openNews(String url);
 
     /**
-     * Takes a tab id rather than a position index for the selected tab.
+     * Takes the number of triggered alerts that the alerts pin shows.
      */
-    void setSelectedTab(int marketQueryTabId);
+    void setAlertsCount(int alertsCount);
 
-    void setNavigationVisible(boolean isVisible);
+    void setNewAlertsPinVisible(boolean isVisible);
 }

@@ -343,15 +343,15 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
         super.onStop()
     }
 
-    override fun showMessage(url: String) {
+    override fun openNews(url: String) {
         WebUtils.openCustomTab(this, url)
     }
 
-    override fun setSelectedTab(alertsCount: Int) {
+    override fun setAlertsCount(alertsCount: Int) {
         bottomBar.setAlertsCount(alertsCount)
     }
 
-    override fun setNavigationVisible(visible: Boolean) {
+    override fun setNewAlertsPinVisible(visible: Boolean) {
         bottomBar.setNewAlertsPinVisible(visible)
     }
 

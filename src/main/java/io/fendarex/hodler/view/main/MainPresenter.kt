@@ -44,7 +44,7 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
   private val remoteConfig = FirebaseRemoteConfig.getInstance()
 
   /**
-   * Holds a news id, title and source. A PublishSubject delivers only items emitted after
+   * Holds a news id, url and source. A PublishSubject delivers only items emitted after
    * subscription, so items sent before onStart subscribes are lost.
    */
   val showNotificationsSubject = PublishSubject.create<Triple<String?, String?, String?>>()
@@ -72,10 +72,10 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
         .observeTriggeredAlerts()
         .map { it.size }
     // The pin receives the number of triggered alerts, not the alerts themselves.
-    disposables.add(triggeredAlertsChangesObservable.subscribe(view::setSelectedTab))
+    disposables.add(triggeredAlertsChangesObservable.subscribe(view::setAlertsCount))
 
-    val newsPinChangesObservable = myPreferences.observeNewAlertsPinVisible()
-    disposables.add(newsPinChangesObservable.subscribe(view::setNavigationVisible))
+    val newAlertsPinChangesObservable = myPreferences.observeNewAlertsPinVisible()
+    disposables.add(newAlertsPinChangesObservable.subscribe(view::setNewAlertsPinVisible))
 
     disposables.add(alertRepository.observeActiveAlerts().subscribe {
       val hasAlerts = it.isNotEmpty()
@@ -97,17 +97,17 @@ class MainPresenter(private val context: Context) : MvpPresenter<IMainView>() {
       }
     })
 
-    // Events without an id or title are dropped, so the !! below cannot throw. The source may be
+    // Events without an id or url are dropped, so the !! below cannot throw. The source may be
     // null and is counted only when present.
     disposables.add(showNotificationsSubject
         .filter({ it.first != null && it.second != null })
-        .subscribe { (newsId, title, source) ->
-          Analytics.News.trackReadNews(title!!, source, "Notification")
+        .subscribe { (newsId, url, source) ->
+          Analytics.News.trackReadNews(url!!, source, "Notification")
           myPreferences.markNewsAsRead(id = newsId!!)
           source?.let {
             myPreferences.incrementReadNewsSource(sourceId = it)
           }
-          view.showMessage(title)
+          view.openNews(url)
         })
 
     disposables.add(remoteConfig.fetchAndActivate(RemoteConfig.refreshIntervalSeconds)
