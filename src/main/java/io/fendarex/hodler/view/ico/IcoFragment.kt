@@ -109,7 +109,7 @@ class IcoFragment : MainMvpFragment<IIcoView, IcoPresenter>(), IIcoView {
 	}
 
 	private fun clearSearchText() {
-		etSearch.setText(null as CharSequence?)
+		etSearch.setText(null)
 		recyclerViewIco.scrollToPosition(0)
 	}
 
@@ -170,9 +170,8 @@ class IcoFragment : MainMvpFragment<IIcoView, IcoPresenter>(), IIcoView {
 			if (toolbarParams != null) {
 				// Outside search the toolbar enters collapsed. While searching, it enters fully on
 				// any scroll-up.
-				val foo = if (visible) AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED else AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
-				val flags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP or foo
-				tbParams.scrollFlags = flags
+				val enterFlag = if (visible) AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED else AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+				tbParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP or enterFlag
 				appBarLayoutIco.layoutParams = toolbarParams
 				appBarLayoutIco.requestLayout()
 			}

@@ -269,8 +269,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
     }
 
     private fun updateLastPrice() {
-        val priceFormatUtils = PriceFormatUtils
-        val lastPriceFormatted = priceFormatUtils.formatCurrencyValue(bundle.lastPrice, bundle.toCurrency ?: "")
+        val lastPriceFormatted = PriceFormatUtils.formatCurrencyValue(bundle.lastPrice, bundle.toCurrency ?: "")
 
         tvLastPairPrice.text = lastPriceFormatted
         etTargetPrice.hint = lastPriceFormatted

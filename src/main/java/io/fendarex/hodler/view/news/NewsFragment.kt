@@ -150,9 +150,9 @@ class NewsFragment : MainMvpFragment<INewsView, NewsPresenter>(), INewsView, New
         }
         // Margins from dp to pixels; toInt() truncates, so at a density of 1.5, 6 dp gives 9 px
         // and 16 dp gives 24 px.
-        val m = ScreenUtils.dpToPx(context!!, 6).toInt()
-        val m1 = ScreenUtils.dpToPx(context!!, 16).toInt()
-        recyclerViewSources.addItemDecoration(MarginItemDecorator(m, m, 0, m1))
+        val verticalMargin = ScreenUtils.dpToPx(context!!, 6).toInt()
+        val rightMargin = ScreenUtils.dpToPx(context!!, 16).toInt()
+        recyclerViewSources.addItemDecoration(MarginItemDecorator(verticalMargin, verticalMargin, 0, rightMargin))
         recyclerViewSources.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 viewNewsSourcesShadow.visibility = if (recyclerView.computeVerticalScrollOffset() > 0) View.VISIBLE else View.INVISIBLE
