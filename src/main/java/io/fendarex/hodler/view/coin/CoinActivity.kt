@@ -188,7 +188,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         super.onStart()
         // Emits the current range on every start, so the chart is requested again each time the
         // screen becomes visible. Visible banners are counted as viewed again too.
-        presenter.fromSymbolSubject.onNext(selectedRange)
+        presenter.rangeSubject.onNext(selectedRange)
         if (adsBannerView.isVisible()) {
             val adsBannerData = adsBannerView.adsBannerData
             Analytics.AdsBanner.trackAdsBannerView(
@@ -360,7 +360,7 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
             // The formatter gets the new range before the presenter is asked for data, so the new
             // points are labelled in the new range's format.
             timeAxisValueFormatter.selectedRange = selectedRange
-            presenter.fromSymbolSubject.onNext(selectedRange)
+            presenter.rangeSubject.onNext(selectedRange)
         }
         rangeButtons.forEach {
             val range = it.tag as String

@@ -51,7 +51,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
     private var newsLoaded = false
     private var marketLoaded = false
 
-    val fromSymbolSubject = PublishSubject.create<String>()
+    val rangeSubject = PublishSubject.create<String>()
     val toSymbolSubject = BehaviorSubject.create<String>()
     val deleteAlertSubject = PublishSubject.create<String>()
     val newsActionSubject = PublishSubject.create<Triple<String, String, String?>>()
@@ -80,7 +80,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         newsCategory = NewsCategory.cmcCoinidToCategoryName(cmcCoinId)
 
         // A BehaviorSubject replays this value to the combineLatest subscribed in onStart. The
-        // chart then needs only a fromSymbol emission to load.
+        // chart then needs only a range emission to load.
         toSymbolSubject.onNext(toSymbol)
     }
 
@@ -92,14 +92,14 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
 
         // Emits only after both subjects have produced a value. distinctUntilChanged keeps a
         // repeated selection from refetching.
-        disposables.add(Observable.combineLatest(fromSymbolSubject.distinctUntilChanged(), toSymbolSubject.distinctUntilChanged(),
-                BiFunction<String, String, Pair<String, String>> { r, toSymbol -> Pair(r, toSymbol) })
+        disposables.add(Observable.combineLatest(rangeSubject.distinctUntilChanged(), toSymbolSubject.distinctUntilChanged(),
+                BiFunction<String, String, Pair<String, String>> { range, toSymbol -> Pair(range, toSymbol) })
                 .filter { coinSymbol != null }
                 .doOnNext { view.setChartLoading(true) }
                 .switchMapSingle {
                     val toSymbol = it.second
-                    val fromSymbol = it.first
-                    coinRepository.fetchChart(coinSymbol!!, toSymbol, fromSymbol)
+                    val range = it.first
+                    coinRepository.fetchChart(coinSymbol!!, toSymbol, range)
                             .timeoutWithRetry(3000)
                             .onErrorReturn { Timber.e(it); CryptoCompareResponse() }
                             .map { Pair(it, toSymbol) }

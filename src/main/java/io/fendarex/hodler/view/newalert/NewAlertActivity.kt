@@ -600,7 +600,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         // The clone id is cleared after one request, so a later onStart on the same instance
         // requests the price instead of reloading the cloned alert over the user's edits.
         if (cloneAlertId != null) {
-            presenter.symbolSubject.onNext(cloneAlertId!!)
+            presenter.cloneAlertIdSubject.onNext(cloneAlertId!!)
             cloneAlertId = null
         } else if (bundle.isComplete) {
             val fromSymbol = bundle.fromCurrency!!

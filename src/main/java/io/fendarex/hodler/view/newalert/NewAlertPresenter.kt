@@ -32,7 +32,7 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
 
     val coinIdSubject = PublishSubject.create<Long>()
 
-    val symbolSubject = PublishSubject.create<String>()
+    val cloneAlertIdSubject = PublishSubject.create<String>()
 
     init {
         HodlerApp.appComponent.injectNewAlertPresenter(this)
@@ -52,7 +52,7 @@ class NewAlertPresenter(private val context: Context) : MvpPresenter<INewAlertVi
                     }
                 })
 
-        disposables.add(symbolSubject
+        disposables.add(cloneAlertIdSubject
                 .map { Optional.of(alertRepository.findAlertById(it)) }
                 .subscribe {
                     if (it.isPresent) {
