@@ -317,8 +317,8 @@ class CoinActivity : MvpActivity<ICoinView, CoinPresenter>(), OnChartValueSelect
         initRecyclerViewAlerts()
         layoutSocialLinks.setVisible(false)
 
-        val adView = myPreferences.getAdmobAdsBannerCoin()
-        if (adView != null && adView.enabled) {
+        val admobAdsBannerCoin = myPreferences.getAdmobAdsBannerCoin()
+        if (admobAdsBannerCoin != null && admobAdsBannerCoin.enabled) {
             initAdView()
         }
     }

@@ -53,9 +53,9 @@ public interface ICoinView extends IMvpView {
     void showNoChartData();
 
     /**
-     * The range string comes with the data so the view can label the period the chart covers.
+     * The quote currency comes with the data so the view can format the prices in it.
      */
-    void showChart(List<? extends ChartEntry> chartData, String range);
+    void showChart(List<? extends ChartEntry> chartData, String currency);
 
     void setNewsLoading(boolean isLoading);
 

@@ -10,12 +10,12 @@ public interface INewAlertView extends IMvpView {
 	/**
 	 * A boxed Double, so a null price can reach the view.
 	 */
-	void showPrice(Double usdValue);
+	void showPrice(Double lastPrice);
 
 	/**
-	 * id is a boxed Long and may be null; it arrives together with its slug as one pair.
+	 * id is a boxed Long and may be null; it arrives together with its symbol as one pair.
 	 */
-	void showCoinPair(Long id, String slug);
+	void showCoinPair(Long id, String symbol);
 
 	void showError(String message);
 
