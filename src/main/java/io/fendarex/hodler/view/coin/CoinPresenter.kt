@@ -51,7 +51,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
     private var newsLoaded = false
     private var marketLoaded = false
 
-    val fromSymbolSubject = PublishSubject.create<String>()
+    val rangeSubject = PublishSubject.create<String>()
     val toSymbolSubject = BehaviorSubject.create<String>()
     val deleteAlertSubject = PublishSubject.create<String>()
     val newsActionSubject = PublishSubject.create<Triple<String, String, String?>>()
@@ -80,11 +80,11 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
         newsCategory = NewsCategory.cmcCoinidToCategoryName(cmcCoinId)
 
         // A BehaviorSubject replays this value to the combineLatest subscribed in onStart. The
-        // chart then needs only a fromSymbol emission to load.
+        // chart then needs only a range emission to load.
         toSymbolSubject.onNext(toSymbol)
     }
 
-    override fun onViewAttached(withAlerts: Boolean) {
+    override fun onViewAttached(firstAttach: Boolean) {
         disposables.add(coinRepository.observeCoin(cmcCoinId).subscribe { coin ->
             view.showCoin(coin)
             cmcCoinSymbol = coin.symbol
@@ -92,38 +92,38 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
 
         // Emits only after both subjects have produced a value. distinctUntilChanged keeps a
         // repeated selection from refetching.
-        disposables.add(Observable.combineLatest(fromSymbolSubject.distinctUntilChanged(), toSymbolSubject.distinctUntilChanged(),
-                BiFunction<String, String, Pair<String, String>> { r, toSymbol -> Pair(r, toSymbol) })
+        disposables.add(Observable.combineLatest(rangeSubject.distinctUntilChanged(), toSymbolSubject.distinctUntilChanged(),
+                BiFunction<String, String, Pair<String, String>> { range, toSymbol -> Pair(range, toSymbol) })
                 .filter { coinSymbol != null }
-                .doOnNext { view.setFavorited(true) }
+                .doOnNext { view.setChartLoading(true) }
                 .switchMapSingle {
                     val toSymbol = it.second
-                    val fromSymbol = it.first
-                    coinRepository.fetchChart(coinSymbol!!, toSymbol, fromSymbol)
+                    val range = it.first
+                    coinRepository.fetchChart(coinSymbol!!, toSymbol, range)
                             .timeoutWithRetry(3000)
                             .onErrorReturn { Timber.e(it); CryptoCompareResponse() }
                             .map { Pair(it, toSymbol) }
                 }
                 .subscribe({
-                    view.setFavorited(false)
+                    view.setChartLoading(false)
                     if (it.first.isSuccess() && it.first.data != null) {
                         view.showChart(it.first.data!!, it.second)
                     } else if (it.first.isNoDataError()) {
-                        view.hideRefreshing()
+                        view.showNoChartData()
                         Analytics.CoinScreen.trackErrorNoChartData(cmcCoinId)
                     } else {
-                        view.showRefreshing()
+                        view.showChartError()
                     }
                 }, {
-                    view.setFavorited(false)
-                    view.showRefreshing()
+                    view.setChartLoading(false)
+                    view.showChartError()
                     Timber.e(it)
                 }))
 
-        // With no symbol the filter above blocks every emission, so the refresh indicator is
-        // cleared here instead.
+        // With no symbol the filter above blocks every emission, so the no-data state is shown
+        // here instead.
         if (coinSymbol == null) {
-            view.hideRefreshing()
+            view.showNoChartData()
             Analytics.CoinScreen.trackErrorNoChartData(cmcCoinId)
         }
 
@@ -137,7 +137,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
             }
         }
 
-        if (withAlerts) {
+        if (firstAttach) {
             view.showPriceAlerts(alertRepository.findActiveAlerts(cmcCoinId),
                     alertRepository.findTriggeredAlerts(cmcCoinId))
         }
@@ -173,13 +173,13 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
             marketRequestSubject.onNext(Unit)
         }
 
-        view.setAlertsEnabled(newsCategory != null)
+        view.setNewsVisible(newsCategory != null)
 
         // news
         if (newsCategory != null) {
             disposables.add(newsRepository.observeCoinNews(newsCategory!!).subscribe(view::showNews))
 
-            disposables.add(myPreferences.observeReadNews().subscribe(view::showCategories))
+            disposables.add(myPreferences.observeReadNews().subscribe(view::showReadNews))
 
             disposables.add(newsActionSubject
                     .delay(250, TimeUnit.MILLISECONDS)
@@ -197,13 +197,13 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                             myPreferences.incrementReadNewsSource(srcName)
                         }
 
-                        view.showMessage(msg)
+                        view.openNews(msg)
                     })
 
             disposables.add(newsRequestSubject
                     .doOnNext {
                         if (!newsLoaded) {
-                            view.setChartLoading(true)
+                            view.setNewsLoading(true)
                         }
                     }
                     .throttleFirst(1000, TimeUnit.MILLISECONDS)
@@ -214,17 +214,17 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                     }
                     .subscribe({ response ->
                         if (!newsLoaded) {
-                            view.setChartLoading(false)
+                            view.setNewsLoading(false)
                             if (response.isSuccess()) {
                                 if (response.data != null && !response.data!!.isEmpty()) {
                                     myPreferences.markNewsAsViewed(response.data!!.mapNotNull { it.id })
                                     newsLoaded = true
-                                    view.showLoading()
+                                    view.showNewsContent()
                                 } else {
-                                    view.setAlertsEnabled(false)
+                                    view.setNewsVisible(false)
                                 }
                             } else {
-                                view.hideLoading()
+                                view.showNewsError()
                             }
                         }
                     }, {
@@ -232,8 +232,8 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                             Timber.e(it, "fetchNewsFeed error")
                         }
                         if (!newsLoaded) {
-                            view.setChartLoading(false)
-                            view.hideLoading()
+                            view.setNewsLoading(false)
+                            view.showNewsError()
                         }
                     }))
 
@@ -242,7 +242,7 @@ class CoinPresenter(private val cmcCoinId: Long, toSymbol: String) : MvpPresente
                 val queriedNews = newsRepository.queryNewsByCategory(newsCategory!!)
                 if (!queriedNews.isEmpty()) {
                     newsLoaded = true
-                    view.showLoading()
+                    view.showNewsContent()
                 }
                 newsRequestSubject.onNext(Unit)
             }

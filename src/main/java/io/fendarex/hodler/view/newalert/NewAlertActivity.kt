@@ -269,8 +269,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
     }
 
     private fun updateLastPrice() {
-        val priceFormatUtils = PriceFormatUtils
-        val lastPriceFormatted = priceFormatUtils.formatCurrencyValue(bundle.lastPrice, bundle.toCurrency ?: "")
+        val lastPriceFormatted = PriceFormatUtils.formatCurrencyValue(bundle.lastPrice, bundle.toCurrency ?: "")
 
         tvLastPairPrice.text = lastPriceFormatted
         etTargetPrice.hint = lastPriceFormatted
@@ -601,7 +600,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         // The clone id is cleared after one request, so a later onStart on the same instance
         // requests the price instead of reloading the cloned alert over the user's edits.
         if (cloneAlertId != null) {
-            presenter.symbolSubject.onNext(cloneAlertId!!)
+            presenter.cloneAlertIdSubject.onNext(cloneAlertId!!)
             cloneAlertId = null
         } else if (bundle.isComplete) {
             val fromSymbol = bundle.fromCurrency!!
