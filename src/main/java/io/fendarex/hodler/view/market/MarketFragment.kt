@@ -55,7 +55,7 @@ class MarketFragment : MainFragment(), IMarketFragmentListener {
                     onPortfolioTransform = { r -> (pagerAdapter.fragmentAt(viewPagerMarket, pagerAdapter.PORTFOLIO_POSITION) as? IMarketInterface)?.onScroll(r) }))
             adapter = pagerAdapter
             // Opens on position 1, the centre page, without animation.
-            setCurrentItem(1, false)
+            setCurrentItem(pagerAdapter.CENTER_POSITION, false)
             // Keeps both neighbours of the centre alive, so all three pages stay attached and
             // fragmentAt returns live fragments.
             offscreenPageLimit = 2
