@@ -73,12 +73,12 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         private lateinit var coinsAdapter: CoinsAdapter
         private var popupMenu: PopupMenu? = null
 
-        private var topCoinsMode = false
+        private var priceInBtc = false
 
         private var isInCenter = true
         private val disposables = CompositeDisposable()
 
-        private var resumed = false
+        private var started = false
         private var userVisible = false
         private var searchInitialized = false
         private var dataLoaded = false
@@ -120,8 +120,8 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 }
 
                 // Prices switcher
-                layoutHeaderPrice.setOnClickListener { setTopCoinsMode(!topCoinsMode) }
-                setTopCoinsMode(topCoinsMode)
+                layoutHeaderPrice.setOnClickListener { setPriceInBtc(!priceInBtc) }
+                setPriceInBtc(priceInBtc)
 
                 // filter
                 filter = myPreferences.getCoinFilter() ?: All
@@ -246,14 +246,14 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         override fun onStart() {
                 super.onStart()
 
-                resumed = true
+                started = true
 
                 // Streams and search input are bound only once the fragment is both started and
                 // visible to the user. Either this method or setUserVisibleHint may be the one
                 // that sees both conditions first.
                 if (userVisible && !searchInitialized) {
                         searchInitialized = true
-                        (presenter as CoinsPresenter).started()
+                        presenter.started()
                         initSearchInput()
                 }
                 else if (!userVisible && !dataLoaded) {
@@ -264,7 +264,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         override fun onStop() {
                 // Resetting searchInitialized together with clearing disposables lets the next
                 // start bind the streams and search input again.
-                resumed = false
+                started = false
                 searchInitialized = false
                 disposables.clear()
                 popupMenu?.dismiss()
@@ -280,22 +280,22 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 if (userVisible == isVisibleToUser) return
                 userVisible = isVisibleToUser
 
-                if (resumed && isVisibleToUser && !searchInitialized) {
+                if (started && isVisibleToUser && !searchInitialized) {
                         searchInitialized = true
-                        (presenter as CoinsPresenter).started()
+                        presenter.started()
                         initSearchInput()
                 }
-                else if (resumed && !isVisibleToUser && !dataLoaded) {
+                else if (started && !isVisibleToUser && !dataLoaded) {
                         setLoading(true)
                 }
         }
 
-        override fun showCoins(coins: RealmResults<CmcCoin>, topCoins: Boolean) {
+        override fun showCoins(coins: RealmResults<CmcCoin>, favorites: Boolean) {
                 dataLoaded = true
-                // In top-coins mode the search button is hidden and its listener removed.
+                // In favorites mode the search button is hidden and its listener removed.
                 // INVISIBLE keeps its space in the toolbar.
-                setSearchButtonVisible(!topCoins)
-                coinsAdapter.submitCoins(coins, topCoins)
+                setSearchButtonVisible(!favorites)
+                coinsAdapter.submitCoins(coins, favorites)
         }
 
         override fun showSelectedIds(ids: Set<Long>) {
@@ -327,8 +327,8 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 }
         }
 
-        override fun onCoinClick(id: Long, symbol: String?) {
-                (presenter as CoinsPresenter).coinClicks.onNext(id)
+        override fun onCoinClick(id: Long, coinName: String?) {
+                presenter.coinClicks.onNext(id)
         }
 
         override fun onFavoriteChanged(id: Long, isFavorite: Boolean) {
@@ -349,7 +349,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 val intent = Intent(context, CoinActivity::class.java)
                 intent.putExtra("arg::cmc_coin_id", coinId)
                 // The current price mode is passed on to the coin screen's chart.
-                intent.putExtra("arg::chart_btc", topCoinsMode)
+                intent.putExtra("arg::chart_btc", priceInBtc)
                 startActivityWithAnimation(intent)
         }
 
@@ -364,7 +364,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                         }
                 }
 
-                coinsAdapter = CoinsAdapter(this, this, myPreferences.getCurrency(), topCoinsMode)
+                coinsAdapter = CoinsAdapter(this, this, myPreferences.getCurrency(), priceInBtc)
                 recyclerViewCoins.adapter = coinsAdapter
         }
 
@@ -425,7 +425,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                                 .subscribe { text ->
                                         val empty = text.isNullOrBlank()
                                         animateClearSearch(!empty)
-                                        (presenter as CoinsPresenter).searchSubject.onNext(if (empty) Optional.empty<String>() else Optional.ofNullable(text.trim()))
+                                        presenter.searchSubject.onNext(if (empty) Optional.empty<String>() else Optional.ofNullable(text.trim()))
                                 })
         }
 
@@ -453,7 +453,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 recyclerViewCoins.scrollToPosition(0)
 
                 if (notify) {
-                        (presenter as CoinsPresenter).sortSubject.onNext(newSort)
+                        presenter.sortSubject.onNext(newSort)
                         Analytics.CoinList.trackCoinsSort("Top Coins", newSort)
                 }
 
@@ -465,7 +465,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 recyclerViewCoins.scrollToPosition(0)
 
                 if (notify) {
-                        (presenter as CoinsPresenter).filterSubject.onNext(newFilter)
+                        presenter.filterSubject.onNext(newFilter)
                         Analytics.CoinList.trackFilterSort(newFilter)
                 }
 
@@ -477,13 +477,13 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         private fun enterSearchMode() {
                 Analytics.CoinList.trackSearchCoinUsage()
 
-                setToolbarSearchMode(false)
+                setMainToolbarShown(false)
                 viewHeaderShadow.visibility = View.VISIBLE
                 etSearch.requestFocus()
         }
 
         private fun exitSearchMode() {
-                setToolbarSearchMode(true)
+                setMainToolbarShown(true)
                 clearSearchText()
                 etSearch.clearFocus()
         }
@@ -540,16 +540,16 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 return true
         }
 
-        private fun setTopCoinsMode(topCoinsMode: Boolean) {
-                if (topCoinsMode) Analytics.CoinList.trackShowPricesBtc("Top Coins")
-                this.topCoinsMode = topCoinsMode
+        private fun setPriceInBtc(priceInBtc: Boolean) {
+                if (priceInBtc) Analytics.CoinList.trackShowPricesBtc("Top Coins")
+                this.priceInBtc = priceInBtc
 
-                tvHeaderPriceSymbol.text = if (this.topCoinsMode)
+                tvHeaderPriceSymbol.text = if (this.priceInBtc)
                         CryptoCurrency.getSymbol(CryptoCurrency.defaultCode)
                 else
                         Currency.getSymbol(myPreferences.getCurrency())
 
-                coinsAdapter.setPriceInBtc(this.topCoinsMode)
+                coinsAdapter.setPriceInBtc(this.priceInBtc)
         }
 
         private fun setSearchButtonVisible(visible: Boolean) {
@@ -611,9 +611,9 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         // true shows the main toolbar and makes the app bar scroll, enter collapsed and snap.
         // false shows the search toolbar, clears the scroll flags and drops the behavior so the
         // bar stays fixed. enterSearchMode therefore passes false and exitSearchMode passes true.
-        private fun setToolbarSearchMode(searchMode: Boolean) {
-                layoutToolbarMain.setVisible(searchMode)
-                layoutToolbarSearch.setVisible(!searchMode)
+        private fun setMainToolbarShown(shown: Boolean) {
+                layoutToolbarMain.setVisible(shown)
+                layoutToolbarSearch.setVisible(!shown)
 
                 val layoutParams = layoutToolbar.layoutParams as? AppBarLayout.LayoutParams
                 layoutParams ?: return
@@ -621,14 +621,14 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
                 val behaviorParams = appBarLayout.layoutParams as? CoordinatorLayout.LayoutParams
                 behaviorParams ?: return
 
-                layoutParams.setScrollFlags(if (searchMode)
+                layoutParams.setScrollFlags(if (shown)
                                 AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
                                                 AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED or
                                                 AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP
                         else
                                 0)
 
-                behaviorParams.behavior = if (searchMode) AppBarLayout.Behavior() else null
+                behaviorParams.behavior = if (shown) AppBarLayout.Behavior() else null
 
                 // The changed behavior only applies once the params are set again and a layout
                 // pass runs.

@@ -7,7 +7,7 @@ import io.realm.RealmResults;
 import java.util.Set;
 
 public interface ICoinsView extends IMvpView {
-    void showCoins(RealmResults<CmcCoin> coins, boolean all);
+    void showCoins(RealmResults<CmcCoin> coins, boolean favorites);
 
     void setRefreshing(boolean refreshing);
 
