@@ -60,7 +60,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     lateinit var selectedRange: String
 
     private var gridColor: Int = 0
-    private var volumeFillColor: Int = 0
+    private var fillColor: Int = 0
     private var markerOffset: Float = 0f
     private lateinit var marketFragmentListener: IMarketFragmentListener
     private lateinit var lineDataCap: LineDataSet
@@ -78,7 +78,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
     private var portfolioInCenter: Boolean = false
     private var userVisible: Boolean = false
-    private var resumed: Boolean = false
+    private var started: Boolean = false
     private var dataRequested: Boolean = false
 
     private lateinit var rangeButtons: Array<TextView>
@@ -183,7 +183,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         lineDataCap.setCubicIntensity(0.05f)
         lineDataCap.setHighlightEnabled(true)
         lineDataCap.setDrawHorizontalHighlightIndicator(false)
-        lineDataCap.setHighLightColor(volumeFillColor)
+        lineDataCap.setHighLightColor(fillColor)
         lineDataCap.setHighlightLineWidth(1.25f)
         lineDataCap.enableDashedHighlightLine(20f, 5f, 0f)
 
@@ -333,7 +333,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
     }
 
-    override fun onShareSelected(coinId: Long, symbol: String?) {
+    override fun onShareSelected(coinId: Long, coinName: String?) {
         Analytics.CoinScreen.trackViewCoin(coinId, "Global Market")
         val intent = Intent(context, CoinActivity::class.java)
         intent.putExtra("arg::cmc_coin_id", coinId)
@@ -520,7 +520,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         accentColor = ContextCompat.getColor(context!!, R.color.chart_accent)
         axisTextColor = ColorUtils.getThemeColor(context!!, R.attr.chartAxisColor)
         gridColor = ColorUtils.getThemeColor(context!!, R.attr.chartGridColor)
-        volumeFillColor = ColorUtils.getThemeColor(context!!, R.attr.chartFillColor)
+        fillColor = ColorUtils.getThemeColor(context!!, R.attr.chartFillColor)
         markerOffset = resources.getDimension(R.dimen.chart_marker_size) / 2
 
         // Order matters here. The colors above must be read before the charts are built, and
@@ -588,7 +588,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
     override fun onStart() {
         super.onStart()
-        resumed = true
+        started = true
         // Shares load only when the fragment is both started and visible to the user. Whichever of
         // onStart or setUserVisibleHint happens second triggers the load, and dataRequested keeps
         // it to one load per start.
@@ -599,7 +599,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     }
 
     override fun onStop() {
-        resumed = false
+        started = false
         // Clearing the flag means the next start reloads the shares if the fragment is visible.
         dataRequested = false
         super.onStop()
@@ -612,7 +612,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             return
         }
         userVisible = isVisibleToUser
-        if (resumed && userVisible && !dataRequested) {
+        if (started && userVisible && !dataRequested) {
             dataRequested = true
             presenter.started()
         }

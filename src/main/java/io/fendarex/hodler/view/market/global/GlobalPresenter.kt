@@ -136,11 +136,10 @@ class GlobalPresenter(private val defaultRange: String) : MvpPresenter<IGlobalVi
         val step = size.toFloat() / maxPoints
         val idx = (0..maxPoints)
                 .map {
-                    val di = it.toFloat() * step;
-                    return@map di.toInt()
+                    return@map (it.toFloat() * step).toInt()
                 }
         idx
-                .filter { it >= 0 && it.toInt() < size }
+                .filter { it >= 0 && it < size }
                 .forEach { result.add(this[(size - 1) - it]) }
 
         // Offsets were taken from the end, so reversing restores the original order.
@@ -161,11 +160,10 @@ class GlobalPresenter(private val defaultRange: String) : MvpPresenter<IGlobalVi
         val step = size.toFloat() / maxPoints
         val idx = (0..maxPoints)
                 .map {
-                    val di = it.toFloat() * step;
-                    return@map di.toInt()
+                    return@map (it.toFloat() * step).toInt()
                 }
         idx
-                .filter { it >= 0 && it.toInt() < size }
+                .filter { it >= 0 && it < size }
                 .forEach { result.add(this[(size - 1) - it]) }
 
         result.reverse();

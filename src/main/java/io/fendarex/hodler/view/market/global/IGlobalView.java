@@ -17,9 +17,9 @@ public interface IGlobalView extends IMvpView {
 
     void showRetry();
 
-    void showCapShare(List<CapMarketShare> marketTotal);
+    void showCapShare(List<CapMarketShare> capMarketShares);
 
-    void showVolumeShare(List<VolumeMarketShare> marketShare);
+    void showVolumeShare(List<VolumeMarketShare> volumeMarketShares);
 
     /**
      * Cap and volume entries arrive in one call so both charts are updated together and stay
