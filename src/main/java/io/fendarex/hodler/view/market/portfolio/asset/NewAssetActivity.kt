@@ -48,7 +48,7 @@ class NewAssetActivity :
 
     @Inject lateinit var myPreferences: MyPreferences
 
-    private lateinit var targetPriceTextWatcher: PriceTextWatcher
+    private lateinit var valueTextWatcher: PriceTextWatcher
     private lateinit var amountTextWatcher: AmountTextWatcher
 
     private var popupWindow: PopupWindow? = null
@@ -91,7 +91,7 @@ class NewAssetActivity :
 
         layoutAssetPair.setOnClickListener { showChoosePair() }
 
-        targetPriceTextWatcher = PriceTextWatcher(
+        valueTextWatcher = PriceTextWatcher(
                 etAssetValue,
                 Currency.getSymbol(myPreferences.getCurrency()))
 
@@ -99,7 +99,7 @@ class NewAssetActivity :
                 etAssetAmount,
                 "")
 
-        etAssetValue.addTextChangedListener(targetPriceTextWatcher)
+        etAssetValue.addTextChangedListener(valueTextWatcher)
         etAssetAmount.addTextChangedListener(amountTextWatcher)
 
         etAssetValue.isEnabled = false
@@ -263,7 +263,7 @@ class NewAssetActivity :
                 .filter { ! amountDriven }
                 .subscribe {
 
-                    val symbol = targetPriceTextWatcher.currencySymbol
+                    val symbol = valueTextWatcher.currencySymbol
 
                     // Strips the leading currency symbol, e.g. "$250" with "$" gives 250.0; the
                     // bare symbol or unparsable text gives null and clears the amount.
@@ -298,7 +298,7 @@ class NewAssetActivity :
         // Load existing asset
         if (assetId != null) {
 
-            (presenter as NewAssetPresenter).searchSubject.onNext(assetId!!)
+            presenter.searchSubject.onNext(assetId!!)
             // Cleared so the next onStart does not request the asset again, unless showAsset sets
             // it.
             assetId = null
@@ -320,7 +320,7 @@ class NewAssetActivity :
 
     override fun getView(): INewAssetView = this
 
-    private fun updateLastPairPrice2() {
+    private fun updateLastPairPrice() {
 
         val price = bundle.price
         val value = PriceFormatUtils
@@ -398,7 +398,7 @@ class NewAssetActivity :
                 Timber.d(asset.toString())
             }
 
-            (presenter as NewAssetPresenter)
+            presenter
                     .assetSubject
                     .onNext(asset)
         }
@@ -415,7 +415,7 @@ class NewAssetActivity :
 
             if (symbol != null) {
 
-                (presenter as NewAssetPresenter)
+                presenter
                         .getLastPrice
                         .onNext(Pair(symbol, myPreferences.getCurrency()))
             }
@@ -492,7 +492,7 @@ class NewAssetActivity :
 
         hideChoosePair()
 
-        val coinName = (presenter as NewAssetPresenter).findCoinName(coinId)
+        val coinName = presenter.findCoinName(coinId)
 
         bundle.cmcCoinId = coinId
         bundle.coinSymbol = coinSymbol
@@ -553,13 +553,12 @@ class NewAssetActivity :
         etAssetValue.isEnabled = true
         etAssetAmount.isEnabled = true
 
-        updateLastPairPrice2()
+        updateLastPairPrice()
     }
 
     override fun showError(message: String?) {
 
-        val toast = ToastHelper.makeToast(this, message ?: "", Toast.LENGTH_SHORT)
-        toast.show()
+        ToastHelper.makeToast(this, message ?: "", Toast.LENGTH_SHORT).show()
     }
 
     override fun showProgress(show: Boolean) {
