@@ -196,7 +196,7 @@ class AssetAdapter(private val context: Context, val listener: IAssetListener) :
                 val timeDiff = entries.first()!!.time!! - entries.last()!!.time!!
 
                 val entryList = ArrayList<Entry>()
-                for ((_, entry) in entries.withIndex()) {
+                for (entry in entries) {
                     val x = entry.time!! - timeDiff
                     // A missing close is plotted as 0.
                     entryList.add(Entry(x.toFloat(), entry.close?.toFloat() ?: 0f))

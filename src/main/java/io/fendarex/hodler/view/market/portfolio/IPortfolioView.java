@@ -35,7 +35,7 @@ public interface IPortfolioView extends IMvpView {
 
     void showPortfolioChart(PortfolioChart portfolioChart);
 
-    void showChart(long id, Chart chartRev);
+    void showChart(long id, Chart chart);
 
     void showPieChart(PortfolioPieChart pieChart);
 

@@ -83,8 +83,8 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     private var downColor: Int = 0
 
     private var lineColor: Int = 0
-    private var gridColor: Int = 0
-    private var labelColor: Int = 0
+    private var axisTextColor: Int = 0
+    private var gridLineColor: Int = 0
     private var fillColor: Int = 0
     private var markerOffset = 0f
     private var shadowHeight = 0f
@@ -146,7 +146,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     }
 
     override fun onValueSelected(entry: Entry, highlight: Highlight) {
-        val priceButtom = entry.y
+        val price = entry.y
         viewMarkerChart.isVisible = true
         // markerOffset is half the marker's dimension, so subtracting it centres the marker on the
         // highlighted point.
@@ -159,7 +159,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
             tvMarkerDate.x = max(highlight.xPx - tvMarkerDate.width / 2, 0f)
             tvMarkerDate.isVisible = true
         }
-        tvMarkerPrice.text = priceAxisValueFormatter.formatPrice(priceButtom)
+        tvMarkerPrice.text = priceAxisValueFormatter.formatPrice(price)
         tvMarkerPrice.post {
             tvMarkerPrice.x = max(highlight.xPx - tvMarkerPrice.width / 2, 0f)
             tvMarkerPrice.isVisible = true
@@ -354,8 +354,8 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
             upColor = ColorUtils.getThemeColor(this, R.attr.chartUpColor)
             downColor = ColorUtils.getThemeColor(this, R.attr.chartDownColor)
             lineColor = ColorUtils.getThemeColor(this, R.attr.chartLineColor)
-            gridColor = ColorUtils.getThemeColor(this, R.attr.chartAxisColor)
-            labelColor = ColorUtils.getThemeColor(this, R.attr.chartGridColor)
+            axisTextColor = ColorUtils.getThemeColor(this, R.attr.chartAxisColor)
+            gridLineColor = ColorUtils.getThemeColor(this, R.attr.chartGridColor)
             fillColor = ColorUtils.getThemeColor(this, R.attr.chartFillColor)
             markerOffset = resources.getDimension(R.dimen.chart_marker_size) / 2
             shadowHeight = ScreenUtils.dpToPx(this, 1).toFloat()
@@ -471,18 +471,18 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
                 valueFormatter = timeAxisValueFormatter
                 setDrawGridLines(true)
                 if (myPreferences.isShowXAxisGrid()) {
-                    setGridColor(labelColor)
+                    setGridColor(gridLineColor)
                     disableGridDashedLine()
                 } else {
-                    setGridColor(this@PortfolioFragment.gridColor)
+                    setGridColor(this@PortfolioFragment.axisTextColor)
                     enableGridDashedLine(ScreenUtils.dpToPx(this@PortfolioFragment.context!!, 8).toFloat(), 100000f, 0f)
                 }
                 setGridLineWidth(0.75f)
                 setAxisLineWidth(0.75f)
                 setTextSize(12f)
                 typeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, getString(R.string.font_chart_axis))
-                setTextColor(this@PortfolioFragment.gridColor)
-                setAxisLineColor(labelColor)
+                setTextColor(this@PortfolioFragment.axisTextColor)
+                setAxisLineColor(gridLineColor)
                 setLabelCount(5, false)
             }
 
@@ -497,13 +497,13 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
                 priceAxisValueFormatter =
                         PriceAxisValueFormatter(myPreferences.getCurrency())
                 valueFormatter = priceAxisValueFormatter
-                setGridColor(labelColor)
+                setGridColor(gridLineColor)
                 setGridLineWidth(0.75f)
                 setDrawGridLines(myPreferences.isShowYAxisGrid())
                 setTextSize(12f)
                 setTypeface(xAxis.typeface)
                 setLabelCount(4, false)
-                setTextColor(this@PortfolioFragment.gridColor)
+                setTextColor(this@PortfolioFragment.axisTextColor)
             }
 
             lineDataSet = LineDataSet(ArrayList<Entry>(), null).apply {
@@ -578,8 +578,8 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         // presenter deletes it.
         DialogManager.buildAssetMenuDialog(context!!, assetId, title, { id ->
             showAddAssetScreen(id)
-        }, { id1 ->
-            DialogManager.buildDeleteAssetDialog(context!!, title, id1) { id ->
+        }, { idToDelete ->
+            DialogManager.buildDeleteAssetDialog(context!!, title, idToDelete) { id ->
                 Analytics.Alerts.trackDeleteAlert(PortfolioFragment::class.java.simpleName)
                 presenter.deleteAssetAction.accept(id)
             }.show()

@@ -5,7 +5,7 @@ import io.fendarex.hodler.data.models.portfolio.AssetWithPrice
 
 class PortfolioPieChart(assets: List<AssetWithPrice>, allCoinColors: Map<Long, Int>) {
 
-    private val totalValue = assets.sumByDouble { it.assetValue ?: 0.toDouble() }
+    private val totalValue = assets.sumByDouble { it.assetValue ?: 0.0 }
     val pieEntries: List<PieEntry>
     val coinColors: List<Int>
 
@@ -22,8 +22,7 @@ class PortfolioPieChart(assets: List<AssetWithPrice>, allCoinColors: Map<Long, I
         groupedAssets.forEach { (coinId, assets) ->
             val groupAssetValue = assets.sumByDouble { it.assetValue!! }
             // The slice takes its label from the first asset in the group.
-            val pieEntry = PieEntry(groupAssetValue.toFloat(), assets.first().asset.coinSymbol)
-            pieEntries.add(pieEntry)
+            pieEntries.add(PieEntry(groupAssetValue.toFloat(), assets.first().asset.coinSymbol))
 
             // allCoinColors must hold a color for every coin id left after filtering, or this
             // throws. The color goes in at the same index as its entry.

@@ -246,11 +246,11 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
         disposables += portfolioValueObservable
             .subscribe { view.showTotalValue(it.getValueOrNull()) }
 
-        disposables += assetsWithPriceObservable.subscribe { assets ->
-            if (assets.isPresent) {
-                val oAssets = assets.get()
-                val colorsMap = oAssets.assignCoinColors(COLORS)
-                view.showAssets(oAssets, colorsMap)
+        disposables += assetsWithPriceObservable.subscribe { oAssets ->
+            if (oAssets.isPresent) {
+                val assets = oAssets.get()
+                val colorsMap = assets.assignCoinColors(COLORS)
+                view.showAssets(assets, colorsMap)
             } else {
                 view.showAssets(null, null)
             }
