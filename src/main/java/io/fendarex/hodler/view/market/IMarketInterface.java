@@ -5,7 +5,7 @@ public interface IMarketInterface {
     void reset();
 
     /**
-     * The offset is a float in dp according to its name, not raw pixels.
+     * The offset is the page's position: 0 when centred and ±1 one page away.
      */
-    void onScroll(float offsetDp);
+    void onScroll(float offset);
 }
