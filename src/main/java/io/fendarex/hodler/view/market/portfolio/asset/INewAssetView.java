@@ -11,9 +11,9 @@ public interface INewAssetView extends IMvpView {
 	void showAsset(Asset asset);
 
 	/**
-	 * usdValue is a boxed Double, so implementations must cope with null.
+	 * price is a boxed Double, so implementations must cope with null.
 	 */
-	void showPrice(Double usdValue);
+	void showPrice(Double price);
 
 	void showError(String message);
 
