@@ -192,7 +192,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         }
 
         override fun showEmptyState() {
-                ToastHelper.makeToastFromResource(context!!, R.string.toast_coins_error, Toast.LENGTH_LONG).show()
+                ToastHelper.makeToastFromResource(context!!, 2131755168, Toast.LENGTH_LONG).show()
         }
 
         override fun handleBackPress(): Boolean {
@@ -494,7 +494,7 @@ class CoinsFragment : MvpFragment<ICoinsView, CoinsPresenter>(), PopupMenu.OnMen
         }
 
         private fun createFilterMenu(anchor: View): PopupMenu {
-                val popup = PopupMenu(ContextThemeWrapper(context!!, R.style.PopupMenuTheme), anchor)
+                val popup = PopupMenu(ContextThemeWrapper(context!!, 2131820726), anchor)
                 popup.gravity = Gravity.BOTTOM
                 popup.setOnMenuItemClickListener(this)
 

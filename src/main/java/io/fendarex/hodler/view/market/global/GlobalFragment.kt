@@ -30,7 +30,6 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.ViewPortHandler
 
-import io.fendarex.hodler.R
 import io.fendarex.hodler.data.MyPreferences
 import io.fendarex.hodler.data.models.global.CapMarketShare
 import io.fendarex.hodler.data.models.global.GlobalMarketData
@@ -142,7 +141,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         xAxis.setGridLineWidth(0.75f)
         xAxis.setAxisLineWidth(0.75f)
         xAxis.setTextSize(12f)
-        xAxis.setTypeface(Typeface.createFromAsset(resources.assets, getString(R.string.font_chart_axis)))
+        xAxis.setTypeface(Typeface.createFromAsset(resources.assets, getString(2131755142)))
         xAxis.setTextColor(axisTextColor)
         xAxis.setAxisLineColor(gridColor)
         xAxis.setLabelCount(4, false)
@@ -313,7 +312,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     }
 
     private fun getShowMoreLabel(showAll: Boolean): String {
-        return resources.getString(if (showAll) R.string.show_less else R.string.show_more)
+        return resources.getString(if (showAll) 2131755299 else 2131755300)
     }
 
     override fun onScroll(scrollPositionOffset: Float) {
@@ -392,7 +391,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             }
         }
         others?.let {
-            val label = context!!.resources.getString(R.string.chart_label_others)
+            val label = context!!.resources.getString(2131755174)
             entries.add(PieEntry(it.toFloat(), label))
         }
 
@@ -489,7 +488,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     }
 
     protected override fun getLayoutId(): Int {
-        return R.layout.fragment_market_global
+        return 2131427379
     }
 
     protected override fun inject() {
@@ -515,13 +514,13 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
         ivMenuCoins.setOnClickListener { marketFragmentListener.onCoinsTabSelected() }
         ivMenuPortfolio.setOnClickListener { marketFragmentListener.onPortfolioTabSelected() }
 
-        capLineColor = ColorUtils.getThemeColor(context!!, R.attr.chartLineColor)
-        volumeLineColor = ColorUtils.getThemeColor(context!!, R.attr.chartVolumeColor)
-        accentColor = ContextCompat.getColor(context!!, R.color.chart_accent)
-        axisTextColor = ColorUtils.getThemeColor(context!!, R.attr.chartAxisColor)
-        gridColor = ColorUtils.getThemeColor(context!!, R.attr.chartGridColor)
-        fillColor = ColorUtils.getThemeColor(context!!, R.attr.chartFillColor)
-        markerOffset = resources.getDimension(R.dimen.chart_marker_size) / 2
+        capLineColor = ColorUtils.getThemeColor(context!!, 2130968673)
+        volumeLineColor = ColorUtils.getThemeColor(context!!, 2130968677)
+        accentColor = ContextCompat.getColor(context!!, 2131099861)
+        axisTextColor = ColorUtils.getThemeColor(context!!, 2130968671)
+        gridColor = ColorUtils.getThemeColor(context!!, 2130968674)
+        fillColor = ColorUtils.getThemeColor(context!!, 2130968675)
+        markerOffset = resources.getDimension(2131165265) / 2
 
         // Order matters here. The colors above must be read before the charts are built, and
         // initRangeButtons must run before initChartCap because the time formatter is created with
@@ -545,7 +544,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
     }
 
     override fun showRetry() {
-        ToastHelper.makeToastFromResource(context!!, R.string.toast_market_cap_error, Toast.LENGTH_SHORT).show()
+        ToastHelper.makeToastFromResource(context!!, 2131755246, Toast.LENGTH_SHORT).show()
     }
 
     override fun reset() {
@@ -568,7 +567,7 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
             }
         }
         others?.let {
-            val label = context!!.resources.getString(R.string.chart_label_others)
+            val label = context!!.resources.getString(2131755174)
             entries.add(PieEntry(it.toFloat(), label))
         }
 
@@ -633,10 +632,10 @@ class GlobalFragment : MvpFragment<IGlobalView, GlobalPresenter>(), OnChartValue
 
         // Color resources of the pie chart slices
         private val chartColors = arrayOf(
-                R.color.pie_slice_1,
-                R.color.pie_slice_2,
-                R.color.pie_slice_3,
-                R.color.pie_slice_4
+                2131099723,
+                2131099725,
+                2131099726,
+                2131099727
         )
 
         fun newInstance(portfolioInCenter: Boolean): GlobalFragment {

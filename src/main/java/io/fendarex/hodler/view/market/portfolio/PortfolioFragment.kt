@@ -179,7 +179,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         layoutNoPortfolios.isVisible = false
         scrollViewPortfolio.isVisible = true
         tvAddAsset.isVisible = true
-        tvTitle.text = if (portfolio.name.isEmpty()) "${getString(R.string.default_portfolio_title)} ▾"
+        tvTitle.text = if (portfolio.name.isEmpty()) "${getString(2131755260)} ▾"
         else "${portfolio.name} ▾"
     }
 
@@ -193,7 +193,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         // A change of exactly zero counts as down and uses downColor, here and for the line
         // colour.
         tvPriceChange.setTextColor(if (priceChange > 0) upColor else downColor)
-        tvPriceChangeRange.text = getString(R.string.label_portfolio_change_range, getString(ChartRange.getTitleRes(chart.range)))
+        tvPriceChangeRange.text = getString(2131755040, getString(ChartRange.getTitleRes(chart.range)))
         // Price change and high/low are only revealed on the line chart, so a chart arriving while
         // Pie is selected leaves them hidden.
         if (selectedChartType is ChartType.Line) {
@@ -351,13 +351,13 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         tvAddFirstAsset.setOnClickListener { showAddAssetScreen(null) }
 
         context!!.apply {
-            upColor = ColorUtils.getThemeColor(this, R.attr.chartUpColor)
-            downColor = ColorUtils.getThemeColor(this, R.attr.chartDownColor)
-            lineColor = ColorUtils.getThemeColor(this, R.attr.chartLineColor)
-            axisTextColor = ColorUtils.getThemeColor(this, R.attr.chartAxisColor)
-            gridLineColor = ColorUtils.getThemeColor(this, R.attr.chartGridColor)
-            fillColor = ColorUtils.getThemeColor(this, R.attr.chartFillColor)
-            markerOffset = resources.getDimension(R.dimen.chart_marker_size) / 2
+            upColor = ColorUtils.getThemeColor(this, 2130968774)
+            downColor = ColorUtils.getThemeColor(this, 2130968911)
+            lineColor = ColorUtils.getThemeColor(this, 2130968673)
+            axisTextColor = ColorUtils.getThemeColor(this, 2130968671)
+            gridLineColor = ColorUtils.getThemeColor(this, 2130968674)
+            fillColor = ColorUtils.getThemeColor(this, 2130968675)
+            markerOffset = resources.getDimension(2131165265) / 2
             shadowHeight = ScreenUtils.dpToPx(this, 1).toFloat()
         }
 
@@ -385,7 +385,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     }
 
     private fun createPortfolioMenu(view: View): PopupMenu {
-        val contextWrapper = ContextThemeWrapper(context, R.style.PopupMenuTheme)
+        val contextWrapper = ContextThemeWrapper(context, 2131820726)
         val menu = PopupMenu(contextWrapper, view)
         menu.gravity = Gravity.BOTTOM
         menu.setOnMenuItemClickListener(this)
@@ -394,7 +394,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
             menu.menu.add(0, index, index, portfolio.name)
         }
         // The single group 1 item is ordered after every portfolio and opens the create dialog.
-        menu.menu.add(1, 0, portfolios?.size ?: 0, getString(R.string.create_portfolio))
+        menu.menu.add(1, 0, portfolios?.size ?: 0, getString(2131755188))
         return menu
     }
 
@@ -480,7 +480,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
                 setGridLineWidth(0.75f)
                 setAxisLineWidth(0.75f)
                 setTextSize(12f)
-                typeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, getString(R.string.font_chart_axis))
+                typeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, getString(2131755142))
                 setTextColor(this@PortfolioFragment.axisTextColor)
                 setAxisLineColor(gridLineColor)
                 setLabelCount(5, false)
@@ -602,7 +602,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
 
     private fun showCreatePortfolioDialog() {
         DialogManager.buildCreatePortfolioDialog(context!!) { name ->
-            val filledName = if (name.isBlank()) getString(R.string.default_portfolio_title) else name.trim()
+            val filledName = if (name.isBlank()) getString(2131755260) else name.trim()
             presenter.createPortfolioAction.accept(filledName)
         }.show()
     }
@@ -627,7 +627,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
             isDrawHoleEnabled = true
             holeRadius = 95f
             setDrawEntryLabels(false)
-            setHoleColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, R.attr.pieHoleColor))
+            setHoleColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, 2130968629))
 
             pieDataSet = PieDataSet(ArrayList<PieEntry>(), null).apply {
                 setDrawIcons(false)
@@ -636,13 +636,13 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
                 valueFormatter = IValueFormatter { value, _, _, _ -> PriceFormatUtils.formatPercent(value, true) }
                 setValueTextSize(13f)
                 valueTypeface = Typeface.createFromAsset(this@PortfolioFragment.resources.assets, "fonts/DINNextCYR-Bold.otf")
-                setValueTextColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, R.attr.pieValueTextColor))
+                setValueTextColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, 2130968988))
                 setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
                 setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
                 setValueLinePart1OffsetPercentage(100f)
                 setValueLinePart1Length(0.15f)
                 setValueLinePart2Length(0f)
-                setValueLineColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, R.attr.pieHoleColor))
+                setValueLineColor(ColorUtils.getThemeColor(this@PortfolioFragment.context!!, 2130968629))
             }
         }
         portfolioPieChart.setExtraOffsets(0f, 10f, 0f, 10f)
@@ -748,7 +748,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.fragment_portfolio
+        return 2131427384
     }
 
     override fun inject() {
@@ -781,7 +781,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
     override fun showAddPortfolioDialog() {
         showTitleLoaded()
         scrollViewPortfolio.isVisible = false
-        tvTitle.text = getString(R.string.default_portfolio_title)
+        tvTitle.text = getString(2131755260)
         layoutNoPortfolios.isVisible = true
         tvAddAsset.isVisible = false
     }
