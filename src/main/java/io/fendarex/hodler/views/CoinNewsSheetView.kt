@@ -75,7 +75,7 @@ class CoinNewsSheetView : RelativeLayout {
     }
 
     fun setReadNews(readNews: Set<String>) {
-        newsAdapter.setUnreadIds(readNews)
+        newsAdapter.setReadIds(readNews)
     }
 
 }

@@ -72,7 +72,7 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
         private var newsId: String? = null
         private var newsUrl: String? = null
         private var sourceId: String? = null
-        private var unread: Boolean? = null
+        private var read: Boolean? = null
 
         init {
             itemView.findViewById<RelativeLayout>(R.id.layoutContent).setOnClickListener {
@@ -84,11 +84,11 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
             }
         }
 
-        fun bind(newsItem: NewsItem, unread: Boolean) {
+        fun bind(newsItem: NewsItem, read: Boolean) {
             newsId = newsItem.id
             newsUrl = newsItem.url
             sourceId = newsItem.sourceId
-            this.unread = unread
+            this.read = read
 
             itemView.findViewById<TextView>(R.id.tvNewsTitle).text = newsItem.title
 
@@ -143,15 +143,15 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
 
             itemView.findViewById<TextView>(R.id.tvDate).text = dateText
 
-            itemView.findViewById<View>(R.id.viewUnreadPin).setVisible(!unread)
+            itemView.findViewById<View>(R.id.viewUnreadPin).setVisible(!read)
         }
 
         fun setDividerVisible(visible: Boolean) {
             itemView.findViewById<View>(R.id.viewNewsDivider).visibility = if (visible) View.VISIBLE else View.INVISIBLE
         }
 
-        fun setUnreadPinShown(unread: Boolean) {
-            itemView.findViewById<View>(R.id.viewUnreadPin).setVisible(!unread)
+        fun setRead(read: Boolean) {
+            itemView.findViewById<View>(R.id.viewUnreadPin).setVisible(!read)
         }
 
         fun getNewsId(): String? {
@@ -172,7 +172,7 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
     private class UnreadPinChangePayload
 
     private var news: RealmResults<NewsItem>? = null
-    private var unreadIds: Set<String>? = null
+    private var readIds: Set<String>? = null
     private var adsBanner: AdsBannerData? = null
     private val realmChangeListener = NewsRealmListener()
 
@@ -180,8 +180,8 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
     private val centerCropOptions = RequestOptions().transform(MultiTransformation(CenterCrop(), roundedCorners))
     private val roundedOptions = RequestOptions.bitmapTransform(roundedCorners)
 
-    private fun isUnread(item: NewsItem?): Boolean {
-        return unreadIds?.contains(item?.id) ?: false
+    private fun isRead(item: NewsItem?): Boolean {
+        return readIds?.contains(item?.id) ?: false
     }
 
     private fun isLoaded(): Boolean {
@@ -221,7 +221,7 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
 
                 when {
                     newsItem.isValid -> {
-                        holder.bind(newsItem, isUnread(newsItem))
+                        holder.bind(newsItem, isRead(newsItem))
                     }
                 }
 
@@ -241,7 +241,7 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
                 when (it) {
                     is UnreadPinChangePayload -> {
                         val newsIndex = position - if (shouldShowAds() && position >= 3) 1 else 0
-                        holder.setUnreadPinShown(isUnread(news?.get(newsIndex)))
+                        holder.setRead(isRead(news?.get(newsIndex)))
                     }
                 }
             }
@@ -279,9 +279,9 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
         notifyDataSetChanged()
     }
 
-    fun setUnreadIds(ids: Set<String>?) {
+    fun setReadIds(ids: Set<String>?) {
         notifyItemRangeChanged(0, itemCount, UnreadPinChangePayload())
-        unreadIds = ids
+        readIds = ids
     }
 
     fun getAdsBanner(): AdsBannerData? {

@@ -292,7 +292,7 @@ class NewsFragment : MainMvpFragment<INewsView, NewsPresenter>(), INewsView, New
     }
 
     override fun showReadNews(readNews: Set<String>) {
-        newsAdapter.setUnreadIds(readNews)
+        newsAdapter.setReadIds(readNews)
     }
 
     override fun setLoadingVisible(visible: Boolean) {
