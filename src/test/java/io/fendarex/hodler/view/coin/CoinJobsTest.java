@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The coin screen's jobs (issue 13), run from the app's start against the stub server. */
+/** The coin screen's jobs, run from the app's start against the stub server. */
 public class CoinJobsTest extends AppTest {
 
     private MainActivity main;
