@@ -44,11 +44,11 @@ class MainActivity : MvpActivity<IMainView, MainPresenter>(), IMainView, BottomB
 
     private val disposables = CompositeDisposable()
 
-    private fun openCoinScreen(cmc_coin_id: Long) {
-        Analytics.CoinScreen.trackViewCoin(cmc_coin_id, "Deep Link")
+    private fun openCoinScreen(cmcCoinId: Long) {
+        Analytics.CoinScreen.trackViewCoin(cmcCoinId, "Deep Link")
 
         val intent = Intent(this, CoinActivity::class.java)
-        intent.putExtra("arg::cmc_coin_id", cmc_coin_id)
+        intent.putExtra("arg::cmc_coin_id", cmcCoinId)
         intent.putExtra("arg::chart_btc", false)
         startActivityWithAnimation(intent)
     }

@@ -202,7 +202,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
         popupWindow?.showAsDropDown(tvBtcAlertsTip, 0, 0)
     }
 
-    private fun getCurrencyCode(): String {
+    private fun getCurrencySymbol(): String {
         val toCurrency = bundle.toCurrency
         return when {
             toCurrency == CryptoCurrency.defaultCode ->
@@ -233,7 +233,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
     }
 
     private fun updatePairViews() {
-        targetPriceTextWatcher.currencySymbol = getCurrencyCode()
+        targetPriceTextWatcher.currencySymbol = getCurrencySymbol()
 
         tvToCurrency.text = bundle.toCurrency
         // Coin id 1 is always quoted in the preferred currency (see showCoinPair), so the quote
@@ -518,7 +518,7 @@ class NewAlertActivity : MvpActivity<INewAlertView, NewAlertPresenter>(), INewAl
             resetForNewPair()
         }
 
-        targetPriceTextWatcher = PriceTextWatcher(etTargetPrice, getCurrencyCode())
+        targetPriceTextWatcher = PriceTextWatcher(etTargetPrice, getCurrencySymbol())
         etTargetPrice.addTextChangedListener(targetPriceTextWatcher)
 
         switchAlertPersistent.setOnCheckedChangeListener { _, isChecked ->

@@ -41,9 +41,9 @@ public interface IPortfolioView extends IMvpView {
 
     void onTypeSelected(Object viewTag);
 
-    void showAddPortfolioDialog();
+    void showNoPortfolios();
 
     void onAssetClick(long identifier);
 
-    void hideAddPortfolioDialog();
+    void showEmptyChart();
 }

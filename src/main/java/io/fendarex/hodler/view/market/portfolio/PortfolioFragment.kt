@@ -760,7 +760,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         scrollViewPortfolio.smoothScrollTo(0, 0)
     }
 
-    override fun hideAddPortfolioDialog() {
+    override fun showEmptyChart() {
         hideChartSkeleton()
     }
 
@@ -778,7 +778,7 @@ class PortfolioFragment : MvpFragment<IPortfolioView, PortfolioPresenter>(),
         layoutAssetsSkeleton.isVisible = true
     }
 
-    override fun showAddPortfolioDialog() {
+    override fun showNoPortfolios() {
         showTitleLoaded()
         scrollViewPortfolio.isVisible = false
         tvTitle.text = getString(2131755260)

@@ -239,7 +239,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
             if (oPortfolio.isPresent) {
                 oPortfolio.get().let(view::showPortfolio)
             } else {
-                view.showAddPortfolioDialog()
+                view.showNoPortfolios()
             }
         }
 
@@ -302,7 +302,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
                     is NewPortfolioChartResult.Loading -> view.setRefreshing(true)
                     is NewPortfolioChartResult.Empty -> {
                         view.setRefreshing(false)
-                        view.hideAddPortfolioDialog()
+                        view.showEmptyChart()
                     }
                 }
             }
@@ -311,7 +311,7 @@ class PortfolioPresenter(defaultRange: String, toCurrency: String) : MvpPresente
 
         // With no selection but existing portfolios, the first one is written back to preferences,
         // which should emit again with a present id. The relay is set to empty only when no
-        // portfolio exists, which leads to showAddPortfolioDialog.
+        // portfolio exists, which leads to showNoPortfolios.
         disposables += myPreferences.observeSelectedPortfolioId()
             .distinctUntilChanged()
             .subscribe({
