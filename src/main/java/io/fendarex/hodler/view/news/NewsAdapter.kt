@@ -193,8 +193,8 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
     }
 
     // The ad banner takes position 3 once there are at least 3 news items
-    private fun shouldShowAds(): Boolean {
-        return adsBanner != null && adsBanner!!.enabled && newsCount() >= 3
+    private fun shouldShowAds(count: Int = newsCount()): Boolean {
+        return adsBanner != null && adsBanner!!.enabled && count >= 3
     }
 
     override fun getItemCount(): Int {
@@ -301,7 +301,7 @@ class NewsAdapter(private val context: Context, private var listener: INewsListe
                     // Collection indices are adapter positions only without the ad row at 3, so
                     // the row is taken out while the ranges are applied and put back after.
                     val oldCount = newsCount() - changeSet.insertionRanges.sumBy { it.length } + changeSet.deletionRanges.sumBy { it.length }
-                    if (adsBanner?.enabled == true && oldCount >= 3) notifyItemRemoved(3)
+                    if (shouldShowAds(oldCount)) notifyItemRemoved(3)
 
                     // Deletions are applied from the last range backwards
                     changeSet.deletionRanges.indices.reversed().map { changeSet.deletionRanges[it] }.forEach {

@@ -31,8 +31,8 @@ class NewsPresenter : MvpPresenter<INewsView>() {
     @Inject
     lateinit var newsRepository: NewsRepository
 
-    // Set once by whichever load path ends first, so the showNewsList call in those paths runs at most
-    // once.
+    // Set once by whichever load path ends first, so the showNewsList call in those paths runs at
+    // most once.
     private var firstLoadDone: Boolean = false
 
     private val sourceIdsSubject = PublishSubject.create<Set<String>>()
